@@ -1,0 +1,7 @@
+package cn.com.talvevo.android.test;
+
+/**
+ * Declares no fields or methods, only the implicit default constructor.
+ */
+public class TestPKCS12 {
+}

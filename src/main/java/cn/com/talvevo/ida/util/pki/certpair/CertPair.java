@@ -1,0 +1,180 @@
+package cn.com.talvevo.ida.util.pki.certpair;
+
+import cn.com.talvevo.ida.util.pki.PKIException;
+import cn.com.talvevo.ida.util.pki.Parser;
+import cn.com.talvevo.ida.util.pki.asn1.ASN1InputStream;
+import cn.com.talvevo.ida.util.pki.asn1.ASN1Sequence;
+import cn.com.talvevo.ida.util.pki.asn1.x509.CertificatePair;
+import cn.com.talvevo.ida.util.pki.asn1.x509.X509CertificateStructure;
+import cn.com.talvevo.ida.util.pki.cert.X509Cert;
+import cn.com.talvevo.ida.util.pki.encoders.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+/**
+ * 
+ * 证书对
+ * 
+ */
+public class CertPair
+{
+    /**
+     * Set only when a constructor succeeds, so every instance holds a non-null pair.
+     */
+    private CertificatePair certPair = null;
+
+    /**
+     * 构造函数，创建CertificatePair对象
+     * 
+     * @param instream
+     *            存放证书对数据的输入流
+     * @throws PKIException
+     *             解析证书对数据出现异常
+     */
+    public CertPair(InputStream instream) throws PKIException
+    {
+        int length;
+        int length2;
+        ASN1InputStream is;
+        ASN1Sequence sequence;
+        try
+        {
+            // get all data from inputStream
+            length = instream.available();
+            // available() is taken as the whole input size. An input that reports fewer bytes than
+            // it holds is read only up to that count.
+            byte[] data = new byte[length];
+            length2 = instream.read(data);
+            int readLeft = length - length2;
+            // Keeps reading until the announced length is filled. A read returning -1 first gives
+            // arraycopy a negative length, which surfaces as the 8505 PKIException.
+            while (readLeft > 0)
+            {
+                byte tmp2[] = new byte[readLeft];
+                int length3 = instream.read(tmp2);
+                System.arraycopy(tmp2, 0, data, length2, length3);
+                readLeft = readLeft - length3;
+                length2 = length2 + length3;
+            }
+            instream.close();
+            // decode pem format
+            byte[] data1 = Parser.decodePem(data);
+            // if it is base64 encode, need to do base64 decode
+            byte[] resultData;
+            // Input may be PEM, bare Base64 or raw DER. After PEM stripping, Base64 text is
+            // decoded and binary data is used as is.
+            if (Parser.isBase64Encode(data1))
+            {
+                resultData = Base64.decode(data1);
+            }
+            else
+            {
+                resultData = data1;
+            }
+            // construct asn1inputstream
+            is = new ASN1InputStream(new ByteArrayInputStream(resultData));
+            // Only the first ASN.1 object is read. Anything that is not a SEQUENCE fails this cast
+            // and is reported as 8505.
+            sequence = (ASN1Sequence) is.readObject();
+            // create CertificatePair
+            this.certPair = new CertificatePair(sequence);
+        }
+        catch (Exception ex)
+        {
+            throw new PKIException("8505",
+                "Initialization certificate failed", ex);
+        }
+        catch (Throwable ex)
+        {
+            // Throwables that are not Exceptions are also mapped to 8505, but without the cause
+            // attached.
+            throw new PKIException("8505",
+                "Initialization certificate failed");
+        }
+    }
+
+    /**
+     * 构造函数，创建CertificatePair对象
+     * 
+     * @param certPairData
+     *            存放证书对数据byte数组
+     * @throws PKIException
+     *             解析证书对数据出现异常
+     */
+    public CertPair(byte[] certPairData) throws PKIException
+    {
+        ASN1InputStream is;
+        ASN1Sequence sequence;
+        try
+        {
+            // decode pem format
+            byte[] data1 = Parser.decodePem(certPairData);
+            // if it is base64 encode, need to do base64 decode
+            byte[] resultData;
+            // Same decoding chain as the stream constructor, without the read loop.
+            if (Parser.isBase64Encode(data1))
+            {
+                resultData = Base64.decode(data1);
+            }
+            else
+            {
+                resultData = data1;
+            }
+            // construct asn1inputstream
+            is = new ASN1InputStream(new ByteArrayInputStream(resultData));
+            sequence = (ASN1Sequence) is.readObject();
+            // create CertificatePair
+            this.certPair = new CertificatePair(sequence);
+        }
+        catch (Exception ex)
+        {
+            throw new PKIException("8505",
+                "Initialization certificate failed", ex);
+        }
+        catch (Throwable ex)
+        {
+            throw new PKIException("8505",
+                "Initialization certificate failed");
+        }
+    }
+
+    /**
+     * 获取证书对中的"Forward"证书
+     * 
+     * @return 如果存在，返回一个X509Cert对象，否则返回null
+     */
+    public X509Cert getForward()
+    {
+        // Either certificate of a pair may be absent, so each getter returns null instead of
+        // wrapping a missing structure.
+        X509CertificateStructure cert = certPair.getForward();
+        if (cert != null)
+        {
+            return new X509Cert(cert);
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+    /**
+     * 获取证书对中的"Reverse"证书
+     * 
+     * @return 如果存在，返回一个X509Cert对象，否则返回null
+     */
+    public X509Cert getReverse()
+    {
+        X509CertificateStructure cert = certPair.getReverse();
+        if (cert != null)
+        {
+            return new X509Cert(cert);
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+}

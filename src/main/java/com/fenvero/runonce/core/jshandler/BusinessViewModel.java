@@ -1,0 +1,207 @@
+package com.fenvero.runonce.core.jshandler;
+
+import android.app.Application;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+
+import com.fenvero.runonce.core.R;
+import com.fenvero.runonce.core.event.CoreSubject;
+import com.fenvero.runonce.core.http.HttpService;
+import com.fenvero.runonce.core.jshandler.model.TrafficDecodeBean;
+import com.fenvero.runonce.core.jshandler.model.http.api.TrafficApi;
+import com.fenvero.runonce.core.jshandler.model.http.api.TrafficRequestBean;
+import com.fenvero.runonce.core.jshandler.model.http.api.TrafficResponseBean;
+import com.fenvero.runonce.core.system.model.CompareResultBean;
+import com.fenvero.runonce.core.system.model.http.bean.Photo2CardCompareResultForPublicSecurityBean;
+import com.fenvero.runonce.core.traffic.Base64Util;
+import com.fenvero.runonce.core.traffic.RSATool;
+import com.fenvero.runonce.core.traffic.SimulateAccess;
+import com.fenvero.runonce.core.traffic.TrafficBean;
+import com.fenvero.runonce.wxapi.WXPayResultBean;
+import com.google.gson.Gson;
+import com.callavex.base.arch.BaseViewModel;
+import com.callavex.base.rxhttp.RxBus;
+import com.callavex.base.utils.LogUtils;
+import com.callavex.base.utils.ToastUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import java.net.URLEncoder;
+
+/**
+ * Turns core-module RxBus events into LiveData for the web fragment. The traffic event is handled
+ * differently: it triggers a gateway request here, and the resulting URL is posted instead.
+ */
+public class BusinessViewModel extends BaseViewModel {
+
+    private static final String TAG = "dbg";
+
+    /**
+     * postValue is used because RxBus consumers may run off the main thread. If several values are
+     * posted before the main thread runs, observers see only the last one.
+     */
+    private MutableLiveData<Integer> jsStepLiveData = new MutableLiveData<>();
+    private MutableLiveData<Pair<String, String>> jsLocalStorageLiveData = new MutableLiveData<>();
+    private MutableLiveData<CompareResultBean> livenessPortraitBase64LiveData = new MutableLiveData<>();
+    private MutableLiveData<Photo2CardCompareResultForPublicSecurityBean> compareFailLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> qrCodeResultLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> trafficUrlLiveData = new MutableLiveData<>();
+    private MutableLiveData<WXPayResultBean> WXPayResultBean = new MutableLiveData<>();
+
+    public BusinessViewModel(@NonNull Application application) {
+        super(application);
+
+        // The literal codes equal the CoreSubject constants. Each publisher must post exactly the
+        // payload type cast below, or the consumer throws ClassCastException.
+        RxBus.subscribe(100, this, new Consumer<Object>() {
+            @Override
+            public void accept(Object integer) throws Exception {
+                jsStepLiveData.postValue((Integer) integer);
+            }
+        });
+
+        RxBus.subscribe(101, this, new Consumer<Object>() {
+            @Override
+            public void accept(Object stringStringPair) throws Exception {
+                jsLocalStorageLiveData.postValue((Pair<String, String>) stringStringPair);
+            }
+        });
+
+        RxBus.subscribe(201, this, new Consumer<Object>() {
+            @Override
+            public void accept(Object o) {
+                CompareResultBean compareResultBean = (CompareResultBean) o;
+                livenessPortraitBase64LiveData.postValue(compareResultBean);
+            }
+        });
+
+        RxBus.subscribe(CoreSubject.BUSINESS_FACE_COMPARE_FAIL, this, new Consumer<Object>() {
+            @Override
+            public void accept(Object o) {
+                LogUtils.d(TAG, "subscribe BUSINESS_FACE_COMPARE_FAIL");
+                Photo2CardCompareResultForPublicSecurityBean compareResultBean = (Photo2CardCompareResultForPublicSecurityBean) o;
+                compareFailLiveData.postValue(compareResultBean);
+            }
+        });
+
+        RxBus.subscribe(202, this, new Consumer<Object>() {
+            @Override
+            public void accept(Object o) {
+                qrCodeResultLiveData.postValue((String) o);
+            }
+        });
+
+        RxBus.subscribe(203, this, new Consumer<Object>() {
+            @Override
+            public void accept(Object o) {
+                // No LiveData here; the bean is turned into a signed URL by a network call first.
+                genTraficUrl((TrafficBean) o);
+            }
+        });
+
+        RxBus.subscribe(301, this, new Consumer<Object>() {
+            @Override
+            public void accept(Object o) {
+                WXPayResultBean.postValue((com.fenvero.runonce.wxapi.WXPayResultBean) o);
+            }
+        });
+    }
+
+    public MutableLiveData<Integer> jsStep() {
+        return jsStepLiveData;
+    }
+
+    public MutableLiveData<Pair<String, String>> getJsLocalStorageLiveData() {
+        return jsLocalStorageLiveData;
+    }
+
+    public MutableLiveData<CompareResultBean> getLivenessPortraitBase64LiveData() {
+        return livenessPortraitBase64LiveData;
+    }
+
+    public MutableLiveData<Photo2CardCompareResultForPublicSecurityBean> getCompareFailLiveData() {
+        return compareFailLiveData;
+    }
+
+    public MutableLiveData<String> getQrCodeResultLiveData() {
+        return qrCodeResultLiveData;
+    }
+
+    public MutableLiveData<String> getTrafficUrlLiveData() {
+        return trafficUrlLiveData;
+    }
+
+    public MutableLiveData<com.fenvero.runonce.wxapi.WXPayResultBean> getWXPayResultBean() {
+        return WXPayResultBean;
+    }
+
+    /**
+     * Requests a traffic access code, signs it, and posts the redirect URL. On failure the user
+     * sees a toast and nothing is posted.
+     */
+    private void genTraficUrl(TrafficBean trafficBean) {
+        try {
+            // Request parameters are built before the loading dialog is shown, so a failure here
+            // (caught at the bottom) leaves no dialog open.
+            TrafficRequestBean trafficRequestBean = SimulateAccess.genRequestParam(trafficBean);
+            showLoading(R.string.page_jumping);
+            // The request runs on a new thread; results come back on the main thread, where the
+            // dialog and toasts are handled.
+            HttpService.getApi(TrafficApi.class).gateWay("https://share.122.gov.cn:9443/gateway.do", trafficRequestBean).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<TrafficResponseBean>() {
+                @Override
+                public void onNext(TrafficResponseBean trafficResponseBean) {
+                    // The dialog is hidden first, so it closes on every outcome of the response.
+                    hideLoading();
+                    String base64String = trafficResponseBean.getResponse();
+                    LogUtils.d(TAG, base64String);
+                    Gson gson = new Gson();
+                    // The response body is Base64-encoded JSON. The decoded bytes are turned into
+                    // text with the platform default charset.
+                    TrafficDecodeBean decodeBean = gson.fromJson(new String(Base64Util.decode(base64String)), TrafficDecodeBean.class);
+                    if ("SUCCESS".equals(decodeBean.getCode())) {
+                        TrafficDecodeBean.DataBean dataBean = decodeBean.getData();
+                        // A SUCCESS code with no data is treated as a failed jump.
+                        if (dataBean == null) {
+                            ToastUtils.showShort(R.string.page_jumping_error_tip);
+                            return;
+                        }
+                        String accessCode = dataBean.getAccessCode();
+                        try {
+                            String sign = RSATool.signWithSHA256(accessCode, "", "utf-8");
+                            String url = dataBean.getRedirectUrl();
+                            // The redirect URL must already carry a query string, since the
+                            // signature is appended with "&". The signature is URL-encoded because
+                            // Base64-style output can contain '+', '/' and '='.
+                            url += "&sign=" + URLEncoder.encode(sign);
+                            LogUtils.d(TAG, url);
+                            trafficUrlLiveData.postValue(url);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        ToastUtils.showShort(decodeBean.getMessage());
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    LogUtils.d(TAG, "BusinessViewModel-->" + e.toString());
+                    hideLoading();
+                    ToastUtils.showShort(R.string.page_jumping_error_tip);
+                }
+
+                @Override
+                public void onComplete() {
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

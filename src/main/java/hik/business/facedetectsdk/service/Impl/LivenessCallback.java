@@ -1,0 +1,10 @@
+package hik.business.facedetectsdk.service.Impl;
+
+/**
+ * Receives what LivenessSDK relays from FaceDetect for a submitted frame.
+ */
+public interface LivenessCallback {
+    void success(final float faceModel, final byte[] faceWords);
+
+    void fail(final int failCode);
+}
