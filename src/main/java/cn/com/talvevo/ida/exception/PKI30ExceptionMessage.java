@@ -39,11 +39,11 @@ public enum PKI30ExceptionMessage implements ExceptionMsg {
 
     @Override
     public String getErrorCode() {
-        return this.errorDesc;
+        return this.name();
     }
 
     @Override
     public String getErrorDesc() {
-        return this.name();
+        return this.errorDesc;
     }
 }

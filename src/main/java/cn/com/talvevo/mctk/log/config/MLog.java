@@ -1,0 +1,28 @@
+package cn.com.talvevo.mctk.log.config;
+
+import android.util.Log;
+
+/**
+ * The library's log, on the Android log.
+ */
+public final class MLog {
+
+    private MLog() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+}
