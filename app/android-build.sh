@@ -11,7 +11,7 @@ for aar in "$target"/aar/main/*.aar "$target"/aar/test/*.aar; do
     name=$(basename "$aar" .aar); dir=$target/aar/x/$name
     case $aar in */test/*) [ -e "$target/aar/main/$name.aar" ] && continue; out=$target/test-classes ;; *) out=$target/classes ;; esac
     rm -rf "$dir"; unzip -qo "$aar" -d "$dir"
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -e "$jar" ] && { unzip -qo "$jar" -d "$out" -x "META-INF/*" || [ $? -le 1 ]; }; done
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -e "$jar" ] && { unzip -qqo "$jar" -d "$out" -x "META-INF/*" 2>/dev/null || [ $? -le 1 ]; }; done
     [ "$out" = "$target/classes" ] || continue
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
