@@ -11,6 +11,7 @@ import com.callavex.base.utils.LogUtils;
 import com.callavex.base.utils.ThreadPoolUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.fenvero.runonce.wxapi.WXPayConstants;
 
 /**
  * Process-wide holder for the application, preferences, token and current user; created eagerly,
@@ -48,8 +49,8 @@ public class CoreModule {
     }
 
     private void initWXPay(){
-        IWXAPI api = WXAPIFactory.createWXAPI(mApplication, "WX_APP_ID_PLACEHOLDER");//微信的注册
-        api.registerApp("WX_APP_ID_PLACEHOLDER");
+        IWXAPI api = WXAPIFactory.createWXAPI(mApplication, WXPayConstants.APP_ID);//微信的注册
+        api.registerApp(WXPayConstants.APP_ID);
     }
 
     public Application getApplication() {
