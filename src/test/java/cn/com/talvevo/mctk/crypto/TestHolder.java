@@ -34,7 +34,7 @@ public final class TestHolder {
         if (sm2) {
             gen.initialize(new ECGenParameterSpec("sm2p256v1"));
         } else {
-            gen.initialize(2048);
+            gen.initialize(1024);
         }
         pair = gen.generateKeyPair();
         X500Name name = new X500Name("CN=" + cn + ",O=RunOnce test");
@@ -61,8 +61,11 @@ public final class TestHolder {
         return new JKey(sm2 ? "SM2_Private" : "RSA_Private", pair.getPrivate().getEncoded());
     }
 
+    /**
+     * Written by the JDK's PKCS#12 store, whose few PBE iterations keep the tests quick.
+     */
     public File writeP12(File dir, String name, String pwd) throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12", JSoftLib.PROVIDER);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(null, null);
         ks.setKeyEntry(name, pair.getPrivate(), pwd.toCharArray(), new Certificate[]{cert});
         File file = new File(dir, name + ".p12");

@@ -412,9 +412,14 @@ public class EnevlopeManager {
 
     // ------------------------------------------------------------------ sign and envelope
 
+    /**
+     * The envelope of the origin's attached PKCS#7 signature by the named certificate's key (with
+     * the certificate); the signature image and CRL have no part in a soft signature.
+     */
     public byte[] signAndEncP7(String algorithm, String signCertName, List<byte[]> certList, String image, String signPwd,
                                String crlPath, byte[] origin) throws PNXCryptoException {
-        throw new PNXCryptoException("C0200040", "signAndEncP7 comes with the signers", null);
+        byte[] signed = new PKCS7SignerManager(signCertName, signPwd).sign(origin, null, true, true);
+        return encryptByPubkey(signed, certList, algorithm);
     }
 
     private static Session session() throws PNXCryptoException {

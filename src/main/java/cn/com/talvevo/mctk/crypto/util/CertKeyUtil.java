@@ -7,7 +7,14 @@ import cn.com.talvevo.ida.util.pki.asn1.x509.SubjectPublicKeyInfo;
 import cn.com.talvevo.ida.util.pki.asn1.x509.X509CertificateStructure;
 import cn.com.talvevo.ida.util.pki.cipher.JKey;
 import cn.com.talvevo.ida.util.pki.cipher.lib.JSoftLib;
+import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import cn.com.talvevo.mctk.cert.pojo.HolderKey;
+import cn.com.talvevo.mctk.common.init.PNXClientContext;
+import cn.com.talvevo.mctk.crypto.exception.PNXCryptoException;
+
+import java.io.File;
+import java.util.List;
 
 /**
  * Reads certificates and public keys as the managers are given them: a certificate (DER, PEM or
@@ -67,5 +74,30 @@ public class CertKeyUtil {
             return new JKey("SM2_Public", spki.getEncoded());
         }
         throw new IllegalArgumentException("neither an SM2 nor an RSA key: " + alg.getId());
+    }
+
+    /**
+     * The holder's key: of the key file at the path (or of that name in the key store), else the
+     * first key of the key store that the password opens.
+     */
+    public static HolderKey holderKey(String certPath, String certPwd) throws PNXCryptoException {
+        File dir = PNXClientContext.getKeyStoreDir();
+        String pwd = certPwd == null ? "" : certPwd;
+        if (certPath != null) {
+            File file = new File(certPath);
+            try {
+                return HolderKey.load(file.isFile() || dir == null ? file : new File(dir, certPath), pwd);
+            } catch (PKIException e) {
+                throw new PNXCryptoException("C0200013", e.getMessage(), e);
+            }
+        }
+        if (dir == null) {
+            throw new PNXCryptoException("C0200012", null);
+        }
+        List<HolderKey> keys = HolderKey.loadAll(dir, pwd);
+        if (keys.isEmpty()) {
+            throw new PNXCryptoException("C0200013", null);
+        }
+        return keys.get(0);
     }
 }

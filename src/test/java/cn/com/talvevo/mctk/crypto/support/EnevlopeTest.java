@@ -78,6 +78,10 @@ public class EnevlopeTest {
         plain.reset();
         enevlope.openEnevlope2flowDecrypt(keyEnvelope, "AES", PWD, new ByteArrayInputStream(cipher.toByteArray()), plain);
         assertArrayEquals(DATA, plain.toByteArray());
+
+        // signed by the holder's key file, then enveloped
+        byte[] signed = enevlope.signAndEncP7("SM4", "holder.p12", to(rsa.certDer()), null, PWD, null, DATA);
+        assertArrayEquals(DATA, new PKCS7Signer().getDataFromVerifyP7(enevlope.decrypt(signed, "SM4", PWD)));
     }
 
     private void fails(String code, byte[] envelope, String pwd) {
