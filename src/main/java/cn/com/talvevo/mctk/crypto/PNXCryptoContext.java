@@ -4,18 +4,15 @@ import cn.com.talvevo.mctk.common.init.PNXClientContext;
 import cn.com.talvevo.mctk.crypto.support.Enevlope;
 
 /**
- * Makes the crypto facades of a client context.
+ * Makes the crypto facades of a client context; they work on the key store the context opened.
  */
 public class PNXCryptoContext {
 
-    private final PNXClientContext clientContext;
-
-    private PNXCryptoContext(PNXClientContext clientContext) {
-        this.clientContext = clientContext;
+    private PNXCryptoContext() {
     }
 
     public static PNXCryptoContext getInstance(PNXClientContext clientContext) {
-        return new PNXCryptoContext(clientContext);
+        return new PNXCryptoContext();
     }
 
     public Enevlope createEnevlope() {

@@ -42,10 +42,6 @@ public class PNXClientContext {
         keyStoreDir = dir;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /**
      * The key store folder, or null before initKeyStore.
      */
