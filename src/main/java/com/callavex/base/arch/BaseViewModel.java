@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel;
 import com.callavex.base.arch.event.LoadingEvent;
 import com.callavex.base.arch.event.SingleLiveEvent;
 import com.callavex.base.arch.event.VmEvent;
+import com.callavex.base.rxhttp.RxBus;
 
 /**
  * ViewModel基类
@@ -49,5 +50,12 @@ public class BaseViewModel extends AndroidViewModel {
 
     protected void postEvent(VmEvent vmEvent) {
         mVmEvent.postValue(vmEvent);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // RxBus 订阅随 ViewModel 结束，之后的事件留给下一个订阅者
+        RxBus.unsubscribe(this);
     }
 }

@@ -9,11 +9,12 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.callavex.base.arch.R;
+import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.textview.QMUISpanTouchFixTextView;
 
 public class StyledTopBar extends QMUITopBarLayout {
     private int mTitleTextSize;
@@ -23,8 +24,8 @@ public class StyledTopBar extends QMUITopBarLayout {
     private int mSubTextSize;
     private int mSubTextColor;
 
-    private TextView mTitleView;
-    private TextView mSubTitleTv;
+    private QMUIQQFaceView mTitleView;
+    private QMUISpanTouchFixTextView mSubTitleTv;
 
     public StyledTopBar(Context context, AttributeSet attrs) {
         this(context, attrs, com.qmuiteam.qmui.R.attr.QMUITopBarStyle);
@@ -97,7 +98,7 @@ public class StyledTopBar extends QMUITopBarLayout {
     private void updateTitleShow() {
         // Zero means unset and keeps the inherited size.
         if (mTitleTextSize != 0) {
-            mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
+            mTitleView.setTextSize(mTitleTextSize);
         }
 
         if (mTitleTextColor != -1) {
@@ -115,7 +116,7 @@ public class StyledTopBar extends QMUITopBarLayout {
             return;
         }
 
-        mSubTitleTv = new TextView(getContext());
+        mSubTitleTv = new QMUISpanTouchFixTextView(getContext());
         mSubTitleTv.setGravity(Gravity.CENTER);
         mSubTitleTv.setSingleLine(true);
         mSubTitleTv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -140,12 +141,13 @@ public class StyledTopBar extends QMUITopBarLayout {
      * @param subTitle
      */
     @Override
-    public void setSubTitle(String subTitle) {
+    public QMUISpanTouchFixTextView setSubTitle(CharSequence subTitle) {
         // Shows the subtitle even for empty or null text; before the view exists, the call does
         // nothing.
         if (mSubTitleTv != null) {
             mSubTitleTv.setText(subTitle);
             mSubTitleTv.setVisibility(VISIBLE);
         }
+        return mSubTitleTv;
     }
 }

@@ -1,0 +1,13 @@
+// Stand-in for the Matisse image picker's CaptureStrategy (the library is not served): where a photo
+// taken from the picker goes, and the FileProvider authority that shares it.
+package com.zhihu.matisse.internal.entity;
+
+public class CaptureStrategy {
+    public final boolean isPublic;
+    public final String authority;
+
+    public CaptureStrategy(boolean isPublic, String authority) {
+        this.isPublic = isPublic;
+        this.authority = authority;
+    }
+}
