@@ -26,7 +26,15 @@ public abstract class BaseFragment extends BackHandledFragment {
                              @Nullable Bundle savedInstanceState) {
         onInitPrepare();
         initVariables();
+        // initVariables may close the page; then nothing more is built
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return null;
+        }
         View view = initViews(inflater, container, savedInstanceState);
+        // no view: initViews could not make its layout and has said why
+        if (view == null) {
+            return null;
+        }
 
         // In full-screen mode a root that is already a QMUIWindowInsetLayout is used directly; any
         // other view is wrapped in one that fills the parent.

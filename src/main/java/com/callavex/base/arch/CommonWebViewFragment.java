@@ -3,6 +3,7 @@ package com.callavex.base.arch;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -160,13 +161,17 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
 
     @Override
     public void onResume() {
-        mWebView.onResume();
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        mWebView.onPause();
+        if (mWebView != null) {
+            mWebView.onPause();
+        }
         super.onPause();
     }
 
@@ -429,6 +434,7 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
                     List<Uri> uriList = Matisse.obtainResult(data);
                     if (uriList == null || uriList.isEmpty()) {
                         LogUtils.e(TAG, "onActivityResult: ", new Throwable("Matisse onActivityResult null !!!"));
+                        cancelFileChooser();
                         return;
                     }
                     onActivityResultUri(uriList.get(0));
@@ -457,11 +463,19 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
             }
         } else {
             LogUtils.e(TAG, "onActivityResult: code:" + resultCode);
-            // 取消时回传空结果并置空回调，以便下次还能打开文件选择
-            if (mUploadMessageAboveL != null) {
-                mUploadMessageAboveL.onReceiveValue(new Uri[]{});
-                mUploadMessageAboveL = null;
-            }
+            cancelFileChooser();
+        }
+    }
+
+    // 取消时回传空结果并置空回调，以便下次还能打开文件选择
+    private void cancelFileChooser() {
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
+        if (mUploadMessageAboveL != null) {
+            mUploadMessageAboveL.onReceiveValue(new Uri[]{});
+            mUploadMessageAboveL = null;
         }
     }
 
@@ -596,7 +610,11 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
 
             return true;
         } else if (url != null && url.startsWith("weixin://")) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                LogUtils.e(TAG, "processWxPay: no app for " + url, e);
+            }
             return true;
         }
         return false;
@@ -633,6 +651,7 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
             mWebView.removeAllViewsInLayout();
             mWebView.removeAllViews();
             mWebView.setWebViewClient(null);
+            mWebView.destroy();
         }
     }
 

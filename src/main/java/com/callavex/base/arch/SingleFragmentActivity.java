@@ -24,8 +24,8 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        addFragmentIfAbsent();
         super.onStart();
+        addFragmentIfAbsent();
     }
 
     private void addFragmentIfAbsent() {
