@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
 # The Android part of the Maven build (called by app/pom.xml at generate-sources):
 # unpacks the AARs onto the class paths, makes R (and core's R2) and the resource apk with Debian's aapt,
-# and tells Robolectric where they are.   usage: android-build.sh <src dir> <target dir>
+# compiles the face-detect library's stand-in, and tells Robolectric where they are.
+# usage: android-build.sh <src dir> <target dir> <java.home of the build's JDK>
 set -euo pipefail
-src=$1; target=$2
+src=$1; target=$2; jdk=$3
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar/x"
 
 res=(-S "$src/main/res"); pkgs=com.fenvero.runonce.core:com.fenvero.runonce.hk:com.callavex.base.arch
@@ -24,6 +25,11 @@ aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$src/
 # ButterKnife's constants: core's R under the name R2
 core=$target/generated-sources/r/com/fenvero/runonce/core
 sed 's/public final class R {/public final class R2 {/' "$core/R.java" > "$core/R2.java"
+
+# the face-detect native library's stand-in, on surefire's java.library.path
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/libface-detect.so" \
+    "$src/../stubs/face-detect/face_detect.c" -lm
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/resources.ap_

@@ -36,7 +36,7 @@ public class HKLivenessActivity extends AppCompatActivity {
 
     private TextView mTipDotView;
 
-    private int mInitResult;
+    private volatile int mInitResult;
 
     private TextView mTipErrorTv;
 
@@ -46,7 +46,7 @@ public class HKLivenessActivity extends AppCompatActivity {
      * True while a delayed init retry is pending, so frames arriving meanwhile schedule no second
      * retry.
      */
-    private boolean mIsIniting;
+    private volatile boolean mIsIniting;
 
     private Animation mTop2Bottom;
 
@@ -167,7 +167,7 @@ public class HKLivenessActivity extends AppCompatActivity {
                 @Override
                 public void fail(int code) {
                     Log.i(TAG, "LivenessSDK fail callback-->" + code);
-                    toastTip(code);
+                    runOnUiThread(() -> toastTip(code));
                 }
             }, 90, width, height);
 
@@ -206,7 +206,7 @@ public class HKLivenessActivity extends AppCompatActivity {
         Log.i(TAG, "liveness SDK success,realLiveConf-->" + realLiveConf);
         // The negated comparison also rejects a NaN score.
         if (!(realLiveConf >= THRESHOLD_LIVENESS) || mCallback) {
-            mTipErrorTv.setText("检测分数低，请适当调整姿势。");
+            runOnUiThread(() -> mTipErrorTv.setText("检测分数低，请适当调整姿势。"));
             return;
         }
         Log.i(TAG, "liveness SDK finish,picArr length-->" + picArr.length);
@@ -229,6 +229,7 @@ public class HKLivenessActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        HANDLER.removeCallbacksAndMessages(null);
         if (mLivenessSDK != null) {
             // Only present if at least one frame arrived, since the SDK is created on the first
             // frame.
