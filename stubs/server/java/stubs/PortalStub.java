@@ -1,0 +1,187 @@
+package stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the service portal's API (HttpConstant.BASE_URL_FORMAL, "Affairs/..."): the face
+ * comparisons of BusinessApi. No face is compared with a card photo here: a request passes when its
+ * ID number is well formed, its name is given and its photo decodes as an image.
+ */
+final class PortalStub {
+
+    static final String AFFAIRS = "/Affairs/";
+
+    private PortalStub() {
+    }
+
+    static void register(HttpServer server) {
+        server.createContext(AFFAIRS + "enchiridion/checkFaceSecret", json(body -> checkFace(open(body.get("jd").getAsString()))));
+        server.createContext(AFFAIRS + "enchiridion/checkFaceByExpiryDay", json(PortalStub::checkFace));
+        // HttpConstant.getUrl("/enchiridion/comparealive") gives this double slash
+        server.createContext(AFFAIRS + "/enchiridion/comparealive", json(PortalStub::compareAlive));
+        server.createContext("//fms/services/rest/remoteHumanService/findhumansFromUploadPicOfferTo54Department", json(PortalStub::identify));
+    }
+
+    /** The envelope's JSON (Photo2CardCompareForPublicSecurityBean), opened with certificate.cer's key. */
+    static JsonObject open(String jd) throws Exception {
+        throw new UnsupportedOperationException("envelope");
+    }
+
+    /** checkFace*: {code, tag, reason, result = uuid}. */
+    static JsonObject checkFace(JsonObject req) {
+        JsonObject res = new JsonObject();
+        String failure = failure(req);
+        if (failure == null) {
+            res.addProperty("code", 0);
+            res.addProperty("tag", 1);
+            res.addProperty("reason", "比对成功");
+            res.addProperty("result", UUID.randomUUID().toString());
+        } else {
+            res.addProperty("code", failure.isEmpty() ? 37 : 1);
+            res.addProperty("tag", 0);
+            res.addProperty("reason", failure.isEmpty() ? "姓名与身份证号不一致" : failure);
+        }
+        return res;
+    }
+
+    /** comparealive: {code, reason, result: {uuid, data: {results: [{score}]}}}. */
+    static JsonObject compareAlive(JsonObject req) {
+        JsonObject res = new JsonObject();
+        String failure = failure(req);
+        if (failure == null) {
+            JsonObject score = new JsonObject();
+            score.addProperty("score", "100");
+            JsonArray results = new JsonArray();
+            results.add(score);
+            JsonObject data = new JsonObject();
+            data.add("results", results);
+            JsonObject result = new JsonObject();
+            result.addProperty("uuid", UUID.randomUUID().toString());
+            result.add("data", data);
+            res.addProperty("code", 0);
+            res.add("result", result);
+        } else {
+            res.addProperty("code", failure.isEmpty() ? 37 : 1);
+            res.addProperty("reason", failure.isEmpty() ? "姓名与身份证号不一致" : failure);
+        }
+        return res;
+    }
+
+    /** Image identify: {code, reason, page: {pageNum, pageSize, total, list}}; nobody is on file here. */
+    static JsonObject identify(JsonObject req) {
+        JsonObject res = new JsonObject();
+        if (image(string(req, "file64"))) {
+            JsonObject page = new JsonObject();
+            page.addProperty("pageNum", string(req, "pageNum"));
+            page.addProperty("pageSize", string(req, "pageSize"));
+            page.addProperty("total", 0);
+            page.add("list", new JsonArray());
+            res.addProperty("code", 0);
+            res.add("page", page);
+        } else {
+            res.addProperty("code", 1);
+            res.addProperty("reason", "图片无法识别");
+        }
+        return res;
+    }
+
+    /** null when the request passes, "" when the name is missing (code 37), else the reason. */
+    private static String failure(JsonObject req) {
+        if (string(req, "name").trim().isEmpty()) {
+            return "";
+        }
+        if (!idNumber(string(req, "idCard"))) {
+            return "身份证号码格式错误";
+        }
+        return image(string(req, "strPhoto")) ? null : "照片无法识别";
+    }
+
+    /** 18 characters: 17 digits with a real birth date, then the ISO 7064 MOD 11-2 check character. */
+    static boolean idNumber(String id) {
+        if (!id.matches("\\d{17}[\\dX]")) {
+            return false;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        format.setLenient(false);
+        try {
+            format.parse(id.substring(6, 14));
+        } catch (ParseException e) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == id.charAt(17);
+    }
+
+    /** Base64 (line breaks and a data URI prefix allowed) of a picture ImageIO can read. */
+    static boolean image(String base64) {
+        try {
+            byte[] bytes = Base64.getMimeDecoder().decode(base64.substring(base64.indexOf(',') + 1));
+            return bytes.length > 0 && ImageIO.read(new ByteArrayInputStream(bytes)) != null;
+        } catch (IllegalArgumentException | IOException e) {
+            return false;
+        }
+    }
+
+    private static String string(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    interface Answer {
+        JsonObject answer(JsonObject request) throws Exception;
+    }
+
+    /** POSTed JSON in, JSON out; a body that can't be read is a failure answer, not an HTTP error. */
+    static HttpHandler json(Answer answer) {
+        return exchange -> {
+            JsonObject res;
+            try {
+                res = answer.answer(JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject());
+            } catch (Exception e) {
+                res = new JsonObject();
+                res.addProperty("code", 1);
+                res.addProperty("reason", "请求无法解析");
+            }
+            send(exchange, res.toString());
+        };
+    }
+
+    static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static void send(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
