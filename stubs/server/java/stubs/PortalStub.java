@@ -1,11 +1,15 @@
 package stubs;
 
+import cn.com.talvevo.mctk.crypto.manager.EnevlopeManager;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,7 +46,8 @@ final class PortalStub {
 
     /** The envelope's JSON (Photo2CardCompareForPublicSecurityBean), opened with certificate.cer's key. */
     static JsonObject open(String jd) throws Exception {
-        throw new UnsupportedOperationException("envelope");
+        byte[] json = new EnevlopeManager().open_enevlope(Hex.decode(jd), PortalKey.privateKey());
+        return JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** checkFace*: {code, tag, reason, result = uuid}. */

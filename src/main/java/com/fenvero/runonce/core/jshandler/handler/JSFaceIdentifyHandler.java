@@ -35,7 +35,7 @@ public class JSFaceIdentifyHandler implements BridgeHandler {
             //传递身份证有效期和是否登录等参数
             bundle.putString("idCardStartDate", jsonObject.optString("idCardStartDate"));
             bundle.putString("idCardEndDate", jsonObject.optString("idCardEndDate"));
-            bundle.putString("isLogin", jsonObject.optString("isLogin"));
+            bundle.putBoolean("isLogin", jsonObject.optBoolean("isLogin"));
             intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
