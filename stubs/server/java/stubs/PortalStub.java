@@ -27,9 +27,15 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the service portal's API (HttpConstant.BASE_URL_FORMAL, "Affairs/..."): the face
  * comparisons of BusinessApi. No face is compared with a card photo here: a request passes when its
- * ID number is well formed, its name is given and its photo decodes as an image.
+ * ID number is well formed, its name is given and its photo decodes as an image. Also the app's
+ * latest release (HttpConstant.PATH_SELF_UPDATE) with its package, and the files the page
+ * downloads ("files/<name>", only with a token).
  */
-final class PortalStub {
+public final class PortalStub {
+
+    static final String APP_PACKAGE = "com.fenvero.runonce";
+    private static volatile int releaseCode = 10505;
+    private static volatile String releaseName = "1.5.5";
 
     static final String AFFAIRS = "/Affairs/";
 
@@ -41,7 +47,66 @@ final class PortalStub {
         server.createContext(AFFAIRS + "enchiridion/checkFaceByExpiryDay", json(PortalStub::checkFace));
         // HttpConstant.getUrl("/enchiridion/comparealive") gives this double slash
         server.createContext(AFFAIRS + "/enchiridion/comparealive", json(PortalStub::compareAlive));
+        server.createContext(AFFAIRS + "appclient/api/app/latest/", PortalStub::latest);
+        server.createContext(AFFAIRS + "appclient/download/", PortalStub::apk);
+        server.createContext(AFFAIRS + "files/", PortalStub::file);
         server.createContext("//fms/services/rest/remoteHumanService/findhumansFromUploadPicOfferTo54Department", json(PortalStub::identify));
+    }
+
+    /** Publishes a release: the update check answers with it from then on. */
+    public static void release(int versionCode, String versionName) {
+        releaseCode = versionCode;
+        releaseName = versionName;
+    }
+
+    /** {versionCode, versionName, url, description} of the package named in the path; 404 for another. */
+    static void latest(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!path.substring(path.lastIndexOf('/') + 1).equals(APP_PACKAGE)) {
+            status(exchange, 404);
+            return;
+        }
+        JsonObject res = new JsonObject();
+        res.addProperty("versionCode", releaseCode);
+        res.addProperty("versionName", releaseName);
+        res.addProperty("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + AFFAIRS
+                + "appclient/download/" + APP_PACKAGE + "-" + releaseCode + ".apk");
+        res.addProperty("description", "V" + releaseName + " 更新说明");
+        send(exchange, res.toString());
+    }
+
+    /** The release's package file (no real APK: its name and version). */
+    static void apk(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring((AFFAIRS + "appclient/download/").length());
+        if (!name.equals(APP_PACKAGE + "-" + releaseCode + ".apk")) {
+            status(exchange, 404);
+            return;
+        }
+        bytes(exchange, ("package " + APP_PACKAGE + " version " + releaseName).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** files/<name>: 401 without the Authorization token, else a document made for that name and token. */
+    static void file(HttpExchange exchange) throws IOException {
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        if (token == null || token.isEmpty()) {
+            status(exchange, 401);
+            return;
+        }
+        String name = exchange.getRequestURI().getPath().substring((AFFAIRS + "files/").length());
+        bytes(exchange, (name + "\n" + token + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void status(HttpExchange exchange, int code) throws IOException {
+        exchange.sendResponseHeaders(code, -1);
+        exchange.close();
+    }
+
+    static void bytes(HttpExchange exchange, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /** The envelope's JSON (Photo2CardCompareForPublicSecurityBean), opened with certificate.cer's key. */

@@ -26,6 +26,7 @@ public final class StubServer {
         URI uri = URI.create(System.getProperty("runonce.server", "http://127.0.0.1:18080"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
         PortalStub.register(server);
+        GatewayStub.register(server);
         server.start();
     }
 

@@ -172,7 +172,7 @@ public class BusinessViewModel extends BaseViewModel {
                         }
                         String accessCode = dataBean.getAccessCode();
                         try {
-                            String sign = RSATool.signWithSHA256(accessCode, "", "utf-8");
+                            String sign = RSATool.signWithSHA256(accessCode, SimulateAccess.PRIVATE_KEY, "utf-8");
                             String url = dataBean.getRedirectUrl();
                             // The redirect URL must already carry a query string, since the
                             // signature is appended with "&". The signature is URL-encoded because

@@ -70,7 +70,8 @@ public class JSGetPhoneInfoHandler implements BridgeHandler {
             jsonObject.put("IP", NetworkUtils.getIPAddress(true));
             LogUtils.d(TAG, jsonObject.toString());
             function.onCallBack(jsonObject.toString());
-        } catch (JSONException e) {
+        } catch (JSONException | SecurityException e) {
+            // Android 10 起普通应用读取 IMEI/IMSI 会抛出 SecurityException
             function.onCallBack("Try to get phone info failed.");
             e.printStackTrace();
         }

@@ -29,6 +29,8 @@ public class JSGetUserInfoHandler implements BridgeHandler {
         userData.observe((AppCompatActivity) ActivityUtils.getTopActivity(), new Observer<List<UserEntity>>() {
             @Override
             public void onChanged(@Nullable List<UserEntity> userEntities) {
+                // 每次调用只应答一次，之后库里的变化不再回到这次的回调
+                userData.removeObserver(this);
                 if (userEntities != null && userEntities.size() > 0) {
                     //TODO 只取了第一行数据
                     LogUtils.d(TAG, userEntities.get(0));

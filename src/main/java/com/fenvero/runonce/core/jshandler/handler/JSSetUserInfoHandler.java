@@ -8,6 +8,7 @@ import com.fenvero.runonce.core.CoreDatabase;
 import com.fenvero.runonce.core.CoreModule;
 import com.fenvero.runonce.core.system.model.db.entity.UserEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.callavex.base.utils.LogUtils;
 import com.callavex.base.utils.ThreadPoolUtils;
 
@@ -36,16 +37,17 @@ public class JSSetUserInfoHandler implements BridgeHandler {
                 LogUtils.d(TAG, "JSSetUserInfoHandler");
                 //执行功能代码
                 boolean executeResult = true;
-                CoreDatabase.getInstance().getUserDao().deleteAll();
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String userInfo = jsonObject.getString("userInfo");
                     UserEntity userEntity = new Gson().fromJson(userInfo, UserEntity.class);
+                    // 解析成功后才清除旧用户，错误的数据不会清掉已保存的用户
+                    CoreDatabase.getInstance().getUserDao().deleteAll();
                     if (userEntity != null && !TextUtils.isEmpty(userEntity.getToken())) {
                         CoreModule.getInstance().setToken(userEntity.getToken());
                         CoreDatabase.getInstance().getUserDao().inserUser(userEntity);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     e.printStackTrace();
                     executeResult = false;
                 }
