@@ -236,6 +236,15 @@ public class MainActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private Intent awaitStarted() throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 400 && intent == null; i++) {
+            Thread.sleep(25);
+            intent = started();
+        }
+        return intent;
+    }
+
     private void away() {
         main.pause().stop();
     }
@@ -335,6 +344,11 @@ public class MainActivityTest {
         scan = started();
         launch(scan, QRCodeScanActivity.class).newIntent(new Intent(scan).setData(Uri.fromFile(picture("callavex://baoan/7"))));
         back();
+        // a plain web address opens in a web page instead
+        answer(send("qrCodeScan", null));
+        scan = started();
+        launch(scan, QRCodeScanActivity.class).newIntent(new Intent(scan).setData(Uri.fromFile(picture("https://www.gov.example/guide"))));
+        assertEquals("https://www.gov.example/guide", started().getStringExtra("url"));
         JSONObject security = new JSONObject(pageHandler("qrCodeResult").get(1));
         assertEquals("security", security.getString("key"));
         assertEquals("callavex://baoan/7", security.getString("value"));
@@ -517,11 +531,7 @@ public class MainActivityTest {
         String data = "{\"productId\":\"P01\",\"name\":\"张三\",\"idcard\":\"" + ID_CARD
                 + "\",\"phone\":\"13800000000\",\"productName\":\"交强险\"}";
         assertEquals("JSGotoTrafficHandler called !", answer(send("gotoTraffic", data)));
-        Intent page = null;
-        for (int i = 0; i < 400 && page == null; i++) {
-            Thread.sleep(25);
-            page = started();
-        }
+        Intent page = awaitStarted();
         String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/traffic/product?productId=P01&accessCode="));
         String accessCode = Uri.parse(url).getQueryParameter("accessCode");
@@ -567,6 +577,14 @@ public class MainActivityTest {
                 + "\"package\":\"Sign=WXPay\",\"noncestr\":\"3\",\"timestamp\":\"4\",\"sign\":\"5\"}"))).getInt("tag"));
         assertEquals("支付参数错误", new JSONObject(answer(send("weixinPay", "{\"prepayid\":\"2\"}"))).getString("reason"));
 
+        // H5 pay: WeChat's pay page gets its Referer, its weixin:// link goes to the WeChat app
+        String h5 = "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=wx1";
+        assertTrue(client().shouldOverrideUrlLoading(webView(), h5));
+        assertEquals(h5, shadowOf(webView()).getLastLoadedUrl());
+        assertEquals("http://www.portal.example", shadowOf(webView()).getLastAdditionalHttpHeaders().get("Referer"));
+        assertTrue(client().shouldOverrideUrlLoading(webView(), "weixin://wap/pay?prepayid=wx1"));
+        assertEquals("weixin://wap/pay?prepayid=wx1", started().getDataString());
+
         // the pay app answers while the page is away
         away();
         ActivityController<WXPayEntryActivity> entry = launch(new Intent(app, WXPayEntryActivity.class), WXPayEntryActivity.class);
@@ -605,15 +623,18 @@ public class MainActivityTest {
         assertNull(ShadowToast.getLatestToast());
         assertNoAnswer(same);
 
+        // MainActivity's own check, two seconds after it started
         PortalStub.release(10600, "1.6.0");
-        send("checkAppVersion", "");
         waitFor(() -> assertTrue(dialogTexts().contains("发现新版本 V1.6.0")));
+        Dialog offer = dialog();
+        withText(offer.getWindow().getDecorView(), "以后再说").performClick();
+        idle();
+        assertFalse(offer.isShowing());
+
+        send("checkAppVersion", "");
+        waitFor(() -> assertTrue(dialog() != offer && dialogTexts().contains("发现新版本 V1.6.0")));
         withText(dialog().getWindow().getDecorView(), "立即更新").performClick();
-        Intent install = null;
-        for (int i = 0; i < 400 && install == null; i++) {
-            Thread.sleep(25);
-            install = started();
-        }
+        Intent install = awaitStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
