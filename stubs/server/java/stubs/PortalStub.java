@@ -34,8 +34,8 @@ import javax.imageio.ImageIO;
 public final class PortalStub {
 
     static final String APP_PACKAGE = "com.fenvero.runonce";
-    private static volatile int releaseCode = 10505;
-    private static volatile String releaseName = "1.5.5";
+    // "versionCode versionName"; a system property, so that every stand-in in the process sees it
+    private static final String RELEASE = "stubs.release";
 
     static final String AFFAIRS = "/Affairs/";
 
@@ -53,10 +53,13 @@ public final class PortalStub {
         server.createContext("//fms/services/rest/remoteHumanService/findhumansFromUploadPicOfferTo54Department", json(PortalStub::identify));
     }
 
-    /** Publishes a release: the update check answers with it from then on. */
+    /** Publishes a release: the update check answers with it from then on (at first 10505, 1.5.5). */
     public static void release(int versionCode, String versionName) {
-        releaseCode = versionCode;
-        releaseName = versionName;
+        System.setProperty(RELEASE, versionCode + " " + versionName);
+    }
+
+    private static String[] release() {
+        return System.getProperty(RELEASE, "10505 1.5.5").split(" ");
     }
 
     /** {versionCode, versionName, url, description} of the package named in the path; 404 for another. */
@@ -66,23 +69,25 @@ public final class PortalStub {
             status(exchange, 404);
             return;
         }
+        String[] release = release();
         JsonObject res = new JsonObject();
-        res.addProperty("versionCode", releaseCode);
-        res.addProperty("versionName", releaseName);
+        res.addProperty("versionCode", Integer.parseInt(release[0]));
+        res.addProperty("versionName", release[1]);
         res.addProperty("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + AFFAIRS
-                + "appclient/download/" + APP_PACKAGE + "-" + releaseCode + ".apk");
-        res.addProperty("description", "V" + releaseName + " 更新说明");
+                + "appclient/download/" + APP_PACKAGE + "-" + release[0] + ".apk");
+        res.addProperty("description", "V" + release[1] + " 更新说明");
         send(exchange, res.toString());
     }
 
     /** The release's package file (no real APK: its name and version). */
     static void apk(HttpExchange exchange) throws IOException {
+        String[] release = release();
         String name = exchange.getRequestURI().getPath().substring((AFFAIRS + "appclient/download/").length());
-        if (!name.equals(APP_PACKAGE + "-" + releaseCode + ".apk")) {
+        if (!name.equals(APP_PACKAGE + "-" + release[0] + ".apk")) {
             status(exchange, 404);
             return;
         }
-        bytes(exchange, ("package " + APP_PACKAGE + " version " + releaseName).getBytes(StandardCharsets.UTF_8));
+        bytes(exchange, ("package " + APP_PACKAGE + " version " + release[1]).getBytes(StandardCharsets.UTF_8));
     }
 
     /** files/<name>: 401 without the Authorization token, else a document made for that name and token. */

@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.BindException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -109,7 +110,11 @@ public class MainActivityTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        StubServer.start();
+        try {
+            StubServer.start();
+        } catch (BindException e) {
+            // already serving, from another test sandbox of this process
+        }
     }
 
     @Before
