@@ -5,6 +5,8 @@ import cn.com.talvevo.ida.util.pki.asn1.DERNull;
 import cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier;
 import cn.com.talvevo.ida.util.pki.asn1.ec.X9ObjectIdentifiers;
 import cn.com.talvevo.ida.util.pki.asn1.ed.EDObjectIdentifiers;
+import cn.com.talvevo.ida.util.pki.asn1.nist.NISTObjectIdentifiers;
+import cn.com.talvevo.ida.util.pki.asn1.oiw.OIWObjectIdentifiers;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.pkcs1.RSASSAPSSparams;
 import cn.com.talvevo.ida.util.pki.asn1.x509.AlgorithmIdentifier;
@@ -90,20 +92,20 @@ public class PKIConstant {
             // from the encoded parameters.
             RSASSAPSSparams rSASSAPSSparams = RSASSAPSSparams.getInstance(algid.getParameters());
             DERObjectIdentifier oid = rSASSAPSSparams.getHashAlgorithm().getObjectId();
-            if (PKCSObjectIdentifiers.sha1.equals(oid)) {
+            if (OIWObjectIdentifiers.idSHA1.equals(oid)) {
                 // A clone is returned so that callers never get the shared Mechanisms constant
                 // itself.
                 return Mechanisms.SHA1_RSA_PSS.clone();
-            } else if (PKCSObjectIdentifiers.sha224.equals(oid)) {
+            } else if (NISTObjectIdentifiers.id_sha224.equals(oid)) {
                 return Mechanisms.SHA224_RSA_PSS.clone();
-            } else if (PKCSObjectIdentifiers.sha256.equals(oid)) {
+            } else if (NISTObjectIdentifiers.id_sha256.equals(oid)) {
                 return Mechanisms.SHA256_RSA_PSS.clone();
-            } else if (PKCSObjectIdentifiers.sha384.equals(oid)) {
+            } else if (NISTObjectIdentifiers.id_sha384.equals(oid)) {
                 return Mechanisms.SHA384_RSA_PSS.clone();
             } else {
                 // PSS with any hash other than SHA-1/224/256/384/512 yields null, just like an
                 // unknown OID.
-                return PKCSObjectIdentifiers.sha512.equals(oid) ? Mechanisms.SHA512_RSA_PSS.clone() : null;
+                return NISTObjectIdentifiers.id_sha512.equals(oid) ? Mechanisms.SHA512_RSA_PSS.clone() : null;
             }
         } else {
             // Non-PSS names are wrapped directly, so the name string must be one that Mechanism
@@ -117,8 +119,8 @@ public class PKIConstant {
         sigAlgName2OID.put("SHA1withRSAEncryption", PKCSObjectIdentifiers.sha1WithRSAEncryption);
         sigAlgName2OID.put("MD2withRSAEncryption", PKCSObjectIdentifiers.md2WithRSAEncryption);
         sigAlgName2OID.put("MD5withRSAEncryption", PKCSObjectIdentifiers.md5WithRSAEncryption);
-        sigAlgName2OIDNoParam.put("SHA1withECDSA", PKCSObjectIdentifiers.sha1WithECEncryption);
-        sigAlgName2OIDNoParam.put("SHA1withDSA", PKCSObjectIdentifiers.sha1WithDSA);
+        sigAlgName2OIDNoParam.put("SHA1withECDSA", X9ObjectIdentifiers.ecdsa_with_SHA1);
+        sigAlgName2OIDNoParam.put("SHA1withDSA", X9ObjectIdentifiers.id_dsa_with_sha1);
         sigAlgName2OID.put("SHA224withRSAEncryption", PKCSObjectIdentifiers.sha224WithRSAEncryption);
         sigAlgName2OID.put("SHA256withRSAEncryption", PKCSObjectIdentifiers.sha256WithRSAEncryption);
         sigAlgName2OID.put("SHA384withRSAEncryption", PKCSObjectIdentifiers.sha384WithRSAEncryption);
@@ -132,17 +134,17 @@ public class PKIConstant {
         sigAlgName2OIDNoParam.put("SHA256withECDSA", X9ObjectIdentifiers.ecdsa_with_SHA256);
         sigAlgName2OIDNoParam.put("SHA384withECDSA", X9ObjectIdentifiers.ecdsa_with_SHA384);
         sigAlgName2OIDNoParam.put("SHA512withECDSA", X9ObjectIdentifiers.ecdsa_with_SHA512);
-        sigAlgName2OIDNoParam.put("SM3withSM2Encryption", PKCSObjectIdentifiers.sm2_with_sm3);
+        sigAlgName2OIDNoParam.put("SM3withSM2Encryption", new DERObjectIdentifier("1.2.156.10197.1.501"));
         sigAlgName2OIDNoParam.put("ED25519", EDObjectIdentifiers.id_Ed25519);
         sigAlgName2OIDNoParam.put("ED448", EDObjectIdentifiers.id_Ed448);
         // The salt length equals the hash output length in bytes. For example, SHA-1 gives 20
         // bytes, SHA-256 gives 32, and SHA-512 gives 64.
-        param.put("SHA1withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1, DERNull.instance), 20));
-        param.put("SHA224withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(PKCSObjectIdentifiers.sha224, DERNull.instance), 28));
-        param.put("SHA256withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256, DERNull.instance), 32));
-        param.put("SHA384withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(PKCSObjectIdentifiers.sha384, DERNull.instance), 48));
-        param.put("SHA512withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(PKCSObjectIdentifiers.sha512, DERNull.instance), 64));
-        oid2SigAlgName.put(PKCSObjectIdentifiers.sha1WithDSA, "SHA1withDSA");
+        param.put("SHA1withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, DERNull.INSTANCE), 20));
+        param.put("SHA224withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha224, DERNull.INSTANCE), 28));
+        param.put("SHA256withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), 32));
+        param.put("SHA384withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha384, DERNull.INSTANCE), 48));
+        param.put("SHA512withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha512, DERNull.INSTANCE), 64));
+        oid2SigAlgName.put(X9ObjectIdentifiers.id_dsa_with_sha1, "SHA1withDSA");
         oid2SigAlgName.put(PKCSObjectIdentifiers.md2WithRSAEncryption, "MD2withRSAEncryption");
         oid2SigAlgName.put(PKCSObjectIdentifiers.md5WithRSAEncryption, "MD5withRSAEncryption");
         oid2SigAlgName.put(PKCSObjectIdentifiers.sha1WithRSAEncryption, "SHA1withRSAEncryption");
@@ -158,7 +160,7 @@ public class PKIConstant {
         // This "RSA/PSS" must stay equal to the literal checked in
         // getMechanismByDERObjectIdentifier, or PSS signatures fall through to a plain Mechanism.
         oid2SigAlgName.put(PKCSObjectIdentifiers.id_RSASSA_PSS, "RSA/PSS");
-        oid2SigAlgName.put(PKCSObjectIdentifiers.sm2_with_sm3, "SM3withSM2Encryption");
+        oid2SigAlgName.put(new DERObjectIdentifier("1.2.156.10197.1.501"), "SM3withSM2Encryption");
         oid2SigAlgName.put(EDObjectIdentifiers.id_Ed25519, "ED25519");
         oid2SigAlgName.put(EDObjectIdentifiers.id_Ed448, "ED448");
     }

@@ -78,7 +78,7 @@ public class CertPair
             // and is reported as 8505.
             sequence = (ASN1Sequence) is.readObject();
             // create CertificatePair
-            this.certPair = new CertificatePair(sequence);
+            this.certPair = CertificatePair.getInstance(sequence);
         }
         catch (Exception ex)
         {
@@ -125,7 +125,7 @@ public class CertPair
             is = new ASN1InputStream(new ByteArrayInputStream(resultData));
             sequence = (ASN1Sequence) is.readObject();
             // create CertificatePair
-            this.certPair = new CertificatePair(sequence);
+            this.certPair = CertificatePair.getInstance(sequence);
         }
         catch (Exception ex)
         {

@@ -2,9 +2,12 @@ package cn.com.talvevo.ida.util.pki.extension;
 
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.Parser;
+import cn.com.talvevo.ida.util.pki.asn1.ASN1EncodableVector;
 import cn.com.talvevo.ida.util.pki.asn1.ASN1Sequence;
+import cn.com.talvevo.ida.util.pki.asn1.DERInteger;
 import cn.com.talvevo.ida.util.pki.asn1.DEROctetString;
 import cn.com.talvevo.ida.util.pki.asn1.DERSequence;
+import cn.com.talvevo.ida.util.pki.asn1.DERTaggedObject;
 import cn.com.talvevo.ida.util.pki.asn1.x509.AuthorityKeyIdentifier;
 import cn.com.talvevo.ida.util.pki.asn1.x509.GeneralName;
 import cn.com.talvevo.ida.util.pki.asn1.x509.GeneralNames;
@@ -63,15 +66,15 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 	
 		// The issuer is kept in the string form of GeneralNames, not as a distinguished name
 		// string as the XML path produces.
-		GeneralNames ns = spki.getGeneralNames();
+		GeneralNames ns = spki.getAuthorityCertIssuer();
 		if (ns != null) {
 			this.certIssuer = ns.toString();
 		}
 	
 		// The serial number is optional in the structure, so certSerialNumber stays null when it
 		// is absent.
-		if (spki.getCertserno() != null) {
-			certSerialNumber = spki.getCertserno().getValue();
+		if (spki.getAuthorityCertSerialNumber() != null) {
+			certSerialNumber = spki.getAuthorityCertSerialNumber();
 		}
 	}
 
@@ -313,14 +316,29 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 		if (name == null && certSerialNumber == null)
 			asn1 = new AuthorityKeyIdentifier(spki);
 		else if (name == null)
-			asn1 = new AuthorityKeyIdentifier(spki, certSerialNumber);
+			asn1 = authorityKeyIdentifier(spki, null, certSerialNumber);
 		else if (certSerialNumber == null)
-			asn1 = new AuthorityKeyIdentifier(spki, name);
+			asn1 = authorityKeyIdentifier(spki, name, null);
 		else
 			asn1 = new AuthorityKeyIdentifier(spki, name, certSerialNumber);
 		// getOctets returns the DER encoding of the AuthorityKeyIdentifier itself, without an
 		// outer OCTET STRING tag.
 		DEROctetString os = new DEROctetString(asn1.getDERObject());
 		return os.getOctets();
+	}
+
+	/**
+	 * the key identifier of spki with only the issuer or only the serial number
+	 */
+	private static AuthorityKeyIdentifier authorityKeyIdentifier(
+			SubjectPublicKeyInfo spki, GeneralNames name, BigInteger serialNumber) {
+		ASN1EncodableVector v = new ASN1EncodableVector();
+		v.add(new DERTaggedObject(false, 0, new DEROctetString(
+				new AuthorityKeyIdentifier(spki).getKeyIdentifier())));
+		if (name != null)
+			v.add(new DERTaggedObject(false, 1, name));
+		if (serialNumber != null)
+			v.add(new DERTaggedObject(false, 2, new DERInteger(serialNumber)));
+		return new AuthorityKeyIdentifier(new DERSequence(v));
 	}
 }

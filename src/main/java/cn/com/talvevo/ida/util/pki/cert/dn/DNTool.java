@@ -6,6 +6,7 @@ import cn.com.talvevo.ida.util.pki.asn1.x509.X509Name;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -38,10 +39,6 @@ public class DNTool
         // parsing.
         dn = dn.trim();
         x509 = new X509Name(dn);
-        // dnrules is still null during construction, so rules from setRules reach this name only
-        // when a later method re-applies them.
-        if (dnrules != null)
-            x509.setRules(dnrules);
     }
 
     /**
@@ -82,8 +79,6 @@ public class DNTool
         {
             dn = dn.trim();
             x = new X509Name(dn);
-            if (dnrules != null)
-                x.setRules(dnrules);
         }
         catch (Exception e)
         {
@@ -108,8 +103,6 @@ public class DNTool
         
         
         List list = new ArrayList();
-        if (dnrules != null)
-            x509.setRules(dnrules);
         Vector values = ((X509Name) x509).getValues();
         Vector oids = ((X509Name) x509).getOIDs();
         // Lookup ignores case because the key is lowercased. Repeated attributes are all returned,
@@ -155,12 +148,7 @@ public class DNTool
         // The converted name becomes the stored DN that getDNInfo, tostring and equals use
         // afterwards.
         this.x509 = x;
-        if (dnrules != null)
-        {
-            x.setRules(dnrules);
-            x509.setRules(dnrules);
-        }
-        String converdn = x.toString().trim();
+        String converdn = dnString(x).trim();
 
         return converdn;
     }
@@ -174,7 +162,7 @@ public class DNTool
             return true;
         if (!(str instanceof DNTool))
             return false;
-        return this.equals(str.toString());
+        return this.equals(((DNTool) str).tostring());
     }
 
     /**
@@ -183,6 +171,7 @@ public class DNTool
     public boolean equals(String dn)
     {
         String convertdn = null;
+        String thisdn = tostring();
         try
         {
             // A conversion failure is printed and reported as false rather than thrown. This call
@@ -193,7 +182,7 @@ public class DNTool
         {
             e.printStackTrace();
         }
-        return convertdn != null && convertdn.equals(this.x509.toString().trim());
+        return convertdn != null && convertdn.equals(thisdn);
     }
 
     /**
@@ -203,10 +192,20 @@ public class DNTool
     {
         if (this.x509 == null) return null;
         // Rules are re-applied on every call, so a later setRules call changes the output.
-        if (dnrules != null)
-            this.x509.setRules(dnrules);
-        return this.x509.toString().trim();
+        return dnString(this.x509).trim();
 
+    }
+
+    /**
+     * 按规则输出：规则为 OID 到名称的对应，覆盖 X509Name 的默认名称
+     */
+    private String dnString(X509Name x)
+    {
+        if (dnrules == null)
+            return x.toString();
+        Hashtable symbols = new Hashtable(X509Name.DefaultSymbols);
+        symbols.putAll(dnrules);
+        return x.toString(X509Name.DefaultReverse, symbols);
     }
 
     /**
@@ -219,11 +218,6 @@ public class DNTool
         x509o = new X509Name(dn);
         // Like DNConvert, this replaces the stored DN.
         this.x509 = x509o;
-        if (dnrules != null)
-        {
-            x509o.setRules(dnrules);
-            x509.setRules(dnrules);
-        }
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
         DEROutputStream aOut = new DEROutputStream(bOut);
         aOut.writeObject(x509o.getDERObject());
