@@ -25,6 +25,7 @@ public final class StubServer {
         }
         URI uri = URI.create(System.getProperty("runonce.server", "http://127.0.0.1:18080"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+        CaStub.register(server);
         server.start();
     }
 
