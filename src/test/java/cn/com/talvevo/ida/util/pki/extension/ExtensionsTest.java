@@ -1,18 +1,64 @@
 package cn.com.talvevo.ida.util.pki.extension;
 
+import cn.com.talvevo.ida.util.pki.asn1.ASN1InputStream;
+import cn.com.talvevo.ida.util.pki.asn1.ASN1Sequence;
+import cn.com.talvevo.ida.util.pki.cipher.JKey;
+
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.ReasonFlags;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.junit.Test;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.PublicKey;
+
+import stubs.CaStub;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 public class ExtensionsTest {
+
+    @Test
+    public void authorityKeyIdentifierEncodesForACertificateParser() throws Exception {
+        PublicKey pub = CaStub.keyPair(true, 0).getPublic();
+        byte[] keyId = MessageDigest.getInstance("SHA-1").digest(
+                SubjectPublicKeyInfo.getInstance(pub.getEncoded()).getPublicKeyData().getBytes());
+        AuthorityKeyIdentifierExt ext = new AuthorityKeyIdentifierExt(new JKey("SM2_Public", pub.getEncoded()));
+        ext.setAuthorityCertIssuer("CN=Root,O=Talvevo,C=CN");
+        ext.setAuthorityCertSerialNumber(4660);
+
+        byte[] full = ext.encode();
+        AuthorityKeyIdentifier aki = AuthorityKeyIdentifier.getInstance(full);
+        assertArrayEquals(keyId, aki.getKeyIdentifier());
+        assertEquals(new X500Name("CN=Root,O=Talvevo,C=CN"),
+                X500Name.getInstance(aki.getAuthorityCertIssuer().getNames()[0].getName()));
+        assertEquals(BigInteger.valueOf(4660), aki.getAuthorityCertSerialNumber());
+
+        ext.setAuthorityCertIssuer("");
+        aki = AuthorityKeyIdentifier.getInstance(ext.encode());
+        assertArrayEquals(keyId, aki.getKeyIdentifier());
+        assertNull(aki.getAuthorityCertIssuer());
+        assertEquals(BigInteger.valueOf(4660), aki.getAuthorityCertSerialNumber());
+        ext.setAuthorityCertIssuer("CN=Root,O=Talvevo,C=CN");
+        ext.setAuthorityCertSerialNumber((BigInteger) null);
+        aki = AuthorityKeyIdentifier.getInstance(ext.encode());
+        assertEquals(1, aki.getAuthorityCertIssuer().getNames().length);
+        assertNull(aki.getAuthorityCertSerialNumber());
+
+        AuthorityKeyIdentifierExt read = new AuthorityKeyIdentifierExt(
+                ASN1Sequence.getInstance(new ASN1InputStream(full).readObject()));
+        assertArrayEquals(keyId, read.getAuthorityKeyIdentifier());
+        assertEquals(BigInteger.valueOf(4660), read.getAuthorityCertSerialNumber());
+    }
 
     @Test
     public void distributionPointEncodesForACertificateParser() throws Exception {
