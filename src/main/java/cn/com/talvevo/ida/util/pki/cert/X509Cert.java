@@ -19,9 +19,6 @@ import java.util.Date;
  */
 public class X509Cert {
 
-	private static final String SM2_CURVE = "1.2.156.10197.1.301";
-	private static final String RSA_KEY = "1.2.840.113549.1.1.1";
-
 	private final X509CertificateStructure cert;
 
 	public X509Cert(X509CertificateStructure cert) {
@@ -110,15 +107,6 @@ public class X509Cert {
 	 * The subject key as SubjectPublicKeyInfo, typed SM2_Public, RSA_Public or EC_Public.
 	 */
 	public JKey getPublicKey() {
-		String alg = cert.getSubjectPublicKeyInfo().getAlgorithmId().getObjectId().getId();
-		String params = String.valueOf(cert.getSubjectPublicKeyInfo().getAlgorithmId().getParameters());
-		String type = RSA_KEY.equals(alg) ? "RSA_Public" : SM2_CURVE.equals(params) ? "SM2_Public" : "EC_Public";
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			new DEROutputStream(out).writeObject(cert.getSubjectPublicKeyInfo());
-			return new JKey(type, out.toByteArray());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return Parser.spki2Key(cert.getSubjectPublicKeyInfo());
 	}
 }

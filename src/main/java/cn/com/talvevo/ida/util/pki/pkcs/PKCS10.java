@@ -45,7 +45,7 @@ public class PKCS10 {
 		}
 	}
 
-	public JKey getPubKey() throws PKIException {
+	public JKey getPubKey() {
 		return Parser.spki2Key(request.getCertificationRequestInfo().getSubjectPublicKeyInfo());
 	}
 

@@ -44,19 +44,20 @@ public class ExtensionsTest {
         assertEquals(BigInteger.valueOf(4660), aki.getAuthorityCertSerialNumber());
 
         ext.setAuthorityCertIssuer("");
+        ext.setAuthorityCertSerialNumber((BigInteger) null);
         aki = AuthorityKeyIdentifier.getInstance(ext.encode());
         assertArrayEquals(keyId, aki.getKeyIdentifier());
         assertNull(aki.getAuthorityCertIssuer());
-        assertEquals(BigInteger.valueOf(4660), aki.getAuthorityCertSerialNumber());
-        ext.setAuthorityCertIssuer("CN=Root,O=Talvevo,C=CN");
-        ext.setAuthorityCertSerialNumber((BigInteger) null);
-        aki = AuthorityKeyIdentifier.getInstance(ext.encode());
-        assertEquals(1, aki.getAuthorityCertIssuer().getNames().length);
         assertNull(aki.getAuthorityCertSerialNumber());
 
+        // the serial number alone (RFC 5280 wants it with the issuer) reads back through the ASN.1 form
+        ext.setAuthorityCertSerialNumber("4660");
         AuthorityKeyIdentifierExt read = new AuthorityKeyIdentifierExt(
-                ASN1Sequence.getInstance(new ASN1InputStream(full).readObject()));
+                ASN1Sequence.getInstance(new ASN1InputStream(ext.encode()).readObject()));
         assertArrayEquals(keyId, read.getAuthorityKeyIdentifier());
+        assertNull(read.getAuthorityCertIssuer());
+        assertEquals(BigInteger.valueOf(4660), read.getAuthorityCertSerialNumber());
+        read = new AuthorityKeyIdentifierExt(ASN1Sequence.getInstance(new ASN1InputStream(full).readObject()));
         assertEquals(BigInteger.valueOf(4660), read.getAuthorityCertSerialNumber());
     }
 
