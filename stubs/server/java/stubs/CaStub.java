@@ -73,8 +73,8 @@ public final class CaStub {
 
     /** SMS codes by phone, as the phone received them */
     private static final Map<String, String> SMS = new HashMap<>();
-    /** authorisation codes not used yet */
-    private static final Set<String> CODES = new HashSet<>();
+    /** authorisation codes with the key types they were used for (one certificate of each) */
+    private static final Map<String, Set<String>> CODES = new HashMap<>();
     /** IAM tasks: IAM code to the identify code of the task */
     private static final Map<String, String> TASKS = new HashMap<>();
     /** issued certificates by hex serial number: subject and status */
@@ -91,8 +91,14 @@ public final class CaStub {
             SMS.put(f.get("mId"), String.valueOf(100000 + RANDOM.nextInt(900000)));
             return ok();
         });
-        handle(server, "/mbl/applyAndDownload.do", f -> useCode(f.get("mCode")) ? issue(f) : fail("验证码错误"));
-        handle(server, "/cms/applyCert.do", CaStub::issue);
+        handle(server, "/mbl/applyAndDownload.do", f -> {
+            String code = f.get("mCode");
+            if (CODES.containsKey(code)) {
+                return issue(f, CODES.get(code));
+            }
+            return code != null && SMS.values().remove(code) ? issue(f, null) : fail("验证码错误");
+        });
+        handle(server, "/cms/applyCert.do", f -> issue(f, null));
         handle(server, "/cms/identifier.do", f -> {
             String sms = SMS.get(f.get("phone"));
             if (sms == null || !sms.equals(f.get("smsCode"))) {
@@ -180,23 +186,17 @@ public final class CaStub {
         });
     }
 
-    private static boolean useCode(String code) {
-        if (code != null && CODES.remove(code)) {
-            return true;
-        }
-        return code != null && SMS.values().remove(code);
-    }
-
     private static String newCode() {
         String code = Long.toString(Math.abs(RANDOM.nextLong()), 36);
-        CODES.add(code);
+        CODES.put(code, new HashSet<>());
         return code;
     }
 
     /**
-     * Certificates for the requests of the form: p10/double10, or sm2_ and rsa_ prefixed ones.
+     * Certificates for the requests of the form: p10/double10, or sm2_ and rsa_ prefixed ones; a
+     * type already in used (an authorisation code's) is refused.
      */
-    private static Map<String, Object> issue(Map<String, String> f) throws Exception {
+    private static Map<String, Object> issue(Map<String, String> f, Set<String> used) throws Exception {
         List<Map<String, Object>> array = new ArrayList<>();
         for (String prefix : new String[]{"", "sm2_", "rsa_"}) {
             String p10 = f.get(prefix + "p10");
@@ -206,6 +206,9 @@ public final class CaStub {
             CertificationRequest req = CertificationRequest.getInstance(Base64.getMimeDecoder().decode(p10));
             SubjectPublicKeyInfo spki = req.getCertificationRequestInfo().getSubjectPublicKeyInfo();
             boolean sm2 = GMObjectIdentifiers.sm2p256v1.equals(spki.getAlgorithm().getParameters());
+            if (used != null && !used.add(sm2 ? "SM2" : "RSA")) {
+                return fail("授权码已使用");
+            }
             Signature v = Signature.getInstance(sm2 ? "SM3withSM2" : "SHA256withRSA", BC);
             v.initVerify(publicKey(spki));
             v.update(req.getCertificationRequestInfo().getEncoded("DER"));

@@ -173,27 +173,27 @@ public class CertManager extends BaseManager {
 
 	/**
 	 * Applies with an authorisation (or SMS) code; a name with "double" asks for a double
-	 * certificate. The key is protected by userPin, or by password without one.
+	 * certificate. The key is protected by userPin, or by password without one; like every soft
+	 * certificate it is stored under its key's alias, whatever aliasName says.
 	 */
 	public boolean applyAndDownSM2Cert(String applyName, String identifyCode, String aliasName, String password,
 			String userPin, int appId, Map<String, String> ext) throws PNXCertException, NetException {
-		return applyByCode(applyName, identifyCode, aliasName, keyPassword(password, userPin), "SM2", 256, ext);
+		return applyByCode(applyName, identifyCode, keyPassword(password, userPin), "SM2", 256, ext);
 	}
 
 	public boolean applyAndDownCert(String applyName, String identifyCode, String aliasName, String password,
 			String userPin, int appId, int keyType, Map<String, String> ext) throws PNXCertException, NetException {
-		return applyByCode(applyName, identifyCode, aliasName, keyPassword(password, userPin), "RSA", keyType, ext);
+		return applyByCode(applyName, identifyCode, keyPassword(password, userPin), "RSA", keyType, ext);
 	}
 
-	private boolean applyByCode(String applyName, String code, String aliasName, String pwd, String alg, int size,
+	private boolean applyByCode(String applyName, String code, String pwd, String alg, int size,
 			Map<String, String> ext) throws PNXCertException, NetException {
 		if (CommonUtil.isEmpty(code)) {
 			throw new PNXCertException("C0100129");
 		}
 		Map<String, String> form = form(ext);
 		form.put("mCode", code);
-		apply(APPLY_DOWN, form, createSubject(code), alg, size, applyName != null && applyName.contains("double"),
-				aliasName, pwd);
+		apply(APPLY_DOWN, form, createSubject(code), alg, size, applyName != null && applyName.contains("double"), pwd);
 		return true;
 	}
 
@@ -259,7 +259,7 @@ public class CertManager extends BaseManager {
 		Map<String, String> form = form(null);
 		form.put("appId", String.valueOf(appId));
 		form.put("oldCertSn", old.getStringSerialNumber());
-		return store ? apply(APPLY, form, old.getSubject(), alg, size, false, null, pin)
+		return store ? apply(APPLY, form, old.getSubject(), alg, size, false, pin)
 				: applyLater(APPLY, form, old.getSubject(), alg, size, aliasName);
 	}
 
@@ -363,7 +363,7 @@ public class CertManager extends BaseManager {
 			String code = genIdentifierWithPhone(phone, smsCode, appId).getIdentifyCode();
 			Map<String, String> form = form(ext);
 			form.put("mCode", code);
-			apply(APPLY_DOWN, form, createSubject(loginName), "SM2", 256, true, null, certPwd);
+			apply(APPLY_DOWN, form, createSubject(loginName), "SM2", 256, true, certPwd);
 		} catch (NetException e) {
 			throw new PNXCertException(e.getErrorCode(), e.getErrorDesc(), e);
 		}
@@ -515,7 +515,7 @@ public class CertManager extends BaseManager {
 		CertReturnResult result = answer(data, CertReturnResult.class, "C0100103");
 		for (CertResponse r : result.getArray()) {
 			if (alg.equals(r.getType())) {
-				data.setAlias(save(r, data.getCkid(), data.getAlias(), data.getPassword()));
+				data.setAlias(save(r, data.getCkid(), data.getPassword()));
 			}
 		}
 	}
@@ -603,7 +603,7 @@ public class CertManager extends BaseManager {
 		r.setDoubleP7b(encCert);
 		r.setDoubleEncryptedPrivateKey(encKey);
 		r.setSessionKeyAlg(symAlg);
-		save(r, p10.getCKID(), alias, keyPassword(password, userPin));
+		save(r, p10.getCKID(), keyPassword(password, userPin));
 	}
 
 	// ------------------------------------------------------------------ stored certificates
@@ -839,23 +839,23 @@ public class CertManager extends BaseManager {
 			form.put("oldCertSn", oldCertSn);
 		}
 		boolean sm2 = keyLength == 803;
-		return apply(APPLY, form, subject, sm2 ? "SM2" : "RSA", sm2 ? 256 : rsaSize(keyLength), false, null, pwd);
+		return apply(APPLY, form, subject, sm2 ? "SM2" : "RSA", sm2 ? 256 : rsaSize(keyLength), false, pwd);
 	}
 
 	/**
 	 * Makes a key of alg and its request, posts it (as the double request too when dbl) with the
 	 * form to method and stores the certificates that come back under pwd, deleting those they
-	 * replace; answers the alias. The key goes again when that fails.
+	 * replace; answers the alias. The new key goes again when that fails.
 	 */
 	private String apply(String method, Map<String, String> form, String subject, String alg, int size,
-			boolean dbl, String alias, String pwd) throws PNXCertException, NetException {
+			boolean dbl, String pwd) throws PNXCertException, NetException {
 		reset();
 		P10RequestData p10 = newRequest(subject, alg, size);
 		boolean done = false;
 		try {
 			String name = null;
 			for (CertResponse r : send(method, form, p10, alg, dbl)) {
-				name = save(r, p10.getCKID(), alias, pwd);
+				name = save(r, p10.getCKID(), pwd);
 				if (!CommonUtil.isEmpty(r.getOldCertSn())) {
 					for (CertEntry e : find(r.getOldCertSn())) {
 						certs.deleteExistCert(e.getAilas());
@@ -893,23 +893,23 @@ public class CertManager extends BaseManager {
 	}
 
 	/**
-	 * Stores an answer for the key of ckid through the handler; answers the alias.
+	 * Stores an answer for the key of ckid through the handler, under the alias of its key (the
+	 * managers list soft certificates by it); answers the alias.
 	 */
-	private String save(CertResponse r, String ckid, String alias, String pwd) throws PNXCertException {
+	private String save(CertResponse r, String ckid, String pwd) throws PNXCertException {
 		try {
 			if (CommonUtil.isEmpty(r.getP7b())) {
 				throw new PNXCertException("C0100105");
 			}
 			X509Cert cert = first(r.getP7b());
 			X509Cert enc = CommonUtil.isEmpty(r.getDoubleP7b()) ? null : first(r.getDoubleP7b());
-			String name = CommonUtil.isEmpty(alias) ? SoftHandler.alias(cert.getPublicKey()) : alias;
+			String name = SoftHandler.alias(cert.getPublicKey());
 			if (CommonUtil.isSM2Cert(cert)) {
 				byte[] encKey = enc == null || CommonUtil.isEmpty(r.getDoubleEncryptedPrivateKey()) ? null
 						: Base64.decode(r.getDoubleEncryptedPrivateKey());
 				certHandler.saveSM2DoubleCert(ckid, cert, enc, encKey, pwd, name, true);
 			} else {
 				certHandler.setPrivateKeyPassWord(pwd);
-				name = SoftHandler.alias(cert.getPublicKey());
 				certHandler.saveDoubleCert(ckid, cert, enc, r.getDoubleEncryptedSessionKey(), r.getSessionKeyAlg(),
 						r.getDoubleEncryptedPrivateKey(), !CommonUtil.isEmpty(r.getDoubleEncryptedSessionKey()), null);
 			}

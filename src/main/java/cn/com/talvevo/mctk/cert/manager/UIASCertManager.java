@@ -375,10 +375,10 @@ public class UIASCertManager extends BaseManager {
 				if (flag
 						&& (CertFileUtil.isSm2SplitFileExists(alias,
 								".doublejit"))) {
-					// This load checks that the old password opens the double split files. The key
-					// passed to updateSM2Pwd is still the signing key loaded above.
-					if (CertFileUtil.loadSM2SplitFile(alias, oldPassword,
-							context, bind, ".doublejit") != null) {
+					// The old password must open the double split files, whose own key is rewritten.
+					tempKey = CertFileUtil.loadSM2SplitFile(alias, oldPassword,
+							context, bind, ".doublejit");
+					if (tempKey != null) {
 						flag = updateSM2Pwd(alias,
 								".doublejit", newPassword,
 								tempKey);
