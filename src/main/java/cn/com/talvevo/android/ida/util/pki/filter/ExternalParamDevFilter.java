@@ -22,7 +22,7 @@ public class ExternalParamDevFilter implements DeviceIDFilter {
 	 * @param devID
 	 */
 	public static void setDevID(String devID) {
-		MLog.i("DEVLOG", "set External ID=>"+ExternalParamDevFilter.devID);
+		MLog.i("DEVLOG", "set External ID=>"+devID);
 		ExternalParamDevFilter.devID = devID;
 	}
 
