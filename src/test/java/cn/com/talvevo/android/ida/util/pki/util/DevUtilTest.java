@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,10 @@ public class DevUtilTest {
 
     @Test
     public void deviceIdComesFromTheFirstFilterThatHasOneAndIsStoredOnce() throws Exception {
+        // The loaded properties are process-wide; this test's storage starts empty.
+        Field env = PropertiesUtil.class.getDeclaredField("env");
+        env.setAccessible(true);
+        ((Properties) env.get(null)).clear();
         Context context = RuntimeEnvironment.getApplication();
         ExternalFilesDirUtil.createJitDefaultDir(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
