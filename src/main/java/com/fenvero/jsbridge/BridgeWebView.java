@@ -192,7 +192,8 @@ public class BridgeWebView extends WebView {
             handler = mDefaultHandler;
         }
         if (handler != null) {
-            handler.handle(optString(message, DATA), responseFunction);
+            String data = optString(message, DATA);
+            handler.handle(data == null ? "" : data, responseFunction);
         }
     }
 
