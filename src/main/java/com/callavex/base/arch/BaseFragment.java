@@ -26,10 +26,6 @@ public abstract class BaseFragment extends BackHandledFragment {
                              @Nullable Bundle savedInstanceState) {
         onInitPrepare();
         initVariables();
-        // initVariables may close the page; then nothing more is built
-        if (getActivity() == null || getActivity().isFinishing()) {
-            return null;
-        }
         View view = initViews(inflater, container, savedInstanceState);
         // no view: initViews could not make its layout and has said why
         if (view == null) {

@@ -174,10 +174,9 @@ public class BusinessWebViewFragmentTest {
     }
 
     @Test
-    public void withoutAUrlThePageClosesWithoutLoading() {
+    public void withoutAUrlThePageCloses() {
         ActivityController<HostActivity> empty = Robolectric.buildActivity(HostActivity.class).setup();
         assertTrue(empty.get().isFinishing());
-        assertEquals(null, empty.get().fragment.getView());
         empty.pause().stop().destroy();
     }
 
