@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -27,7 +28,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the service portal's API (HttpConstant.BASE_URL_FORMAL, "Affairs/..."): the face
  * comparisons of BusinessApi. No face is compared with a card photo here: a request passes when its
- * ID number is well formed, its name is given and its photo decodes as an image.
+ * ID number is well formed, its name is given (else code 37), its ID card has not expired (when an
+ * end date is sent) and its photo decodes as an image.
  */
 final class PortalStub {
 
@@ -116,6 +118,9 @@ final class PortalStub {
         if (!idNumber(string(req, "idCard"))) {
             return "身份证号码格式错误";
         }
+        if (expired(string(req, "endDate"))) {
+            return "身份证已过期";
+        }
         return image(string(req, "strPhoto")) ? null : "照片无法识别";
     }
 
@@ -137,6 +142,16 @@ final class PortalStub {
             sum += (id.charAt(i) - '0') * weights[i];
         }
         return "10X98765432".charAt(sum % 11) == id.charAt(17);
+    }
+
+    /** An end date (digits yyyyMMdd, separators allowed) before today; "长期" and none never expire. */
+    static boolean expired(String endDate) {
+        String digits = endDate.replaceAll("\\D", "");
+        if (digits.length() != 8) {
+            return false;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        return digits.compareTo(format.format(new Date())) < 0;
     }
 
     /** Base64 (line breaks and a data URI prefix allowed) of a picture ImageIO can read. */

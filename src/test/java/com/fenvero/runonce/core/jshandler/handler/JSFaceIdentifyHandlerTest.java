@@ -1,0 +1,335 @@
+package com.fenvero.runonce.core.jshandler.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fenvero.jsbridge.BridgeWebView;
+import com.fenvero.runonce.core.CoreModule;
+import com.fenvero.runonce.core.R;
+import com.fenvero.runonce.core.jshandler.BusinessWebViewActivity;
+import com.fenvero.runonce.core.system.ui.activity.HKFaceDetectActivity;
+import com.fenvero.runonce.hk.HKLivenessActivity;
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.engine.offset.Angles;
+import com.otaliastudios.cameraview.frame.ByteBufferFrameManager;
+import com.otaliastudios.cameraview.frame.Frame;
+import com.otaliastudios.cameraview.frame.FrameProcessor;
+import com.otaliastudios.cameraview.size.Size;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.StubServer;
+
+/**
+ * The page's faceIdentify call, hosted as BusinessWebViewActivity hosts it: the face screen, the
+ * liveness screen fed camera frames, the portal stand-in, and what the page gets back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JSFaceIdentifyHandlerTest.PageWebView.class)
+public class JSFaceIdentifyHandlerTest {
+
+    private static final String ID_CARD = "110101199003071233";
+    private static final String FROM_NATIVE = "WebViewJavascriptBridge._handleMessageFromNative(";
+    private static final String NAME_TIP = "身份验证失败，请检查姓名是否有误！";
+    private static final int W = 640;
+    private static final int H = 480;
+
+    /** Keeps every script the app runs in the page (ShadowWebView keeps the last only). */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        static final List<String> SCRIPTS = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            SCRIPTS.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    private Application app;
+    private ActivityController<BusinessWebViewActivity> host;
+    private BridgeWebView webView;
+    private final ByteBufferFrameManager frames = new ByteBufferFrameManager(2, null);
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        // the scan line restarts its animation at each end: frames come only as time passes (settle)
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        frames.setUp(ImageFormat.NV21, new Size(W, H), new Angles());
+        host = Robolectric.buildActivity(BusinessWebViewActivity.class,
+                new Intent(app, BusinessWebViewActivity.class).putExtra("url", "https://page.example/")).setup();
+        webView = host.get().findViewById(R.id.web_view);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://page.example/");
+        PageWebView.SCRIPTS.clear();
+    }
+
+    @After
+    public void tearDown() {
+        hostBack();
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void faceIdentifySendsThePortraitFromTheEnvelopeCheckAndStepsOn() throws Exception {
+        HKFaceDetectActivity face = faceIdentify("{\"idcard\":\"" + ID_CARD + "\",\"name\":\"张三\"}");
+        ShadowActivity.IntentForResult started = startLiveness(face);
+        ActivityController<HKLivenessActivity> liveness = Robolectric.buildActivity(HKLivenessActivity.class, started.intent).setup();
+        // the first frame sets the detector up; then no face, a faint one, a clear one
+        feed(liveness.get(), flat());
+        assertEquals("未检测到人脸。", feed(liveness.get(), flat()));
+        assertEquals("检测分数低，请适当调整姿势。", feed(liveness.get(), face(8)));
+        assertFalse(liveness.get().isFinishing());
+        feed(liveness.get(), face(200));
+        returnResult(face, started, liveness);
+
+        assertEquals("身份验证成功", result(face));
+        assertTrue(face.isFinishing());
+        JSONObject portrait = new JSONObject(pageGot("livePortraitBase64").get(0));
+        assertEquals(ID_CARD, portrait.getString("idcard"));
+        assertTrue(portrait.getString("livePortraitBase64").startsWith("data:image/jpg;base64,iVBOR"));
+        assertTrue(portrait.getString("uuid").matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
+        assertEquals(Arrays.asList("{\"step\":1}"), pageGot("stepJs"));
+    }
+
+    @Test
+    public void withDatesTheExpiryCheckAnswersAndItsFailureIsShown() throws Exception {
+        HKFaceDetectActivity face = faceIdentify("{\"idcard\":\"" + ID_CARD + "\",\"name\":\"张三\","
+                + "\"idCardStartDate\":\"20100101\",\"idCardEndDate\":\"20200101\"}");
+        passLiveness(face);
+        assertEquals("身份证已过期", result(face));
+        assertFalse(face.isFinishing());
+        assertEquals(1, CoreModule.getInstance().getConfiguration().getInt("faceCompareFailTimes", 0));
+        assertTrue(pageGot("livePortraitBase64").isEmpty());
+    }
+
+    @Test
+    public void withPhotoCardOffTheSuccessIsSimulated() throws Exception {
+        CoreModule.getInstance().getConfiguration().putBoolean("photoCard", false, true);
+        HKFaceDetectActivity face = faceIdentify("{\"idcard\":\"" + ID_CARD + "\",\"name\":\"\"}");
+        assertEquals(View.GONE, face.findViewById(R.id.avatar).getVisibility());
+        passLiveness(face);
+        assertEquals("身份验证成功", result(face));
+        JSONObject portrait = new JSONObject(pageGot("livePortraitBase64").get(0));
+        assertEquals("123456789", portrait.getString("uuid"));
+        assertEquals(Arrays.asList("{\"step\":1}"), pageGot("stepJs"));
+    }
+
+    @Test
+    public void thirdFailureInARowSendsTheFailureAndStepsBackUnlessLoggingIn() throws Exception {
+        HKFaceDetectActivity login = faceIdentify("{\"idcard\":\"" + ID_CARD + "\",\"name\":\"\",\"isLogin\":true}");
+        passLiveness(login);
+        assertEquals(NAME_TIP, result(login));
+        assertEquals(0, CoreModule.getInstance().getConfiguration().getInt("faceCompareFailTimes", 0));
+        assertFalse(login.isFinishing());
+
+        HKFaceDetectActivity face = faceIdentify("{\"idcard\":\"" + ID_CARD + "\",\"name\":\"\"}");
+        for (int i = 1; i <= 3; i++) {
+            if (i > 1) {
+                face.findViewById(R.id.btn_restart).performClick();
+                settle();
+            }
+            passLiveness(face);
+            assertEquals(NAME_TIP, result(face));
+            assertEquals(i == 3, face.isFinishing());
+        }
+        assertEquals(0, CoreModule.getInstance().getConfiguration().getInt("faceCompareFailTimes", 0));
+        JSONObject failure = new JSONObject(pageGot("faceCompareFail").get(0));
+        assertEquals(37, failure.getInt("code"));
+        assertEquals(NAME_TIP, failure.getString("reason"));
+        assertEquals(Arrays.asList("{\"step\":-1}"), pageGot("stepJs"));
+    }
+
+    @Test
+    public void backOnTheLivenessScreenStepsBack() throws Exception {
+        HKFaceDetectActivity face = faceIdentify("{\"idcard\":\"" + ID_CARD + "\",\"name\":\"张三\"}");
+        ShadowActivity.IntentForResult started = startLiveness(face);
+        ActivityController<HKLivenessActivity> liveness = Robolectric.buildActivity(HKLivenessActivity.class, started.intent).setup();
+        liveness.get().onBackPressed();
+        returnResult(face, started, liveness);
+        assertTrue(face.isFinishing());
+        assertEquals(Arrays.asList("{\"step\":-1}"), pageGot("stepJs"));
+    }
+
+    /** The page calls faceIdentify; returns the face screen the call opened, past its dialog. */
+    private HKFaceDetectActivity faceIdentify(String data) throws Exception {
+        hostBack();
+        ShadowWebView page = shadowOf(webView);
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "fvbridge://__queue__/"));
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue(new JSONArray().put(new JSONObject()
+                .put("handlerName", "faceIdentify").put("data", data).put("callbackId", "js_face")).toString());
+        assertEquals("success", lastToPage().getString("responseData"));
+
+        host.pause().stop();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        HKFaceDetectActivity face = Robolectric.buildActivity(HKFaceDetectActivity.class, intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(click(dialog.getWindow().getDecorView(), "确定"));
+        return face;
+    }
+
+    private static ShadowActivity.IntentForResult startLiveness(HKFaceDetectActivity face) {
+        ShadowActivity.IntentForResult started = shadowOf(face).getNextStartedActivityForResult();
+        assertEquals(HKLivenessActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started;
+    }
+
+    /** A liveness screen that sees a face at once. */
+    private void passLiveness(HKFaceDetectActivity face) throws Exception {
+        ShadowActivity.IntentForResult started = startLiveness(face);
+        ActivityController<HKLivenessActivity> liveness = Robolectric.buildActivity(HKLivenessActivity.class, started.intent).setup();
+        feed(liveness.get(), flat());
+        feed(liveness.get(), face(200));
+        returnResult(face, started, liveness);
+    }
+
+    private void returnResult(HKFaceDetectActivity face, ShadowActivity.IntentForResult started,
+                              ActivityController<HKLivenessActivity> liveness) {
+        assertTrue(liveness.get().isFinishing());
+        shadowOf(face).receiveResult(started.intent, shadowOf(liveness.get()).getResultCode(), shadowOf(liveness.get()).getResultIntent());
+        liveness.pause().stop().destroy();
+    }
+
+    /**
+     * Hands a frame to the screen's frame processors as CameraView does (on its frame thread, then
+     * released); returns the tip shown after it.
+     */
+    @SuppressWarnings("unchecked")
+    private String feed(HKLivenessActivity liveness, byte[] nv21) throws Exception {
+        Field field = CameraView.class.getDeclaredField("mFrameProcessors");
+        field.setAccessible(true);
+        List<FrameProcessor> processors = (List<FrameProcessor>) field.get(liveness.findViewById(R.id.cameraView));
+        Frame frame = frames.getFrame(nv21, SystemClock.elapsedRealtime());
+        Thread frameThread = new Thread(() -> {
+            for (FrameProcessor processor : processors) {
+                processor.process(frame);
+            }
+            frame.release();
+        });
+        frameThread.start();
+        frameThread.join();
+        settle();
+        return ((TextView) liveness.findViewById(R.id.tv_tip_error_text)).getText().toString();
+    }
+
+    private static byte[] flat() {
+        byte[] nv21 = new byte[W * H * 3 / 2];
+        Arrays.fill(nv21, (byte) 0x80);
+        return nv21;
+    }
+
+    /** Stripes of the given contrast on grey. */
+    private static byte[] face(int contrast) {
+        byte[] nv21 = flat();
+        for (int i = 0; i < W * H; i++) {
+            nv21[i] = (byte) (128 - contrast / 2 + ((i % W) / 40 % 2) * contrast);
+        }
+        return nv21;
+    }
+
+    /** Waits for the comparison's result text on the face screen. */
+    private static String result(HKFaceDetectActivity face) throws InterruptedException {
+        TextView result = face.findViewById(R.id.tv_result);
+        String waiting = face.getString(R.string.id_card_image_identifying);
+        for (int i = 0; i < 1000; i++) {
+            settle();
+            String text = result.getText().toString();
+            if (!text.isEmpty() && !text.equals(waiting)) {
+                return text;
+            }
+            Thread.sleep(10);
+        }
+        fail("no comparison result");
+        return null;
+    }
+
+    /** The data of each message the page got under that name, once the host page is back. */
+    private List<String> pageGot(String handlerName) throws JSONException {
+        hostBack();
+        List<String> data = new ArrayList<>();
+        for (String script : PageWebView.SCRIPTS) {
+            JSONObject message = message(script);
+            if (message != null && handlerName.equals(message.optString("handlerName"))) {
+                data.add(message.getString("data"));
+            }
+        }
+        return data;
+    }
+
+    /** The host page comes back to the front (it stops while the face screens are up). */
+    private void hostBack() {
+        if (!host.get().isResumed()) {
+            host.restart().resume();
+            settle();
+        }
+    }
+
+    /** Runs the main thread's due work and the next frame (layout holds the queue until then). */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static JSONObject lastToPage() throws JSONException {
+        return message(PageWebView.SCRIPTS.get(PageWebView.SCRIPTS.size() - 1));
+    }
+
+    private static JSONObject message(String script) throws JSONException {
+        return script.startsWith(FROM_NATIVE) ? new JSONObject(script.substring(FROM_NATIVE.length(), script.length() - 2)) : null;
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
