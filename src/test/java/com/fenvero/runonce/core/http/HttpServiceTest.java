@@ -8,8 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import okhttp3.ResponseBody;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,9 +49,8 @@ public class HttpServiceTest {
         System.setProperty("runonce.server", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             DownloadApi api = HttpService.getApi(DownloadApi.class);
-            ResponseBody body = api.downLoadFileWithAuth("token-1", "https://files.example:9443/doc/a.pdf?v=2").blockingFirst();
             final List<Integer> progress = new ArrayList<>();
-            File file = new FileDownLoadObserver<File>() {
+            final FileDownLoadObserver<File> observer = new FileDownLoadObserver<File>() {
                 public void onDownLoadSuccess(File file) {
                 }
 
@@ -63,12 +60,16 @@ public class HttpServiceTest {
                 public void onProgress(int percent, long total) {
                     progress.add(percent);
                 }
-            }.saveFile(body, new File(folder.getRoot(), "Download").getPath(), "a.pdf");
+            };
+            final String dir = new File(folder.getRoot(), "Download").getPath();
+            // the body is read while the request is live, as the download handler does
+            File file = api.downLoadFileWithAuth("token-1", "https://files.example:9443/doc/a.pdf?v=2")
+                    .map(body -> observer.saveFile(body, dir, "a.pdf")).blockingFirst();
             assertEquals("file body", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             assertEquals(100, (int) progress.get(progress.size() - 1));
 
             // a path on the base URL keeps the base's path
-            api.downLoadFileWithAuth("token-2", "enchiridion/x").blockingFirst().close();
+            api.downLoadFileWithAuth("token-2", "enchiridion/x").map(body -> body.string()).blockingFirst();
             assertEquals("[/doc/a.pdf?v=2 token-1, /Affairs/enchiridion/x token-2]", seen.toString());
         } finally {
             if (setting == null) {
