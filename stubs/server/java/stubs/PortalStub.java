@@ -43,7 +43,8 @@ final class PortalStub {
         server.createContext(AFFAIRS + "enchiridion/checkFaceByExpiryDay", json(PortalStub::checkFace));
         // HttpConstant.getUrl("/enchiridion/comparealive") gives this double slash
         server.createContext(AFFAIRS + "/enchiridion/comparealive", json(PortalStub::compareAlive));
-        server.createContext("//fms/services/rest/remoteHumanService/findhumansFromUploadPicOfferTo54Department", json(PortalStub::identify));
+        // BusinessApi.imageIdentify's "//fms/services/..." path: the server reads "//fms" as an authority
+        server.createContext("/services/rest/remoteHumanService/findhumansFromUploadPicOfferTo54Department", json(PortalStub::identify));
     }
 
     /** The envelope's JSON (Photo2CardCompareForPublicSecurityBean), opened with certificate.cer's key. */
