@@ -27,6 +27,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
         PortalStub.register(server);
         GatewayStub.register(server);
+        CaStub.register(server);
         server.start();
     }
 
