@@ -49,7 +49,7 @@ public class JSWXPayHandler implements BridgeHandler {
                 resultEntity.setTag(0);
                 resultEntity.setReason("无法调起微信支付，请确认已安装微信");
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             resultEntity.setTag(0);
             resultEntity.setReason("支付参数错误");
         }
