@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> screens = new ArrayList<>();
     private int shot;
+    private String shown;
 
     @Test
     public void start() throws Exception {
@@ -70,7 +72,8 @@ public class AppStart {
             if (next != null) {
                 Activity opened = open(next);
                 activity = opened != null ? opened : activity;
-            } else if (activity != null && !activity.isFinishing() && act(activity.getWindow().getDecorView())) {
+            } else if (activity != null && !activity.isFinishing()
+                    && (act(activity.getWindow().getDecorView()) || !describe(activity).equals(shown))) {
                 show(activity);
             }
         }
@@ -143,10 +146,9 @@ public class AppStart {
 
     private void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        describe(root, texts);
+        shown = describe(activity);
         System.out.println("==== screen " + activity.getClass().getSimpleName()
-                + (activity.isFinishing() ? " (finishing)" : "") + ":" + texts);
+                + (activity.isFinishing() ? " (finishing)" : "") + ":" + shown);
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -159,7 +161,18 @@ public class AppStart {
         }
     }
 
-    private void describe(View view, StringBuilder out) {
+    private static String describe(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        describe(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view instanceof WebView && view.isShown()) {
+            // Robolectric's web view loads and lays out nothing: it is shown by the page it was given.
+            out.append(" [web page ").append(((WebView) view).getUrl()).append("]");
+            return;
+        }
         if (!onScreen(view)) {
             return;
         }
@@ -173,8 +186,6 @@ public class AppStart {
         } else if (!(view instanceof ViewGroup) && view.getBackground() != null
                 && !(view instanceof ImageView && ((ImageView) view).getDrawable() != null)) {
             out.append(view.getWidth() <= 64 ? " [dot]" : " [picture]");
-        } else if (view.getClass().getSimpleName().contains("WebView")) {
-            out.append(" [web page]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
