@@ -27,10 +27,6 @@ public abstract class BaseFragment extends BackHandledFragment {
         onInitPrepare();
         initVariables();
         View view = initViews(inflater, container, savedInstanceState);
-        // no view: initViews could not make its layout and has said why
-        if (view == null) {
-            return null;
-        }
 
         // In full-screen mode a root that is already a QMUIWindowInsetLayout is used directly; any
         // other view is wrapped in one that fills the parent.

@@ -161,17 +161,13 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
 
     @Override
     public void onResume() {
-        if (mWebView != null) {
-            mWebView.onResume();
-        }
+        mWebView.onResume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        if (mWebView != null) {
-            mWebView.onPause();
-        }
+        mWebView.onPause();
         super.onPause();
     }
 
@@ -651,7 +647,6 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
             mWebView.removeAllViewsInLayout();
             mWebView.removeAllViews();
             mWebView.setWebViewClient(null);
-            mWebView.destroy();
         }
     }
 

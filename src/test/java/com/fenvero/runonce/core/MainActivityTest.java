@@ -538,7 +538,7 @@ public class MainActivityTest {
         assertEquals("JSGotoTrafficHandler called !", answer(send("gotoTraffic", data)));
         Intent page = awaitStarted();
         String url = page.getStringExtra("url");
-        assertTrue(url, url.startsWith("http://127.0.0.1:18080/traffic/product?productId=P01&accessCode="));
+        assertTrue(url, url.startsWith(System.getProperty("runonce.server") + "/traffic/product?productId=P01&accessCode="));
         String accessCode = Uri.parse(url).getQueryParameter("accessCode");
         String sign = URLDecoder.decode(url.substring(url.indexOf("&sign=") + 6), "UTF-8");
         assertTrue(RSATool.verifyWithSHA256(accessCode, sign, GatewayStub.PUBLIC_KEY, "utf-8"));
