@@ -36,7 +36,7 @@ public class HKLivenessActivity extends AppCompatActivity {
 
     private TextView mTipDotView;
 
-    private volatile int mInitResult;
+    private int mInitResult;
 
     private TextView mTipErrorTv;
 
@@ -46,7 +46,7 @@ public class HKLivenessActivity extends AppCompatActivity {
      * True while a delayed init retry is pending, so frames arriving meanwhile schedule no second
      * retry.
      */
-    private volatile boolean mIsIniting;
+    private boolean mIsIniting;
 
     private Animation mTop2Bottom;
 
