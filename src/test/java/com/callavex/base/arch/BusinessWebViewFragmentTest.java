@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -18,6 +17,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvero.jsbridge.RecordingWebView;
 import com.callavex.base.arch.backkeyhandler.BackHandlerHelper;
 import com.callavex.base.rxhttp.RxBus;
 import com.fenvero.jsbridge.BridgeHandler;
@@ -34,11 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,24 +46,11 @@ import java.util.Map;
  * added, the fragment removed when the activity stops. The page is played by the test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BusinessWebViewFragmentTest.RecordingWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class BusinessWebViewFragmentTest {
 
     private static final String URL = "https://page.example/index.html#/Home";
-    private static final String FROM_NATIVE = "WebViewJavascriptBridge._handleMessageFromNative(";
 
-    /** Keeps every script the app evaluates in the page. */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        static final List<String> SCRIPTS = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            SCRIPTS.add(script);
-            super.evaluateJavascript(script, callback);
-        }
-    }
 
     public static class HostActivity extends SingleFragmentActivity {
         BusinessWebViewFragment fragment;
@@ -121,18 +105,8 @@ public class BusinessWebViewFragmentTest {
         return shadowOf(webView()).getWebViewClient();
     }
 
-    private List<JSONObject> messagesToPage() throws Exception {
-        List<JSONObject> messages = new ArrayList<>();
-        for (String script : RecordingWebView.SCRIPTS) {
-            if (script.startsWith(FROM_NATIVE)) {
-                messages.add(new JSONObject(script.substring(FROM_NATIVE.length(), script.length() - 2)));
-            }
-        }
-        return messages;
-    }
-
     private JSONObject lastMessageToPage() throws Exception {
-        List<JSONObject> messages = messagesToPage();
+        List<JSONObject> messages = RecordingWebView.messagesToPage();
         return messages.get(messages.size() - 1);
     }
 
@@ -210,10 +184,10 @@ public class BusinessWebViewFragmentTest {
         controller.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.fragment.isAdded());
-        int before = messagesToPage().size();
+        int before = RecordingWebView.messagesToPage().size();
 
         client().onPageFinished(webView(), URL);
-        List<JSONObject> messages = messagesToPage();
+        List<JSONObject> messages = RecordingWebView.messagesToPage();
         assertEquals(before + 2, messages.size());
         List<String> received = new ArrayList<>();
         for (JSONObject message : messages.subList(before, messages.size())) {

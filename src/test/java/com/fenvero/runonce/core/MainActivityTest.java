@@ -19,11 +19,11 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.fenvero.jsbridge.RecordingWebView;
 import com.callavex.base.utils.NetworkUtils;
 import com.fenvero.runonce.core.jshandler.BusinessWebViewActivity;
 import com.fenvero.runonce.core.system.ui.activity.HKFaceDetectActivity;
@@ -53,11 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -69,7 +66,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -84,24 +80,11 @@ import stubs.StubServer;
  * URL, then the queue when fetched), and the answer is read from what the bridge hands the page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.RecordingWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class MainActivityTest {
 
-    private static final String FROM_NATIVE = "WebViewJavascriptBridge._handleMessageFromNative(";
     private static final String ID_CARD = "110101199003071233";
 
-    /** Keeps every script the app evaluates in a page. */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        static final List<String> SCRIPTS = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            SCRIPTS.add(script);
-            super.evaluateJavascript(script, callback);
-        }
-    }
 
     private Application app;
     private ActivityController<MainActivity> main;
@@ -163,18 +146,8 @@ public class MainActivityTest {
         return id;
     }
 
-    private List<JSONObject> toPage() throws Exception {
-        List<JSONObject> messages = new ArrayList<>();
-        for (String script : RecordingWebView.SCRIPTS) {
-            if (script.startsWith(FROM_NATIVE)) {
-                messages.add(new JSONObject(script.substring(FROM_NATIVE.length(), script.length() - 2)));
-            }
-        }
-        return messages;
-    }
-
     private JSONObject found(String key, String value) throws Exception {
-        for (JSONObject message : toPage()) {
+        for (JSONObject message : RecordingWebView.messagesToPage()) {
             if (value.equals(message.optString(key))) {
                 return message;
             }
@@ -210,7 +183,7 @@ public class MainActivityTest {
     /** What the page gets through one of its own handlers (stepJs, qrCodeResult, ...). */
     private List<String> pageHandler(String name) throws Exception {
         List<String> data = new ArrayList<>();
-        for (JSONObject message : toPage()) {
+        for (JSONObject message : RecordingWebView.messagesToPage()) {
             if (name.equals(message.optString("handlerName"))) {
                 data.add(message.optString("data"));
             }
@@ -449,11 +422,11 @@ public class MainActivityTest {
         assertEquals("abc", CoreModule.getInstance().getToken());
 
         // a later change does not answer the earlier calls again
-        int before = toPage().size();
+        int before = RecordingWebView.messagesToPage().size();
         assertEquals("true", answer(send("setUserInfo", "{\"userInfo\":{\"id\":8,\"token\":\"def\"}}")));
         Thread.sleep(300);
         idle();
-        assertEquals(before + 1, toPage().size());
+        assertEquals(before + 1, RecordingWebView.messagesToPage().size());
     }
 
     @Test
@@ -658,20 +631,20 @@ public class MainActivityTest {
         assertNull(ShadowToast.getLatestToast());
 
         main.get().onBackPressed();
-        pageAnswers(toPage().get(toPage().size() - 1), "false");
+        pageAnswers(RecordingWebView.messagesToPage().get(RecordingWebView.messagesToPage().size() - 1), "false");
         assertEquals(app.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(main.get().isFinishing());
         main.get().onBackPressed();
-        pageAnswers(toPage().get(toPage().size() - 1), "false");
+        pageAnswers(RecordingWebView.messagesToPage().get(RecordingWebView.messagesToPage().size() - 1), "false");
         assertTrue(main.get().isFinishing());
 
         // pages of the second host go back in the web view
         webView().loadUrl("https://zwfw.xinjiang.gov.cn/guide");
         shadowOf(webView()).setCanGoBack(true);
-        int messages = toPage().size();
+        int messages = RecordingWebView.messagesToPage().size();
         main.get().onBackPressed();
         assertEquals(1, shadowOf(webView()).getGoBackInvocations());
-        assertEquals(messages, toPage().size());
+        assertEquals(messages, RecordingWebView.messagesToPage().size());
     }
 
     private void pageAnswers(JSONObject call, String data) throws Exception {

@@ -15,10 +15,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fenvero.jsbridge.RecordingWebView;
 import com.fenvero.jsbridge.BridgeWebView;
 import com.fenvero.runonce.core.CoreModule;
 import com.fenvero.runonce.core.R;
@@ -44,8 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,27 +61,14 @@ import stubs.StubServer;
  * liveness screen fed camera frames, the portal stand-in, and what the page gets back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JSFaceIdentifyHandlerTest.PageWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class JSFaceIdentifyHandlerTest {
 
     private static final String ID_CARD = "110101199003071233";
-    private static final String FROM_NATIVE = "WebViewJavascriptBridge._handleMessageFromNative(";
     private static final String NAME_TIP = "身份验证失败，请检查姓名是否有误！";
     private static final int W = 640;
     private static final int H = 480;
 
-    /** Keeps every script the app runs in the page (ShadowWebView keeps the last only). */
-    @Implements(WebView.class)
-    public static class PageWebView extends ShadowWebView {
-        static final List<String> SCRIPTS = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            SCRIPTS.add(script);
-            super.evaluateJavascript(script, callback);
-        }
-    }
 
     private Application app;
     private ActivityController<BusinessWebViewActivity> host;
@@ -103,7 +87,7 @@ public class JSFaceIdentifyHandlerTest {
                 new Intent(app, BusinessWebViewActivity.class).putExtra("url", "https://page.example/")).setup();
         webView = host.get().findViewById(R.id.web_view);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://page.example/");
-        PageWebView.SCRIPTS.clear();
+        RecordingWebView.SCRIPTS.clear();
     }
 
     @After
@@ -289,8 +273,8 @@ public class JSFaceIdentifyHandlerTest {
     private List<String> pageGot(String handlerName) throws JSONException {
         hostBack();
         List<String> data = new ArrayList<>();
-        for (String script : PageWebView.SCRIPTS) {
-            JSONObject message = message(script);
+        for (String script : RecordingWebView.SCRIPTS) {
+            JSONObject message = RecordingWebView.message(script);
             if (message != null && handlerName.equals(message.optString("handlerName"))) {
                 data.add(message.getString("data"));
             }
@@ -312,11 +296,7 @@ public class JSFaceIdentifyHandlerTest {
     }
 
     private static JSONObject lastToPage() throws JSONException {
-        return message(PageWebView.SCRIPTS.get(PageWebView.SCRIPTS.size() - 1));
-    }
-
-    private static JSONObject message(String script) throws JSONException {
-        return script.startsWith(FROM_NATIVE) ? new JSONObject(script.substring(FROM_NATIVE.length(), script.length() - 2)) : null;
+        return RecordingWebView.message(RecordingWebView.SCRIPTS.get(RecordingWebView.SCRIPTS.size() - 1));
     }
 
     private static boolean click(View view, String text) {
