@@ -10,9 +10,13 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,18 +67,17 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JSFaceIdentifyHandlerTest {
 
     private static final String ID_CARD = "110101199003071233";
     private static final String NAME_TIP = "身份验证失败，请检查姓名是否有误！";
-    private static final int W = 640;
-    private static final int H = 480;
-
 
     private Application app;
     private ActivityController<BusinessWebViewActivity> host;
     private BridgeWebView webView;
-    private final ByteBufferFrameManager frames = new ByteBufferFrameManager(2, null);
+    /** The camera's frame size; frames are handed in as a ByteBufferFrameManager of that size hands them. */
+    private Size frameSize = new Size(640, 480);
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +86,6 @@ public class JSFaceIdentifyHandlerTest {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        frames.setUp(ImageFormat.NV21, new Size(W, H), new Angles());
         host = Robolectric.buildActivity(BusinessWebViewActivity.class,
                 new Intent(app, BusinessWebViewActivity.class).putExtra("url", "https://page.example/")).setup();
         webView = host.get().findViewById(R.id.web_view);
@@ -104,16 +107,17 @@ public class JSFaceIdentifyHandlerTest {
         // the first frame sets the detector up; then no face, a faint one, a clear one
         feed(liveness.get(), flat());
         assertEquals("未检测到人脸。", feed(liveness.get(), flat()));
-        assertEquals("检测分数低，请适当调整姿势。", feed(liveness.get(), face(8)));
+        assertEquals("检测分数低，请适当调整姿势。", feed(liveness.get(), face(128, 8)));
         assertFalse(liveness.get().isFinishing());
-        feed(liveness.get(), face(200));
+        feed(liveness.get(), face(128, 200));
         returnResult(face, started, liveness);
 
         assertEquals("身份验证成功", result(face));
         assertTrue(face.isFinishing());
         JSONObject portrait = new JSONObject(pageGot("livePortraitBase64").get(0));
         assertEquals(ID_CARD, portrait.getString("idcard"));
-        assertTrue(portrait.getString("livePortraitBase64").startsWith("data:image/jpg;base64,iVBOR"));
+        // the frame, sampled by 4 and turned upright
+        assertPortrait(portrait.getString("livePortraitBase64"), 120, 160, 128);
         assertTrue(portrait.getString("uuid").matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
         assertEquals(Arrays.asList("{\"step\":1}"), pageGot("stepJs"));
     }
@@ -134,9 +138,13 @@ public class JSFaceIdentifyHandlerTest {
         CoreModule.getInstance().getConfiguration().putBoolean("photoCard", false, true);
         HKFaceDetectActivity face = faceIdentify("{\"idcard\":\"" + ID_CARD + "\",\"name\":\"\"}");
         assertEquals(View.GONE, face.findViewById(R.id.avatar).getVisibility());
-        passLiveness(face);
+        // another person, darker, before a camera of 1280x720
+        frameSize = new Size(1280, 720);
+        passLiveness(face, face(60, 80));
         assertEquals("身份验证成功", result(face));
         JSONObject portrait = new JSONObject(pageGot("livePortraitBase64").get(0));
+        // sampled by 8
+        assertPortrait(portrait.getString("livePortraitBase64"), 90, 160, 60);
         assertEquals("123456789", portrait.getString("uuid"));
         assertEquals(Arrays.asList("{\"step\":1}"), pageGot("stepJs"));
     }
@@ -202,10 +210,14 @@ public class JSFaceIdentifyHandlerTest {
 
     /** A liveness screen that sees a face at once. */
     private void passLiveness(HKFaceDetectActivity face) throws Exception {
+        passLiveness(face, face(128, 200));
+    }
+
+    private void passLiveness(HKFaceDetectActivity face, byte[] frame) throws Exception {
         ShadowActivity.IntentForResult started = startLiveness(face);
         ActivityController<HKLivenessActivity> liveness = Robolectric.buildActivity(HKLivenessActivity.class, started.intent).setup();
         feed(liveness.get(), flat());
-        feed(liveness.get(), face(200));
+        feed(liveness.get(), frame);
         returnResult(face, started, liveness);
     }
 
@@ -225,6 +237,8 @@ public class JSFaceIdentifyHandlerTest {
         Field field = CameraView.class.getDeclaredField("mFrameProcessors");
         field.setAccessible(true);
         List<FrameProcessor> processors = (List<FrameProcessor>) field.get(liveness.findViewById(R.id.cameraView));
+        ByteBufferFrameManager frames = new ByteBufferFrameManager(2, null);
+        frames.setUp(ImageFormat.NV21, frameSize, new Angles());
         Frame frame = frames.getFrame(nv21, SystemClock.elapsedRealtime());
         Thread frameThread = new Thread(() -> {
             for (FrameProcessor processor : processors) {
@@ -238,19 +252,37 @@ public class JSFaceIdentifyHandlerTest {
         return ((TextView) liveness.findViewById(R.id.tv_tip_error_text)).getText().toString();
     }
 
-    private static byte[] flat() {
-        byte[] nv21 = new byte[W * H * 3 / 2];
+    private byte[] flat() {
+        byte[] nv21 = new byte[frameSize.getWidth() * frameSize.getHeight() * 3 / 2];
         Arrays.fill(nv21, (byte) 0x80);
         return nv21;
     }
 
-    /** Stripes of the given contrast on grey. */
-    private static byte[] face(int contrast) {
+    /** Grey stripes of the given contrast about the given brightness. */
+    private byte[] face(int brightness, int contrast) {
         byte[] nv21 = flat();
-        for (int i = 0; i < W * H; i++) {
-            nv21[i] = (byte) (128 - contrast / 2 + ((i % W) / 40 % 2) * contrast);
+        int width = frameSize.getWidth();
+        for (int i = 0; i < width * frameSize.getHeight(); i++) {
+            nv21[i] = (byte) (brightness - contrast / 2 + ((i % width) / 40 % 2) * contrast);
         }
         return nv21;
+    }
+
+    /** The page's portrait is a picture of that size whose grey pixels average that brightness. */
+    private static void assertPortrait(String portrait, int width, int height, int brightness) {
+        String prefix = "data:image/jpg;base64,";
+        assertTrue(portrait.startsWith(prefix));
+        byte[] png = Base64.decode(portrait.substring(prefix.length()), Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(width, bitmap.getWidth());
+        assertEquals(height, bitmap.getHeight());
+        long sum = 0;
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                sum += Color.green(bitmap.getPixel(x, y));
+            }
+        }
+        assertEquals(brightness, sum / (width * height), 6);
     }
 
     /** Waits for the comparison's result text on the face screen. */
