@@ -1,5 +1,6 @@
 package cn.com.talvevo.mctk.cert;
 
+import cn.com.talvevo.android.ida.util.pki.keystore.P10RequestData;
 import cn.com.talvevo.mctk.cert.exception.PNXCertException;
 import cn.com.talvevo.mctk.cert.handler.SoftHandler;
 import cn.com.talvevo.mctk.cert.manager.UIASCertManager;
@@ -140,7 +141,14 @@ public class CertManagementTest {
         assertEquals(1, support.getCertList().size());
 
         UIASCertManager uias = new UIASCertManager();
-        uias.setCertHandler(new SoftHandler());
+        final P10RequestData[] request = new P10RequestData[1];
+        SoftHandler soft = new SoftHandler() {
+            @Override
+            public P10RequestData genP10Request(String subject, String alg, int keySize) throws Exception {
+                return request[0] = super.genP10Request(subject, alg, keySize);
+            }
+        };
+        uias.setCertHandler(soft);
         try {
             uias.genSM2Cert("wrong", "111111", server.getHost(), server.getPort());
             fail();
@@ -148,5 +156,6 @@ public class CertManagementTest {
             assertEquals("C0100103", e.getErrorCode());
         }
         assertEquals(1, uias.getCertList().size());
+        assertFalse("the failed request's waiting key is removed", soft.delKeyEntry(request[0].getCKID()));
     }
 }

@@ -143,9 +143,12 @@ public abstract class GMTOTP{
         // 通过子类的国密算法计算后再进行压缩
         long cipher = this.truncate(this.process(this.secretKey, message, session));
 
-        // The number must have at least digits characters, otherwise substring throws. The last
-        // digits are kept, e.g. 4294967295 with 8 gives "94967295".
+        // Left-padded with zeros to digits characters, then the last digits are kept, e.g.
+        // 1493914 with 8 gives "01493914", 4294967295 with 8 gives "94967295".
         String result = String.valueOf(cipher);
+        while (result.length() < this.digits) {
+            result = "0" + result;
+        }
 
         return result.substring(result.length() - this.digits);
     }
@@ -249,7 +252,6 @@ public abstract class GMTOTP{
      *            口令长度
      */
     public void setDigits(int digits) {
-        // Must not exceed the length of the generated number, or substring throws.
         this.digits = digits;
     }
 

@@ -176,9 +176,12 @@ public abstract class SHATOTP {
 		utc = utc / this.step + offset;
 		// 以HMAC算法进行计算并对结果进行压缩
 		long binCode = this.truncate(this.process(this.secretKey, this.convertT(utc)));
-		final String result = String.valueOf(binCode);
-		// The number must have at least digits characters, otherwise substring throws. For
-		// example, 2147483647 with 8 gives "47483647".
+		String result = String.valueOf(binCode);
+		// Left-padded with zeros to digits characters, then the last digits are kept. For
+		// example, 1493914 with 8 gives "01493914", 2147483647 with 8 gives "47483647".
+		while (result.length() < this.digits) {
+			result = "0" + result;
+		}
 		return result.substring(result.length() - this.digits);
 
 	}

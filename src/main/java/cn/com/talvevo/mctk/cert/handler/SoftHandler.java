@@ -12,7 +12,6 @@ import cn.com.talvevo.ida.util.pki.cipher.Mechanism;
 import cn.com.talvevo.ida.util.pki.cipher.Mechanisms;
 import cn.com.talvevo.ida.util.pki.cipher.Session;
 import cn.com.talvevo.ida.util.pki.encoders.Base64;
-import cn.com.talvevo.ida.util.pki.encoders.Hex;
 import cn.com.talvevo.ida.util.pki.keystore.KeyEntry;
 import cn.com.talvevo.ida.util.pki.pkcs.PKCS10;
 import cn.com.talvevo.mctk.cert.exception.PNXCertException;
@@ -30,7 +29,7 @@ import java.util.Map;
 /**
  * Soft keys: generated with the soft crypto session and kept with their certificates in the files
  * of the cache directory (see CertFileUtil), under the alias that is the Base64 SHA-1 of the
- * public key. Keys wait in memory, by CKID, until their certificate comes.
+ * public key. Keys wait in memory, by CKID (that alias), until their certificate comes.
  */
 public class SoftHandler implements ICertHandler {
 
@@ -131,7 +130,7 @@ public class SoftHandler implements ICertHandler {
 		JKeyPair pair = session.generateKeyPair(sm2 ? Mechanisms.SM2 : Mechanisms.RSA, keySize);
 		byte[] p10 = new PKCS10(session).generateCertificationRequestDER(
 				sm2 ? Mechanisms.SM3_SM2 : Mechanisms.SHA256_RSA, subject, pair);
-		String ckid = Hex.encodeToString(session.digest(Mechanisms.SHA1, pair.getPublicKey().getKey()));
+		String ckid = alias(pair.getPublicKey());
 		pending.put(ckid, pair);
 		return new P10RequestData(new String(Base64.encode(p10)), ckid);
 	}

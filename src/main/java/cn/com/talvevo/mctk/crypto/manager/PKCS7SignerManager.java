@@ -11,6 +11,9 @@ import cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier;
 import cn.com.talvevo.ida.util.pki.asn1.DEROctetString;
 import cn.com.talvevo.ida.util.pki.asn1.DERSet;
 import cn.com.talvevo.ida.util.pki.asn1.DERUTCTime;
+import cn.com.talvevo.ida.util.pki.asn1.cms.Attribute;
+import cn.com.talvevo.ida.util.pki.asn1.cms.AttributeTable;
+import cn.com.talvevo.ida.util.pki.asn1.cms.CMSAttributes;
 import cn.com.talvevo.ida.util.pki.asn1.cms.CMSObjectIdentifiers;
 import cn.com.talvevo.ida.util.pki.asn1.cms.ContentInfo;
 import cn.com.talvevo.ida.util.pki.asn1.cms.IssuerAndSerialNumber;
@@ -139,7 +142,8 @@ public class PKCS7SignerManager {
 
     /**
      * Verifies each signer with the given certificate or public key, else with the signer's
-     * certificate carried in the data; the content is the given one, else the attached one.
+     * certificate carried in the data; the content is the given one, else the attached one. With
+     * signed attributes their message digest is the content's and the signature is over their DER.
      */
     public boolean verify(byte[] p7Data, byte[] plain, byte[] verifyPubkey) throws PNXCryptoException {
         try {
@@ -161,7 +165,14 @@ public class PKCS7SignerManager {
                 JKey pub = CertKeyUtil.publicKey(verifyPubkey != null ? verifyPubkey
                         : signerCert(signedData.getCertificates(), signer));
                 String hash = digestName(signer.getDigestAlgorithm().getObjectId().getId());
-                verified &= session().verifySign(signMech(pub.getKeyType().startsWith("SM2"), hash), pub, content,
+                byte[] signed = content;
+                if (signer.getAuthenticatedAttributes() != null) {
+                    Attribute digest = new AttributeTable(signer.getAuthenticatedAttributes()).get(CMSAttributes.messageDigest);
+                    verified &= Arrays.equals(session().digest(new Mechanism(hash), content),
+                            ASN1OctetString.getInstance(digest.getAttrValues().getObjectAt(0)).getOctets());
+                    signed = signer.getAuthenticatedAttributes().getDEREncoded();
+                }
+                verified &= session().verifySign(signMech(pub.getKeyType().startsWith("SM2"), hash), pub, signed,
                         signer.getEncryptedDigest().getOctets());
             }
             plainData = content;

@@ -33,6 +33,13 @@ public class TOTPTest {
     }
 
     @Test
+    public void codesWithFewerDigitsAreLeftPaddedWithZeros() throws Exception {
+        // T = 28633485 (60 s steps): HMAC-SHA1 truncates to 1493914; T = 28634191: the SM3 words sum to 7012968
+        assertEquals("01493914", new SHA1TOTP("12345678901234567890".getBytes()).generateTOTP(new Date(1718009100000L), 0));
+        assertEquals("07012968", new SM3TOTP("GM one-time seed, 32 bytes long!".getBytes()).generateSM3TOTP(new Date(1718051460000L)));
+    }
+
+    @Test
     public void gmOtpsFollowTimeCounterAndChallenge() throws Exception {
         byte[] seed = "GM one-time seed, 32 bytes long!".getBytes();
         Date now = new Date(1700000000000L);

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import cn.com.talvevo.ida.util.pki.cipher.lib.JSoftLib;
 import cn.com.talvevo.mctk.crypto.TestHolder;
 import cn.com.talvevo.mctk.crypto.exception.PNXCryptoException;
 
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -67,6 +72,21 @@ public class SignersTest {
             assertArrayEquals(DATA, signer.getDataFromVerifyP7(attached));
             assertTrue(signer.verifyPKCS7(attached, new ByteArrayInputStream(holder.certDer())));
             assertArrayEquals(DATA, signer.getPlainDta());
+        }
+    }
+
+    @Test
+    public void signedDataWithSignedAttributesFromBouncyCastleVerifies() throws Exception {
+        for (TestHolder holder : new TestHolder[]{sm2, rsa}) {
+            CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+            generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setProvider(JSoftLib.PROVIDER)
+                    .build(holder.sm2 ? "SM3withSM2" : "SHA256withRSA", holder.pair.getPrivate(), holder.cert));
+            generator.addCertificate(new JcaX509CertificateHolder(holder.cert));
+            byte[] p7 = generator.generate(new CMSProcessableByteArray(DATA), true).getEncoded();
+            PKCS7Signer signer = new PKCS7Signer();
+            assertTrue(signer.verifyPKCS7(p7, new ByteArrayInputStream(holder.certDer())));
+            assertTrue(signer.verify(p7, null));
+            assertFalse(signer.verify(p7, "signed contenT".getBytes()));
         }
     }
 

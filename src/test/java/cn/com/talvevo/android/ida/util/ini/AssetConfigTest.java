@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
@@ -25,7 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The vendor's config files as app assets (an apk made here holding them).
+ * The vendor's config files as assets: an apk made here holding them, and the app's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetConfigTest {
@@ -64,20 +63,8 @@ public class AssetConfigTest {
     }
 
     @Test
-    public void securityModuleInfoGatheredFromTheAssetConfig() throws Exception {
-        final Resources res = assets("SafeModelConfig.ini", "[CO]\njni=false\n", "pkitool.ini", "[JITMODEL]\nSoFile=jitmodel.bin\n",
-                "jitmodel.bin", "module");
-        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public Resources getResources() {
-                return res;
-            }
-
-            @Override
-            public AssetManager getAssets() {
-                return res.getAssets();
-            }
-        };
+    public void securityModuleInfoGatheredFromTheAppsAssets() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         PKIConstant.setAndroidContext(context);
         PKIConstant.setJitModelPath("");
 
@@ -86,7 +73,7 @@ public class AssetConfigTest {
         File module = new File(info.get(0));
         assertEquals(Arrays.asList(module.getPath(), context.getPackageName(), appFilePath, DevUtil.getDevIDFilter(context)), info);
         assertEquals("jitmodel.bin", module.getName());
-        assertEquals(6, module.length());
+        assertTrue(module.length() > 0);
         assertTrue(new File(appFilePath, "SafeModelConfig.ini").exists());
     }
 }
