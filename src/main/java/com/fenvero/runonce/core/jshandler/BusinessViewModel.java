@@ -43,7 +43,8 @@ public class BusinessViewModel extends BaseViewModel {
 
     /**
      * postValue is used because RxBus consumers may run off the main thread. If several values are
-     * posted before the main thread runs, observers see only the last one.
+     * posted before the main thread runs, observers see only the last one; so the localStorage items,
+     * which the page sends several at a time, are each set on the main thread in turn.
      */
     private MutableLiveData<Integer> jsStepLiveData = new MutableLiveData<>();
     private MutableLiveData<Pair<String, String>> jsLocalStorageLiveData = new MutableLiveData<>();
@@ -67,8 +68,13 @@ public class BusinessViewModel extends BaseViewModel {
 
         RxBus.subscribe(101, this, new Consumer<Object>() {
             @Override
-            public void accept(Object stringStringPair) throws Exception {
-                jsLocalStorageLiveData.postValue((Pair<String, String>) stringStringPair);
+            public void accept(final Object stringStringPair) throws Exception {
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    @Override
+                    public void run() {
+                        jsLocalStorageLiveData.setValue((Pair<String, String>) stringStringPair);
+                    }
+                });
             }
         });
 
