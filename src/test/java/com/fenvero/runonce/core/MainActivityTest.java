@@ -499,6 +499,17 @@ public class MainActivityTest {
         answer(send("localStorage", "{\"key\":\"q\",\"value\":\"it's \\\"x\\\"\"}"));
         waitFor(() -> assertTrue(RecordingWebView.SCRIPTS.contains("window.localStorage.setItem(\"q\",\"it's \\\"x\\\"\");")));
 
+        // two items in one queue, as a page sends them: the page gets both
+        assertTrue(client().shouldOverrideUrlLoading(webView(), "fvbridge://__queue__/"));
+        shadowOf(webView()).getLastEvaluatedJavascriptCallback().onReceiveValue(new JSONArray()
+                .put(new JSONObject().put("handlerName", "localStorage").put("callbackId", "js_a").put("data", "{\"key\":\"a\",\"value\":\"1\"}"))
+                .put(new JSONObject().put("handlerName", "localStorage").put("callbackId", "js_b").put("data", "{\"key\":\"b\",\"value\":\"2\"}")).toString());
+        Thread.sleep(300);  // both handled before the main thread runs
+        answer("js_a");
+        answer("js_b");
+        waitFor(() -> assertTrue(RecordingWebView.SCRIPTS.contains("window.localStorage.setItem(\"a\",\"1\");")
+                && RecordingWebView.SCRIPTS.contains("window.localStorage.setItem(\"b\",\"2\");")));
+
         int scripts = RecordingWebView.SCRIPTS.size();
         assertNoAnswer(send("localStorage", "{\"key\":\"city\"}"));
         assertEquals(scripts + 1, RecordingWebView.SCRIPTS.size());
