@@ -620,8 +620,19 @@ public class MainActivityTest {
         idle();
         assertFalse(offer.isShowing());
 
+        // no storage permission: the tip, no download, no installer
         send("checkAppVersion", "");
         waitFor(() -> assertTrue(dialog() != offer && dialogTexts().contains("发现新版本 V1.6.0")));
+        withText(dialog().getWindow().getDecorView(), "立即更新").performClick();
+        assertTrue(dialogTexts().contains("无法获取存储权限，请前往手机设置->应用程序，授权此应用的存储权限后继续更新！"));
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(started());
+        Dialog tip = dialog();
+        tip.dismiss();
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        send("checkAppVersion", "");
+        waitFor(() -> assertTrue(dialog() != tip && dialogTexts().contains("发现新版本 V1.6.0")));
         withText(dialog().getWindow().getDecorView(), "立即更新").performClick();
         Intent install = awaitStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

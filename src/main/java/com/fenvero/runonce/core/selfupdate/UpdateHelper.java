@@ -1,6 +1,8 @@
 package com.fenvero.runonce.core.selfupdate;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,8 +20,10 @@ import com.callavex.base.utils.LogUtils;
 import com.callavex.base.utils.ToastUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -72,7 +76,7 @@ public class UpdateHelper {
                 });
     }
 
-    private static void showUpdateDialog(Activity activity, final AppVersionBean versionBean) {
+    private static void showUpdateDialog(final Activity activity, final AppVersionBean versionBean) {
         new QMUIDialog.MessageDialogBuilder(activity)
                 .setTitle("发现新版本 V" + versionBean.getVersionName())
                 .setMessage(versionBean.getDescription())
@@ -86,7 +90,24 @@ public class UpdateHelper {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
-                        download(versionBean);
+                        // 安装包存到外部存储，先申请存储权限
+                        new RxPermissions(activity)
+                                .request(Manifest.permission.READ_EXTERNAL_STORAGE,
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .subscribe(new Consumer<Boolean>() {
+                                    @Override
+                                    public void accept(Boolean granted) {
+                                        if (granted) {
+                                            download(versionBean);
+                                        } else {
+                                            new AlertDialog.Builder(activity)
+                                                    .setTitle("提示")
+                                                    .setMessage("无法获取存储权限，请前往手机设置->应用程序，授权此应用的存储权限后继续更新！")
+                                                    .setPositiveButton("确定", null)
+                                                    .show();
+                                        }
+                                    }
+                                });
                     }
                 })
                 .setCancelable(false)
