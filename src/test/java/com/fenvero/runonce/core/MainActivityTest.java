@@ -499,6 +499,17 @@ public class MainActivityTest {
         answer(send("localStorage", "{\"key\":\"q\",\"value\":\"it's \\\"x\\\"\"}"));
         waitFor(() -> assertTrue(RecordingWebView.SCRIPTS.contains("window.localStorage.setItem(\"q\",\"it's \\\"x\\\"\");")));
 
+        // two items in one queue, as a page sends them: the page gets both
+        assertTrue(client().shouldOverrideUrlLoading(webView(), "fvbridge://__queue__/"));
+        shadowOf(webView()).getLastEvaluatedJavascriptCallback().onReceiveValue(new JSONArray()
+                .put(new JSONObject().put("handlerName", "localStorage").put("callbackId", "js_a").put("data", "{\"key\":\"a\",\"value\":\"1\"}"))
+                .put(new JSONObject().put("handlerName", "localStorage").put("callbackId", "js_b").put("data", "{\"key\":\"b\",\"value\":\"2\"}")).toString());
+        Thread.sleep(300);  // both handled before the main thread runs
+        answer("js_a");
+        answer("js_b");
+        waitFor(() -> assertTrue(RecordingWebView.SCRIPTS.contains("window.localStorage.setItem(\"a\",\"1\");")
+                && RecordingWebView.SCRIPTS.contains("window.localStorage.setItem(\"b\",\"2\");")));
+
         int scripts = RecordingWebView.SCRIPTS.size();
         assertNoAnswer(send("localStorage", "{\"key\":\"city\"}"));
         assertEquals(scripts + 1, RecordingWebView.SCRIPTS.size());
@@ -609,8 +620,19 @@ public class MainActivityTest {
         idle();
         assertFalse(offer.isShowing());
 
+        // no storage permission: the tip, no download, no installer
         send("checkAppVersion", "");
         waitFor(() -> assertTrue(dialog() != offer && dialogTexts().contains("发现新版本 V1.6.0")));
+        withText(dialog().getWindow().getDecorView(), "立即更新").performClick();
+        assertTrue(dialogTexts().contains("无法获取存储权限，请前往手机设置->应用程序，授权此应用的存储权限后继续更新！"));
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(started());
+        Dialog tip = dialog();
+        tip.dismiss();
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        send("checkAppVersion", "");
+        waitFor(() -> assertTrue(dialog() != tip && dialogTexts().contains("发现新版本 V1.6.0")));
         withText(dialog().getWindow().getDecorView(), "立即更新").performClick();
         Intent install = awaitStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
