@@ -16,12 +16,23 @@ public final class StubServer {
 
     private static HttpServer server;
 
+    /**
+     * The running server, kept in the system properties so that every class loader sees it: each
+     * Robolectric sandbox (legacy or native graphics) loads its own StubServer and stand-ins.
+     */
+    private static final String RUNNING = "stubs.server";
+
     private StubServer() {
     }
 
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && server == running) {
             return;
+        }
+        if (running instanceof HttpServer) {
+            // another sandbox's stand-ins hold the port: this sandbox's take it over
+            ((HttpServer) running).stop(0);
         }
         URI uri = URI.create(System.getProperty("runonce.server", "http://127.0.0.1:18080"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
@@ -29,6 +40,7 @@ public final class StubServer {
         GatewayStub.register(server);
         CaStub.register(server);
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
     public static void main(String[] args) throws IOException {
