@@ -66,8 +66,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import stubs.GatewayStub;
 import stubs.PortalKey;
@@ -90,6 +94,7 @@ public class MainActivityTest {
     private ActivityController<MainActivity> main;
     private final List<ActivityController<?>> others = new ArrayList<>();
     private int ids;
+    private TestScheduler clock;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -105,7 +110,11 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
         RecordingWebView.SCRIPTS.clear();
         PortalStub.release(10505, "1.5.5");
+        // the launch's update timer runs on this clock: only where a test moves it, and no other launch's
+        clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         main = launch(new Intent("com.fenvero.runonce.action.main").setPackage(app.getPackageName()), MainActivity.class);
+        RxJavaPlugins.setComputationSchedulerHandler(null);
         pageLoaded();
     }
 
@@ -614,7 +623,10 @@ public class MainActivityTest {
 
         // MainActivity's own check, two seconds after it started
         PortalStub.release(10600, "1.6.0");
-        waitFor(() -> assertTrue(dialogTexts().contains("发现新版本 V1.6.0")));
+        waitFor(() -> {
+            clock.advanceTimeBy(2, TimeUnit.SECONDS);  // the timer is set from an io thread
+            assertTrue(dialogTexts().contains("发现新版本 V1.6.0"));
+        });
         Dialog offer = dialog();
         withText(offer.getWindow().getDecorView(), "以后再说").performClick();
         idle();
