@@ -27,6 +27,9 @@ public abstract class BaseFragment extends BackHandledFragment {
         onInitPrepare();
         initVariables();
         View view = initViews(inflater, container, savedInstanceState);
+        if (view == null) {
+            return null;
+        }
 
         // In full-screen mode a root that is already a QMUIWindowInsetLayout is used directly; any
         // other view is wrapped in one that fills the parent.

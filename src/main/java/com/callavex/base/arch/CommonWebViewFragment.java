@@ -161,13 +161,17 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
 
     @Override
     public void onResume() {
-        mWebView.onResume();
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        mWebView.onPause();
+        if (mWebView != null) {
+            mWebView.onPause();
+        }
         super.onPause();
     }
 
@@ -412,6 +416,7 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
                                     .imageEngine(new Glide4Engine())
                                     .forResult(REQUEST_CODE_IMAGE_CHOOSER);
                         } else {
+                            cancelFileChooser();
                             new android.app.AlertDialog.Builder(getContext())
                                     .setTitle("提示")
                                     .setMessage("无法获取相关权限，请前往手机设置->应用程序，授权此应用的相机、相册、存储权限后继续办理！")
@@ -647,11 +652,12 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
             mWebView.removeAllViewsInLayout();
             mWebView.removeAllViews();
             mWebView.setWebViewClient(null);
+            mWebView.destroy();
         }
     }
 
     public String getWebViewUrl() {
-        return mWebView.getUrl();
+        return mWebView != null ? mWebView.getUrl() : null;
     }
 
     public void goBack() {

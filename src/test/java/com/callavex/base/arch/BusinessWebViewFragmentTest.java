@@ -2,14 +2,19 @@ package com.callavex.base.arch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -62,7 +67,8 @@ public class BusinessWebViewFragmentTest {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", getIntent().getStringExtra("url"));
                 bundle.putBoolean("show_top_bar", false);
-                fragment = BusinessWebViewFragment.newInstance(bundle);
+                fragment = getIntent().hasExtra("noBrowser") ? new NoBrowserFragment() : new BusinessWebViewFragment();
+                fragment.setArguments(bundle);
                 fragment.registerHandler("echo", new BridgeHandler() {
                     @Override
                     public void handle(String data, CallBackFunction function) {
@@ -78,6 +84,27 @@ public class BusinessWebViewFragmentTest {
         protected void onStop() {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
             super.onStop();
+        }
+    }
+
+    // A phone without a WebView provider: inflating the page's layout throws.
+    public static class NoBrowserFragment extends BusinessWebViewFragment {
+        @Override
+        public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+            LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState).cloneInContext(requireContext());
+            inflater.setFactory2(new LayoutInflater.Factory2() {
+                public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                    if (name.endsWith("WebView")) {
+                        throw new IllegalStateException("no WebView provider");
+                    }
+                    return null;
+                }
+
+                public View onCreateView(String name, Context context, AttributeSet attrs) {
+                    return onCreateView(null, name, context, attrs);
+                }
+            });
+            return inflater;
         }
     }
 
@@ -155,6 +182,15 @@ public class BusinessWebViewFragmentTest {
     }
 
     @Test
+    public void withoutABrowserThePageSaysSoAndTheScreenLives() {
+        ActivityController<HostActivity> none = Robolectric.buildActivity(HostActivity.class,
+                new Intent().putExtra("url", URL).putExtra("noBrowser", true)).setup();
+        assertNull(none.get().fragment.getView());
+        assertTrue(textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请确认您的手机上安装有浏览器"));
+        none.pause().stop().destroy();
+    }
+
+    @Test
     public void failedLoadShowsTheErrorPageAndRefreshReloads() {
         View root = activity.fragment.getView();
         View content = root.findViewById(R.id.ll_content);
@@ -195,6 +231,22 @@ public class BusinessWebViewFragmentTest {
         }
         assertTrue(received.toString(), received.contains("stepJs {\"step\":1}"));
         assertTrue(received.toString(), received.contains("qrCodeResult {\"key\":\"customUrl\",\"value\":\"callavex://x\"}"));
+    }
+
+    @Test
+    public void fileInputWithoutStoragePermissionAnswersThePageWithNoFile() {
+        final List<Uri[]> picked = new ArrayList<>();
+        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), picked::add,
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return null; }
+                });
+        assertEquals(1, picked.size());
+        assertEquals(0, picked.get(0).length);
     }
 
     @Test

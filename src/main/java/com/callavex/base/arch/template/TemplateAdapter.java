@@ -57,12 +57,12 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.BaseRe
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ContainerBase containerBase = ContainerFactory.build(mContext, viewType);
-        // If the factory gave null, the holder constructor throws and null is returned.
+        // If the factory gave null, the holder constructor throws; that is passed on with its cause.
         try {
             return new BaseRecyclerViewHolder(containerBase);
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException("no container for viewType " + viewType, e);
         }
     }
 

@@ -128,7 +128,7 @@ public class StringUtils {
 
         // Eleven digits: one of the listed three-digit prefixes, then eight more, e.g.
         // "13812345678".
-        String pattern = "^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(17[013678])|(18[0,5-9]))\\d{8}$";
+        String pattern = "^((13[0-9])|(14[57])|(15([0-3]|[5-9]))|(17[013678])|(18[05-9]))\\d{8}$";
 
         boolean matched = phone.matches(pattern);
 

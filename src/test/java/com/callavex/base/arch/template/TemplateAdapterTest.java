@@ -1,8 +1,9 @@
 package com.callavex.base.arch.template;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -77,7 +78,9 @@ public class TemplateAdapterTest {
         assertEquals("[init, update]", container.calls.toString());
         assertSame(row, container.getTemplate());
 
-        // an unregistered type has no container and no holder
-        assertNull(adapter.onCreateViewHolder(parent, adapter.getItemViewType(0)));
+        // an unregistered type has no container: no holder, and the cause is passed on
+        IllegalStateException e = assertThrows(IllegalStateException.class,
+                () -> adapter.onCreateViewHolder(parent, adapter.getItemViewType(0)));
+        assertNotNull(e.getCause());
     }
 }
