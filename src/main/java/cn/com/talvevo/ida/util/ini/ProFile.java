@@ -290,6 +290,7 @@ public class ProFile {
      */
     public void clear() {
         this.loader = new INIFileLoader();
+        this.content = new HashMap();
     }
 
     /**

@@ -38,6 +38,8 @@ public class ProFileTest {
         ProFile again = new ProFile();
         again.load(ini.getPath());
         assertEquals("false", again.getValue("CO", "jni"));
+        again.clear();
+        assertNull(again.getValue("CO", "jni"));
 
         File pro = new File(dir, "dev.properties");
         w = new FileWriter(pro);

@@ -10,6 +10,7 @@ import cn.com.talvevo.ida.util.pki.cert.X509Cert;
 import cn.com.talvevo.ida.util.pki.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -34,29 +35,20 @@ public class CertPair
      */
     public CertPair(InputStream instream) throws PKIException
     {
-        int length;
         int length2;
         ASN1InputStream is;
         ASN1Sequence sequence;
         try
         {
-            // get all data from inputStream
-            length = instream.available();
-            // available() is taken as the whole input size. An input that reports fewer bytes than
-            // it holds is read only up to that count.
-            byte[] data = new byte[length];
-            length2 = instream.read(data);
-            int readLeft = length - length2;
-            // Keeps reading until the announced length is filled. A read returning -1 first gives
-            // arraycopy a negative length, which surfaces as the 8505 PKIException.
-            while (readLeft > 0)
+            // get all data from inputStream: read up to its end, as available() may report fewer
+            // bytes than it holds
+            ByteArrayOutputStream bOut = new ByteArrayOutputStream();
+            byte tmp2[] = new byte[4096];
+            while ((length2 = instream.read(tmp2)) != -1)
             {
-                byte tmp2[] = new byte[readLeft];
-                int length3 = instream.read(tmp2);
-                System.arraycopy(tmp2, 0, data, length2, length3);
-                readLeft = readLeft - length3;
-                length2 = length2 + length3;
+                bOut.write(tmp2, 0, length2);
             }
+            byte[] data = bOut.toByteArray();
             instream.close();
             // decode pem format
             byte[] data1 = Parser.decodePem(data);

@@ -394,7 +394,7 @@ public class JCrypto
      * 
      * @throws PKIException 初始化密码机失败
      */
-    public boolean initializeSDFLib(String libType, HardSessionCfg cfg)
+    public synchronized boolean initializeSDFLib(String libType, HardSessionCfg cfg)
         throws PKIException
     {
         // libType is ignored and the key always uses JSDF_LIB. This call and initialize(JSDF_LIB,
@@ -447,6 +447,12 @@ public class JCrypto
             }
             else if (libType.equals(JSJY05B_LIB))
             {
+                // With HardUse SDF, initialize registered the SDF library under this type.
+                if (mylib instanceof JSDFLib)
+                {
+                    ((JSDFLib) mylib).finalize();
+                    return true;
+                }
                 JHARDLib myHardLib = (JHARDLib) mylib;
                 // Finalizing a device that was never initialized does nothing and reports success.
                 if (myHardLib == null)
@@ -468,6 +474,10 @@ public class JCrypto
             }
             else if (libType.equals(JSDF_LIB))
             {
+                if (mylib == null)
+                {
+                    return true;
+                }
                 ((JSDFLib) mylib).finalize();
             }
             return true;

@@ -26,6 +26,7 @@ public class Version {
 			}
 			JarFile jar = new JarFile(file);
 			Manifest manifest = jar.getManifest();
+			jar.close();
 			if (manifest == null) {
 				return "";
 			}

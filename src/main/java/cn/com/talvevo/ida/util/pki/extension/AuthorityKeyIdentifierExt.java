@@ -59,8 +59,8 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 		// certSerialNumber all stay null.
 		if (asn.size() == 0)
 			return;
-		// Only this constructor sets spki. The JKey and XML constructors leave it null, and
-		// getAuthorityKeyIdentifier reads it.
+		// This constructor and an XML keyIdentifier set spki. The JKey constructor leaves it
+		// null, and getAuthorityKeyIdentifier then derives the identifier from pubKey.
 		spki = new AuthorityKeyIdentifier(asn);
 		
 	
@@ -114,7 +114,9 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 			Node child = children.item(i);
 			String name = child.getNodeName();
 			if (name.equals("keyIdentifier")) {
-				OID = ((Text) child.getFirstChild()).getData().trim();
+				// The key identifier is read as hex, like the serial number below.
+				spki = new AuthorityKeyIdentifier(org.bouncycastle.util.encoders.Hex.decode(
+						((Text) child.getFirstChild()).getData().trim()));
 			}
 			if (name.equals("AuthorityCertIssuer")) {
 				certIssuer = this.generalAuthorityCertIssuer(child);
@@ -133,9 +135,13 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 	/**
 	 * get the key identifier of authority public key
 	 * 
-	 * @return byte[],the authority key identifier
+	 * @return byte[],the authority key identifier, null when none is known
+	 * @throws PKIException
+	 *             if the public key is not one
 	 */
-	public byte[] getAuthorityKeyIdentifier() {
+	public byte[] getAuthorityKeyIdentifier() throws PKIException {
+		if (spki == null)
+			return pubKey == null ? null : new AuthorityKeyIdentifier(Parser.key2SPKI(pubKey)).getKeyIdentifier();
 		return spki.getKeyIdentifier();
 	}
 

@@ -204,7 +204,8 @@ public class DistributionPointExt {
 	private void generateReason() {
 		// The bits follow the ReasonFlags BIT STRING order, with unused as the highest bit of the
 		// first byte. For example, keyCompromise plus caCompromise gives 0x40 | 0x20 = 0x60.
-		// reason is only ever ORed, so bits from an earlier call stay set.
+		// reason starts again from 0, so a reason removed since an earlier call is left out.
+		reason = 0;
 		if (reasonVector.contains(REASON_UNUSED)) {
 			reason = reason | 0x80;
 		}

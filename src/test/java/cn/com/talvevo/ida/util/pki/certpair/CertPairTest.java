@@ -8,7 +8,10 @@ import org.bouncycastle.asn1.x509.CertificatePair;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Base64;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import stubs.CaStub;
 
@@ -27,8 +30,15 @@ public class CertPairTest {
         String base64 = Base64.getMimeEncoder().encodeToString(der);
         String pem = "-----BEGIN CERTIFICATE PAIR-----\r\n" + base64 + "\r\n-----END CERTIFICATE PAIR-----\r\n";
 
+        // a gzip stream's available() tells 1, not all that it holds
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        GZIPOutputStream zip = new GZIPOutputStream(gz);
+        zip.write(der);
+        zip.close();
+
         for (CertPair pair : new CertPair[]{new CertPair(der), new CertPair(base64.getBytes("US-ASCII")),
-                new CertPair(new ByteArrayInputStream(pem.getBytes("US-ASCII")))}) {
+                new CertPair(new ByteArrayInputStream(pem.getBytes("US-ASCII"))),
+                new CertPair(new GZIPInputStream(new ByteArrayInputStream(gz.toByteArray())))}) {
             assertArrayEquals(sm2, pair.getForward().getEncoded());
             assertArrayEquals(rsa, pair.getReverse().getEncoded());
         }

@@ -50,6 +50,7 @@ public class SessionsTest {
         Mechanism gcm = Mechanisms.AES_GCM.clone().setParam2This(new CBCParam().setIv2This(new byte[12]));
         assertArrayEquals(soft.encrypt(gcm, key, DATA), jni.encrypt(gcm, key, DATA));
         assertArrayEquals(DATA, jni.decrypt(gcm, key, soft.encrypt(gcm, key, DATA)));
+        assertEquals("aes-256-gcm/NO_PADDING", JSoftJNILib.getJniEncAlgo(Mechanisms.AES_GCM_NOPADDING));
     }
 
     @Test

@@ -15,9 +15,15 @@ import org.bouncycastle.asn1.x509.ReasonFlags;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.junit.Test;
 
+import java.io.StringReader;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.PublicKey;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 import stubs.CaStub;
 
@@ -35,6 +41,7 @@ public class ExtensionsTest {
         AuthorityKeyIdentifierExt ext = new AuthorityKeyIdentifierExt(new JKey("SM2_Public", pub.getEncoded()));
         ext.setAuthorityCertIssuer("CN=Root,O=Talvevo,C=CN");
         ext.setAuthorityCertSerialNumber(4660);
+        assertArrayEquals(keyId, ext.getAuthorityKeyIdentifier());
 
         byte[] full = ext.encode();
         AuthorityKeyIdentifier aki = AuthorityKeyIdentifier.getInstance(full);
@@ -59,6 +66,17 @@ public class ExtensionsTest {
         assertEquals(BigInteger.valueOf(4660), read.getAuthorityCertSerialNumber());
         read = new AuthorityKeyIdentifierExt(ASN1Sequence.getInstance(new ASN1InputStream(full).readObject()));
         assertEquals(BigInteger.valueOf(4660), read.getAuthorityCertSerialNumber());
+    }
+
+    @Test
+    public void authorityKeyIdentifierReadsItsXml() throws Exception {
+        Node root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+                "<AuthorityKeyIdentifier><keyIdentifier>0a1b2c</keyIdentifier>"
+                        + "<AuthorityCertSerialNumber>1F</AuthorityCertSerialNumber></AuthorityKeyIdentifier>"))).getDocumentElement();
+        AuthorityKeyIdentifierExt ext = new AuthorityKeyIdentifierExt(root);
+        assertEquals("2.5.29.35", ext.getOID());
+        assertArrayEquals(new byte[]{0x0a, 0x1b, 0x2c}, ext.getAuthorityKeyIdentifier());
+        assertEquals(BigInteger.valueOf(31), ext.getAuthorityCertSerialNumber());
     }
 
     @Test

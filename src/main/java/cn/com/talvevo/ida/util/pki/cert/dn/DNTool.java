@@ -174,9 +174,9 @@ public class DNTool
         String thisdn = tostring();
         try
         {
-            // A conversion failure is printed and reported as false rather than thrown. This call
-            // also replaces the stored DN with dn.
-            convertdn = DNConvert(dn);
+            // A conversion failure is printed and reported as false rather than thrown. Converted
+            // as DNConvert does, but the stored DN stays.
+            convertdn = dnString(new X509Name(dn.trim())).trim();
         }
         catch (Exception e)
         {

@@ -261,6 +261,9 @@ public class JSDFLib extends JSoftJNILib {
 				// A non-exportable key is produced by the device under the internal key numbered
 				// iskeyNum. The returned bytes become the key value.
 				getJniKits().symmetricEncryptWithIPK_ECC(getJniGenKeyAlgo(mechanism), iskeyNum, size, null, null, ret);
+				if (!ret.isSuccess()) {
+					throw new PKIException("8110", "A symmetric key operation failedjni error:" + ret.hexErrorCode() + "(in JSDFLib).");
+				}
 				return new JKey(mechanism.getMechanismType(), ret.resultData);
 			}
 		} catch (Exception e) {
@@ -396,9 +399,7 @@ public class JSDFLib extends JSoftJNILib {
 	public byte[] encryptUpdate(JHandle handle, Mechanism mech, byte[] inData) throws PKIException {
 		HandleResult hr = new HandleResult();
 		try {
-			if (mech.equals(Mechanisms.AES_CBC) || mech.equals(Mechanisms.AES_ECB) || mech.equals(Mechanisms.AES_XTS) || mech.equals(Mechanisms.AES_CTR) || mech.equals(Mechanisms.DES3_CBC)
-					|| mech.equals(Mechanisms.DES3_ECB) || mech.equals(Mechanisms.SM1_CBC) || mech.equals(Mechanisms.SM1_ECB) || mech.equals(Mechanisms.SM4_CBC) || mech.equals(Mechanisms.SM4_ECB)
-					|| mech.equals(Mechanisms.SM4_XTS) || mech.equals(Mechanisms.SM4_CTR) || mech.equals(Mechanisms.SF33_CBC) || mech.equals(Mechanisms.SF33_ECB)) {
+			if (isSymmEncMech(mech)) {
 				getJniKits().symmetricalEncryptionUpdate(handle.getHardLibHandle(), inData, hr);
 				if (!hr.isSuccess()) {
 					throw new PKIException("8120", "encryption failed JNI ERROR CODE: " + hr.hexErrorCode() + "(in JSDFLib).");
@@ -427,9 +428,7 @@ public class JSDFLib extends JSoftJNILib {
 		HandleResult hr = new HandleResult();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			if (mech.equals(Mechanisms.AES_CBC) || mech.equals(Mechanisms.AES_ECB) || mech.equals(Mechanisms.AES_XTS) || mech.equals(Mechanisms.AES_CTR) || mech.equals(Mechanisms.DES3_CBC)
-					|| mech.equals(Mechanisms.DES3_ECB) || mech.equals(Mechanisms.SM1_CBC) || mech.equals(Mechanisms.SM1_ECB) || mech.equals(Mechanisms.SM4_CBC) || mech.equals(Mechanisms.SM4_ECB)
-					|| mech.equals(Mechanisms.SM4_XTS) || mech.equals(Mechanisms.SM4_CTR) || mech.equals(Mechanisms.SF33_CBC) || mech.equals(Mechanisms.SF33_ECB)) {
+			if (isSymmEncMech(mech)) {
 				// The final call first feeds inData through an update and then finishes the
 				// stream. Both outputs are concatenated, and null chunks are skipped.
 				getJniKits().symmetricalEncryptionUpdate(handle.getHardLibHandle(), inData, hr);
@@ -573,9 +572,7 @@ public class JSDFLib extends JSoftJNILib {
 	public byte[] decryptUpdate(JHandle handle, Mechanism mech, byte[] inData) throws PKIException {
 		HandleResult hr = new HandleResult();
 		try {
-			if (mech.equals(Mechanisms.AES_CBC) || mech.equals(Mechanisms.AES_ECB) || mech.equals(Mechanisms.AES_XTS) || mech.equals(Mechanisms.AES_CTR) || mech.equals(Mechanisms.DES3_CBC)
-					|| mech.equals(Mechanisms.DES3_ECB) || mech.equals(Mechanisms.SM1_CBC) || mech.equals(Mechanisms.SM1_ECB) || mech.equals(Mechanisms.SM4_CBC) || mech.equals(Mechanisms.SM4_ECB)
-					|| mech.equals(Mechanisms.SM4_XTS) || mech.equals(Mechanisms.SM4_CTR) || mech.equals(Mechanisms.SF33_CBC) || mech.equals(Mechanisms.SF33_ECB)) {
+			if (isSymmEncMech(mech)) {
 				getJniKits().symmetricalDecryptionUpdate(handle.getHardLibHandle(), inData, hr);
 				if (!hr.isSuccess()) {
 					throw new PKIException("8121", "decryption operation failed JNI ERROR CODE: " + hr.hexErrorCode() + "(in JSDFLib).");
@@ -603,9 +600,7 @@ public class JSDFLib extends JSoftJNILib {
 		HandleResult hr = new HandleResult();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			if (mech.equals(Mechanisms.AES_CBC) || mech.equals(Mechanisms.AES_ECB) || mech.equals(Mechanisms.AES_XTS) || mech.equals(Mechanisms.AES_CTR) || mech.equals(Mechanisms.DES3_CBC)
-					|| mech.equals(Mechanisms.DES3_ECB) || mech.equals(Mechanisms.SM1_CBC) || mech.equals(Mechanisms.SM1_ECB) || mech.equals(Mechanisms.SM4_CBC) || mech.equals(Mechanisms.SM4_ECB)
-					|| mech.equals(Mechanisms.SM4_XTS) || mech.equals(Mechanisms.SM4_CTR) || mech.equals(Mechanisms.SF33_CBC) || mech.equals(Mechanisms.SF33_ECB)) {
+			if (isSymmEncMech(mech)) {
 				// As in encryptFinal, inData is decrypted before the native final call, and both
 				// outputs are joined in that order.
 				getJniKits().symmetricalDecryptionUpdate(handle.getHardLibHandle(), inData, hr);
@@ -698,8 +693,8 @@ public class JSDFLib extends JSoftJNILib {
 	}
 
 	/**
-	 * This set decides which mechanisms encryptInit, decryptInit, encrypt and decrypt handle
-	 * natively. Unlike the update and final lists, it includes the NOPADDING variants.
+	 * This set decides which mechanisms encryptInit, decryptInit, their update and final calls,
+	 * encrypt and decrypt handle natively, the NOPADDING variants included.
 	 */
 	private boolean isSymmEncMech(Mechanism mech) {
 		return mech.equals(Mechanisms.AES_CBC) || mech.equals(Mechanisms.AES_ECB) || mech.equals(Mechanisms.AES_XTS) || mech.equals(Mechanisms.AES_CTR) || mech.equals(Mechanisms.DES3_CBC)

@@ -552,7 +552,7 @@ public class JSoftJNILib extends JSoftLib {
         } else if (algo.equals("AES/GCM/PKCS7Padding")) {
             digestAlgo = "aes-256-gcm";
         } else if (algo.equals("AES/GCM/NoPadding")) {
-            digestAlgo = "aes-256-gcm/no_padding";
+            digestAlgo = "aes-256-gcm";
         } else if (algo.equals("AES/XTS/PKCS7Padding")) {
             digestAlgo = "AES-XTS";
         } else if (algo.equals("AES/CTR/PKCS7Padding")) {

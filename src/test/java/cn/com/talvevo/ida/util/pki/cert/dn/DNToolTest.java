@@ -35,6 +35,9 @@ public class DNToolTest {
         assertTrue(new DNTool("CN=a, O=b").equals(new DNTool("CN=a,O=b")));
         assertFalse(new DNTool("CN=a,O=b").equals(new DNTool("CN=c,O=b")));
         assertFalse(new DNTool("CN=a,O=b").equals("CN=c,O=b"));
+        DNTool compared = new DNTool("CN=a,O=b");
+        assertFalse(compared.equals("CN=c,O=b"));
+        assertEquals("CN=a,O=b", compared.tostring());
 
         HashMap rules = new HashMap();
         rules.put(X509Name.E, "EMAIL");
