@@ -442,7 +442,7 @@ public class MainActivityTest {
     public void getPhoneInfoAnswersTheHostsIdentifiersOrShowsWhyNot() throws Exception {
         String denied = send("getPhoneInfo", null);
         assertTrue(dialogTexts().contains("无法获取权限，请前往手机设置->应用程序，授权此应用后继续办理！"));
-        assertNoAnswer(denied);
+        assertEquals("Try to get phone info failed.", answer(denied));
         dialog().dismiss();
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
@@ -473,13 +473,17 @@ public class MainActivityTest {
 
         assertEquals("openBrowser onCall", answer(send("openBrowser", "")));
         assertNull(started());
+
+        // a link that no installed app opens
+        shadowOf(app).checkActivities(true);
+        assertEquals("openBrowser onCall", answer(send("openBrowser", "unknown-app:open?id=1")));
     }
 
     @Test
     public void nativeDownloadSavesTheFileWithTheTokenAndRefusesANameLeavingTheFolder() throws Exception {
         String denied = send("nativeDownload", "{\"url\":\"https://portal.example/Affairs/files/a.pdf\",\"name\":\"a.pdf\"}");
         assertTrue(dialogTexts().contains("无法获取文件下载权限，请前往手机设置->应用程序，授权此应用的存储权限后继续下载！"));
-        assertNoAnswer(denied);
+        assertEquals("{\"tag\":0,\"reason\":\"无法获取文件下载权限\"}", answer(denied));
         dialog().dismiss();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -494,6 +498,9 @@ public class MainActivityTest {
         File file = new File(Environment.getExternalStorageDirectory(), "Download/办事指南.pdf");
         assertEquals(file.getPath(), saved.getString("result"));
         assertEquals("guide.pdf\nBearer t1\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        // a file on another host is fetched without the user's token
+        JSONObject elsewhere = new JSONObject(answer(send("nativeDownload", "{\"url\":\"https://files.example/Affairs/files/b.pdf\",\"name\":\"b.pdf\"}")));
+        assertTrue(elsewhere.toString(), elsewhere.optString("reason").contains("401"));
 
         JSONObject escape = new JSONObject(answer(send("nativeDownload", "{\"url\":\"https://portal.example/Affairs/files/x\",\"name\":\"../x.sh\"}")));
         assertEquals(0, escape.getInt("tag"));
@@ -545,7 +552,7 @@ public class MainActivityTest {
         waitFor(() -> assertEquals("身份证号码格式错误", ShadowToast.getTextOfLatestToast()));
         assertNull(started());
 
-        answer(send("gotoTraffic", "{\"productId\":\"P01\"}"));
+        assertEquals("JSGotoTrafficHandler failed !", answer(send("gotoTraffic", "{\"productId\":\"P01\"}")));
         Thread.sleep(300);
         assertNull(started());
     }

@@ -27,6 +27,7 @@ import com.callavex.base.utils.LogUtils;
 import com.callavex.base.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -53,6 +54,7 @@ public class BusinessViewModel extends BaseViewModel {
     private MutableLiveData<String> qrCodeResultLiveData = new MutableLiveData<>();
     private MutableLiveData<String> trafficUrlLiveData = new MutableLiveData<>();
     private MutableLiveData<WXPayResultBean> WXPayResultBean = new MutableLiveData<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public BusinessViewModel(@NonNull Application application) {
         super(application);
@@ -158,7 +160,7 @@ public class BusinessViewModel extends BaseViewModel {
             showLoading(R.string.page_jumping);
             // The request runs on a new thread; results come back on the main thread, where the
             // dialog and toasts are handled.
-            HttpService.getApi(TrafficApi.class).gateWay("https://share.122.gov.cn:9443/gateway.do", trafficRequestBean).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<TrafficResponseBean>() {
+            disposables.add(HttpService.getApi(TrafficApi.class).gateWay("https://share.122.gov.cn:9443/gateway.do", trafficRequestBean).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<TrafficResponseBean>() {
                 @Override
                 public void onNext(TrafficResponseBean trafficResponseBean) {
                     // The dialog is hidden first, so it closes on every outcome of the response.
@@ -188,6 +190,7 @@ public class BusinessViewModel extends BaseViewModel {
                             trafficUrlLiveData.postValue(url);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showShort(R.string.page_jumping_error_tip);
                         }
                     } else {
                         ToastUtils.showShort(decodeBean.getMessage());
@@ -205,9 +208,17 @@ public class BusinessViewModel extends BaseViewModel {
                 public void onComplete() {
 
                 }
-            });
+            }));
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(R.string.page_jumping_error_tip);
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // 页面已离开：未完成的网关请求不再回调
+        disposables.clear();
     }
 }

@@ -155,17 +155,13 @@ public class RSATool {
     }
 
     /**
-     * IO errors are only printed, so main completes even if a file was not written. Closing bw
-     * also closes writer, so the second close has no effect.
+     * IO errors are only printed, so main completes even if a file was not written. Both writers
+     * are closed on every outcome.
      */
     private static void write2File(String content, String fileName) {
-        FileWriter writer;
-        try {
-            writer = new FileWriter(new File(fileName));
-            BufferedWriter bw = new BufferedWriter(writer);
+        try (FileWriter writer = new FileWriter(new File(fileName));
+             BufferedWriter bw = new BufferedWriter(writer)) {
             bw.write(content);
-            bw.close();
-            writer.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -54,7 +54,7 @@ public class StorageUtils {
 
 
     public static String getRelativeVideoPath() {
-        return Environment.getExternalStorageDirectory() + ROOT_PATH + VIDEO_DIR + "/";
+        return ROOT_PATH + VIDEO_DIR + "/";
     }
 
     public static String getSavePath(String fileType) {

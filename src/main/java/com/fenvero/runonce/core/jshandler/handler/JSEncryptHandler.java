@@ -68,8 +68,7 @@ public class JSEncryptHandler implements BridgeHandler {
     }
 
     public byte[] getFromAssets(Context context, String fileName) {
-        try {
-            InputStream inputStream = context.getResources().getAssets().open(fileName);
+        try (InputStream inputStream = context.getResources().getAssets().open(fileName)) {
             ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024 * 4];
             int length = 0;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.fenvero.jsbridge.BridgeHandler;
@@ -54,6 +55,7 @@ public class JSGetPhoneInfoHandler implements BridgeHandler {
                                 .setTitle("提示")
                                 .setMessage("无法获取权限，请前往手机设置->应用程序，授权此应用后继续办理！")
                                 .setPositiveButton("确定", null).show();
+                        function.onCallBack("Try to get phone info failed.");
                     }
                     disposable.dispose();
                 }));
@@ -64,7 +66,8 @@ public class JSGetPhoneInfoHandler implements BridgeHandler {
         TelephonyManager tm = (TelephonyManager) CoreModule.getInstance().getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("IMEI", tm.getImei());
+            // getImei 自 API 26 起才有，更早的系统用 getDeviceId
+            jsonObject.put("IMEI", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId());
             jsonObject.put("IMSI", tm.getSubscriberId());
             jsonObject.put("MAC", DeviceUtils.getMacAddress());
             jsonObject.put("IP", NetworkUtils.getIPAddress(true));

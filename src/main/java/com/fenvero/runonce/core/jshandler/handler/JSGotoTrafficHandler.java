@@ -23,7 +23,6 @@ public class JSGotoTrafficHandler implements BridgeHandler {
 
     @Override
     public void handle(String data, CallBackFunction function) {
-        function.onCallBack("JSGotoTrafficHandler called !");
         LogUtils.d(TAG, data);
 
         try {
@@ -36,9 +35,10 @@ public class JSGotoTrafficHandler implements BridgeHandler {
             TrafficBean trafficBean = new TrafficBean(productId, name, idcard, phone);
             CoreModule.getInstance().setTrafficProductName(jsonObject.getString("productName"));
             RxBus.publish(203, trafficBean);
-
+            function.onCallBack("JSGotoTrafficHandler called !");
         } catch (JSONException e) {
             e.printStackTrace();
+            function.onCallBack("JSGotoTrafficHandler failed !");
         }
     }
 }

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 
 /**
@@ -70,6 +71,10 @@ public class JSNativeDownloadHandler implements BridgeHandler {
                                     .setMessage("无法获取文件下载权限，请前往手机设置->应用程序，授权此应用的存储权限后继续下载！")
                                     .setPositiveButton("确定", null)
                                     .show();
+                            BaseResultEntity resultEntity = new BaseResultEntity();
+                            resultEntity.setTag(0);
+                            resultEntity.setReason("无法获取文件下载权限");
+                            callJsHandler(resultEntity, function);
                         }
                         disposable.dispose();
                     }
@@ -80,10 +85,10 @@ public class JSNativeDownloadHandler implements BridgeHandler {
         ThreadPoolUtils.getIoThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                //获取最新的token，保证下载时的token是有效的
+                //获取最新的token，保证下载时的token是有效的；token只发给门户自己的主机
                 List<UserEntity> userEntityList = CoreDatabase.getInstance().getUserDao().findAllSync();
                 String token = "";
-                if (userEntityList != null && userEntityList.size() > 0) {
+                if (userEntityList != null && userEntityList.size() > 0 && isPortalUrl(downloadEntity.getUrl())) {
                     token = userEntityList.get(0).getToken();
                 }
 
@@ -128,6 +133,12 @@ public class JSNativeDownloadHandler implements BridgeHandler {
 
     }
 
+
+    private static boolean isPortalUrl(String url) {
+        HttpUrl base = HttpUrl.get(HttpService.getBaseUrl());
+        HttpUrl target = url == null ? null : base.resolve(url);
+        return target != null && target.scheme().equals(base.scheme()) && target.host().equals(base.host()) && target.port() == base.port();
+    }
 
     private static String checkFileName(String dir, String name) throws IOException {
         if (name == null) {

@@ -1,5 +1,6 @@
 package com.fenvero.runonce.core.jshandler.handler;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +31,12 @@ public class JSOpenBrowserHandler implements BridgeHandler {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Context context = CoreModule.getInstance().getApplication();
             if (context != null) {
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有应用能打开这个链接
+                    e.printStackTrace();
+                }
             }
         }
         function.onCallBack("openBrowser onCall");
