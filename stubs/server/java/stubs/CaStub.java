@@ -326,7 +326,7 @@ public final class CaStub {
         return name.getRDNs(type).length == 0 ? "" : IETFUtils.valueToString(name.getRDNs(type)[0].getFirst().getValue());
     }
 
-    /** Form fields; values are percent-decoded, a '+' stays as it is (Base64 sent unencoded). */
+    /** Form fields; values are decoded as a form's are: percent escapes, and a '+' for a space. */
     private static Map<String, String> form(String body) throws Exception {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
@@ -339,7 +339,7 @@ public final class CaStub {
                         v.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
                         i += 2;
                     } else {
-                        v.write(s.charAt(i));
+                        v.write(s.charAt(i) == '+' ? ' ' : s.charAt(i));
                     }
                 }
                 form.put(pair.substring(0, eq), v.toString("UTF-8"));

@@ -37,9 +37,9 @@ import cn.com.talvevo.mctk.net.executor.NetExecutors;
 import com.alibaba.fastjson.JSON;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class UIASCertManager extends BaseManager {
 				".cer");
 		try {
 			for (File file : files) {
-				X509Cert cert = new X509Cert(new FileInputStream(file));
+				X509Cert cert = new X509Cert(FileUtil.readFile(file.getAbsolutePath()));
 				if (CommonUtil.isSM2Cert(cert)) {
 					CertEntry tempCert = new CertEntry();
 					tempCert.setAilas(FileUtil
@@ -180,7 +180,7 @@ public class UIASCertManager extends BaseManager {
 					File tempfile = new File(encCert);
 					if (tempfile.exists()) {
 						X509Cert encertCert = new X509Cert(
-								new FileInputStream(tempfile));
+								FileUtil.readFile(encCert));
 						tempCert.setBase64EncCert(new String(Base64
 								.encode(encertCert.getEncoded())));
 					}
@@ -825,16 +825,16 @@ public class UIASCertManager extends BaseManager {
 	}
 
 	/**
-	 * Sends the fields mCode, p10 and double10 in that order, unencoded; callers pass one P10 for
+	 * Sends the fields mCode, p10 and double10 in that order, URL-encoded; callers pass one P10 for
 	 * both request fields.
 	 */
 	private CertReturnResult requestCertsFromCA(String username, String p10,
 			String encp10, String hostUrl, int port) throws PNXCertException,
-			NetException {
+			NetException, UnsupportedEncodingException {
 		StringBuilder requestParam = new StringBuilder();
-		requestParam.append("mCode").append("=").append(username).append("&");
-		requestParam.append("p10").append("=").append(p10).append("&");
-		requestParam.append("double10").append("=").append(encp10);
+		requestParam.append("mCode").append("=").append(URLEncoder.encode(username, "UTF-8")).append("&");
+		requestParam.append("p10").append("=").append(URLEncoder.encode(p10, "UTF-8")).append("&");
+		requestParam.append("double10").append("=").append(URLEncoder.encode(encp10, "UTF-8"));
 
 		MLog.i("requestCertsFromCA", "RequestCertsFromCA INPARAM:"
 				+ requestParam.toString());
@@ -1053,7 +1053,7 @@ public class UIASCertManager extends BaseManager {
 						&& !TextUtils.isEmpty(currCertResponse.getOldCertSn())) {
 					delOldCert(currCertResponse.getOldCertSn());
 				}
-			} else if (sm2alias != null && rsaAlias != null) {
+			} else if (sm2alias != null || rsaAlias != null) {
 				if (certHandler instanceof HardHandler) {
 					if (sm2P10 != null) {
 						deleteExistCert(sm2P10.getCKID());
@@ -1063,7 +1063,9 @@ public class UIASCertManager extends BaseManager {
 					}
 				} else {
 					deleteExistCert(sm2alias);
-					deleteExistCert(rsaAlias);
+					if (rsaAlias != null) {
+						deleteExistCert(rsaAlias);
+					}
 				}
 			} else {
 				if (currCertResponse != null
@@ -1080,14 +1082,14 @@ public class UIASCertManager extends BaseManager {
 	 */
 	private CertReturnResult requestCertsFromCA(String username, String p10,
 			String encp10, String sm2p10, String sm2encp10, String hostUrl,
-			int port) throws PNXCertException, NetException {
+			int port) throws PNXCertException, NetException, UnsupportedEncodingException {
 		StringBuilder requestParam = new StringBuilder();
-		requestParam.append("mCode").append("=").append(username).append("&");
-		requestParam.append("sm2_p10").append("=").append(sm2p10).append("&");
-		requestParam.append("sm2_double10").append("=").append(sm2encp10)
+		requestParam.append("mCode").append("=").append(URLEncoder.encode(username, "UTF-8")).append("&");
+		requestParam.append("sm2_p10").append("=").append(URLEncoder.encode(sm2p10, "UTF-8")).append("&");
+		requestParam.append("sm2_double10").append("=").append(URLEncoder.encode(sm2encp10, "UTF-8"))
 				.append("&");
-		requestParam.append("rsa_p10").append("=").append(p10).append("&");
-		requestParam.append("rsa_double10").append("=").append(encp10);
+		requestParam.append("rsa_p10").append("=").append(URLEncoder.encode(p10, "UTF-8")).append("&");
+		requestParam.append("rsa_double10").append("=").append(URLEncoder.encode(encp10, "UTF-8"));
 
 		MLog.i("requestCertsFromCA", "RequestCertsFromCA INPARAM:"
 				+ requestParam.toString());
@@ -1122,11 +1124,11 @@ public class UIASCertManager extends BaseManager {
 
 	private CertReturnResult requestRSACertsFromCA(String username, String p10,
 			String encp10, String hostUrl, int port) throws PNXCertException,
-			NetException {
+			NetException, UnsupportedEncodingException {
 		StringBuilder requestParam = new StringBuilder();
-		requestParam.append("mCode").append("=").append(username).append("&");
-		requestParam.append("rsa_p10").append("=").append(p10).append("&");
-		requestParam.append("rsa_double10").append("=").append(encp10);
+		requestParam.append("mCode").append("=").append(URLEncoder.encode(username, "UTF-8")).append("&");
+		requestParam.append("rsa_p10").append("=").append(URLEncoder.encode(p10, "UTF-8")).append("&");
+		requestParam.append("rsa_double10").append("=").append(URLEncoder.encode(encp10, "UTF-8"));
 
 		MLog.i("requestCertsFromCA", "RequestCertsFromCA INPARAM:"
 				+ requestParam.toString());
@@ -1161,11 +1163,11 @@ public class UIASCertManager extends BaseManager {
 
 	private CertReturnResult requestSM2CertsFromCA(String username, String p10,
 			String encp10, String hostUrl, int port) throws PNXCertException,
-			NetException {
+			NetException, UnsupportedEncodingException {
 		StringBuilder requestParam = new StringBuilder();
-		requestParam.append("mCode").append("=").append(username).append("&");
-		requestParam.append("sm2_p10").append("=").append(p10).append("&");
-		requestParam.append("sm2_double10").append("=").append(encp10);
+		requestParam.append("mCode").append("=").append(URLEncoder.encode(username, "UTF-8")).append("&");
+		requestParam.append("sm2_p10").append("=").append(URLEncoder.encode(p10, "UTF-8")).append("&");
+		requestParam.append("sm2_double10").append("=").append(URLEncoder.encode(encp10, "UTF-8"));
 
 		MLog.i("requestCertsFromCA", "RequestCertsFromCA INPARAM:"
 				+ requestParam.toString());

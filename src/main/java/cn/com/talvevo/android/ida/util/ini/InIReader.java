@@ -48,7 +48,11 @@ public class InIReader {
 			InputStream in=IniReaderUtil.getPkiToolIni(res,"pkitool.ini");
 			InputStreamReader s = new InputStreamReader(in);
 			BufferedReader reader = new BufferedReader(s);
-			read(reader);
+			try {
+				read(reader);
+			} finally {
+				reader.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new RuntimeException("IO Exception:"+e);
@@ -68,7 +72,11 @@ public class InIReader {
 				InputStream stream=IniReaderUtil.getPkiToolIni(res,inifilename);
 				InputStreamReader s = new InputStreamReader(stream);
 				BufferedReader reader = new BufferedReader(s);
-				read(reader);
+				try {
+					read(reader);
+				} finally {
+					reader.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -152,12 +160,11 @@ public class InIReader {
 	}
 
 	/**
-	 * A repeated header leaves currentSection unchanged, so the keys after it go to whichever
-	 * section was last new.
+	 * A repeated header makes its section current again, so the keys after it join that section.
 	 */
 	private void addSection(Map<String, Map<String, String>> map, String name) {
+		currentSection = name;
 		if (!map.containsKey(name)) {
-			currentSection = name;
 			Map<String, String> section = new HashMap<String, String>();
 			map.put(name, section);
 		}

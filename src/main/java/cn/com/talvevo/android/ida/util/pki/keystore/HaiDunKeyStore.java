@@ -40,13 +40,15 @@ public class HaiDunKeyStore {
 					InputStream inputStream = PKIConstant.getAndroidContext().
 							getResources().getAssets().open(name);
 					byte[] bytes = new byte[1024*1024];
-					int len = inputStream.read(bytes);
-					//关闭流
-					inputStream.close();
+					int len;
 					//写入本地流
 					FileOutputStream fos = new FileOutputStream(soFile);
-					fos.write(bytes,0,len);
+					while ((len = inputStream.read(bytes)) != -1) {
+						fos.write(bytes,0,len);
+					}
 					fos.close();
+					//关闭流
+					inputStream.close();
 				}
 			}
 			//读取证书，无则抛异常

@@ -97,22 +97,19 @@ public class DeviceUtil {
 		File jniLibsFileDir = context.getDir("jniLibs", Context.MODE_PRIVATE);
 		File soFile = new File(jniLibsFileDir.getAbsolutePath()
 				+ File.separator + LIB_NAME);
-		try {
-
-			InputStream iStream = context.getAssets().open(LIB_NAME);
+		try (InputStream iStream = context.getAssets().open(LIB_NAME)) {
 			File loFile = new File(soFile.getAbsolutePath());
 			// An existing file is overwritten on every call.
 			if (!loFile.exists()) {
 				loFile.createNewFile();
 			}
-			FileOutputStream myOutput = new FileOutputStream(loFile);
-			byte[] buffer = new byte[1024];
-			int count = 0;
-			while ((count = iStream.read(buffer)) > 0) {
-				myOutput.write(buffer, 0, count);
+			try (FileOutputStream myOutput = new FileOutputStream(loFile)) {
+				byte[] buffer = new byte[1024];
+				int count = 0;
+				while ((count = iStream.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, count);
+				}
 			}
-			myOutput.close();
-			iStream.close();
 			flag = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -159,16 +156,14 @@ public class DeviceUtil {
 	                if (!loFile.exists()) {
 	                    loFile.createNewFile();
 	                }
-	                InputStream input = assetManager.open(abi + File.separator + filename);
-	                FileOutputStream out = new FileOutputStream(loFile);
-	                byte[] buffer = new byte[1024];
-	                int len;
-	                while((len = input.read(buffer)) != -1){
-	                    out.write(buffer, 0, len);
+	                try (InputStream input = assetManager.open(abi + File.separator + filename);
+	                        FileOutputStream out = new FileOutputStream(loFile)) {
+	                    byte[] buffer = new byte[1024];
+	                    int len;
+	                    while((len = input.read(buffer)) != -1){
+	                        out.write(buffer, 0, len);
+	                    }
 	                }
-	                input.close();
-	              
-	                out.close();
 	            }
 	        }
 	        // Returns the jniLibs root, not an ABI subfolder.

@@ -78,6 +78,7 @@ public class PropertiesUtil {
             FileOutputStream fos = new FileOutputStream(file);
             env.setProperty(key, value);
             env.store(fos, null);
+            fos.close();
         } catch (Throwable e) {
             Log.e(TAG, "setProperty", e);
             throw new RuntimeException(e.getMessage(), e);
