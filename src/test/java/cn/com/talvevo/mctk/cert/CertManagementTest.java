@@ -1,12 +1,16 @@
 package cn.com.talvevo.mctk.cert;
 
 import cn.com.talvevo.android.ida.util.pki.keystore.P10RequestData;
+import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import cn.com.talvevo.ida.util.pki.keystore.KeyEntry;
 import cn.com.talvevo.mctk.cert.exception.PNXCertException;
 import cn.com.talvevo.mctk.cert.handler.SoftHandler;
 import cn.com.talvevo.mctk.cert.manager.UIASCertManager;
 import cn.com.talvevo.mctk.cert.pojo.CertEntry;
 import cn.com.talvevo.mctk.cert.support.CertSupport;
+import cn.com.talvevo.mctk.cert.util.CertFileUtil;
 import cn.com.talvevo.mctk.common.constant.PNXConfigConstant;
+import cn.com.talvevo.mctk.common.util.file.FileUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -88,6 +92,30 @@ public class CertManagementTest {
         }
         assertTrue(uias.changeCertPwd(only("SM2").getAilas(), "222222", "333333"));
         assertTrue(support.verifyPwd(only("SM2").getAilas(), "333333"));
+    }
+
+    @Test
+    public void uiasChangesThePasswordOfSplitFilesKeepingTheEncryptionKey() throws Exception {
+        UIASCertManager uias = new UIASCertManager();
+        uias.setCertHandler(new SoftHandler());
+        uias.sendSmsWithIdentifyCode(PHONE, server.getHost(), server.getPort());
+        assertTrue(uias.genSM2Cert(CaStub.smsCode(PHONE), "222222", server.getHost(), server.getPort()));
+        CertEntry sm2 = uias.getCertList().get(0);
+        String alias = sm2.getAilas();
+        // The same double certificate kept as split files: alias_1..3 .jit (signing) and .doublejit.
+        String[] forms = {".p12", ".jit", ".doublep12", ".doublejit"};
+        for (int f = 0; f < forms.length; f += 2) {
+            String p12 = FileUtil.buildFilePathByChdir(alias, forms[f]);
+            KeyEntry entry = CertFileUtil.loadSM2KeyEntry("222222", p12, null, "");
+            for (int i = 1; i <= 3; i++) {
+                CertFileUtil.writeSplitPart(entry, FileUtil.buildFilePathByChdir(alias + "_" + i, forms[f + 1]), "222222", "");
+            }
+            FileUtil.deleteFile(p12);
+        }
+
+        assertTrue(uias.changeCertPwd(alias, "222222", "333333"));
+        KeyEntry enc = CertFileUtil.loadSM2SplitFile(alias, "333333", null, "", ".doublejit");
+        assertEquals(sm2.getBase64EncCert(), new String(Base64.encode(enc.getCert().getEncoded())));
     }
 
     @Test
