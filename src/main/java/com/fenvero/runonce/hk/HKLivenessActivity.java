@@ -215,7 +215,6 @@ public class HKLivenessActivity extends AppCompatActivity {
 
         String picBase64 = ImageUtils.bitmapToBase64(bitmap, 80);
         Log.i(TAG, "liveness SDK finish,base64 length-->" + picBase64.length());
-        Log.i(TAG, "liveness SDK finish,base64 -->" + picBase64);
 
         Intent intent = new Intent();
         intent.putExtra(KEY_IMG, picBase64);

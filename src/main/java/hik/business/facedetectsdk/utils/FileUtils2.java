@@ -289,16 +289,14 @@ public class FileUtils2 {
             throw new RuntimeException("invalid file, not exists or not a file");
         }
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             StringBuilder sb = new StringBuilder();
-            String line;
+            char[] buffer = new char[1024];
+            int len;
 
-            while (null != (line = br.readLine())) {
-                sb.append(line);
+            while (-1 != (len = br.read(buffer))) {
+                sb.append(buffer, 0, len);
             }
-
-            br.close();
 
             return sb.toString();
         } catch (FileNotFoundException e) {
@@ -369,11 +367,9 @@ public class FileUtils2 {
 
         if (!createDirs(file.getParentFile())) return false;
 
-        try {
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file, append));
+        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file, append))) {
             out.write(data);
             out.flush();
-            out.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -462,10 +458,10 @@ public class FileUtils2 {
         for (int j = 0; j < height; j++) {
             for (int i = 0; i < width; i++) {
                 int pos = j * width + i;
-                // the lowest byte is weighted as the first channel
-                int r = argb[pos] & 0xFF;
+                // Android pixels are ARGB: red is the third byte, blue the lowest
+                int r = (argb[pos] >> 16) & 0xFF;
                 int g = (argb[pos] >> 8) & 0xFF;
-                int b = (argb[pos] >> 16) & 0xFF;
+                int b = argb[pos] & 0xFF;
                 y = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
 
                 u = ((-38 * r + -74 * g + 112 * b + 128) >> 8) + 128;
@@ -531,7 +527,7 @@ public class FileUtils2 {
                 return false;
             }
 
-            if (isDirectory(file) && !clearDirectory(file, fileFilter)) {
+            if (isDirectory(file) && !(null == fileFilter ? deleteDirectory(file) : clearDirectory(file, fileFilter))) {
                 return false;
             }
         }
@@ -557,14 +553,12 @@ public class FileUtils2 {
      * 读取私有文件内容
      */
     public static byte[] readPrivateFile(Context context, String file) {
-        try {
-            FileInputStream is = context.openFileInput(file);
+        try (FileInputStream is = context.openFileInput(file)) {
             if (is.available() <= 0) return null;
 
             byte[] buffer = new byte[is.available()];
             //从私有目录读取文件内容到缓冲区
             is.read(buffer);
-            is.close();
             return buffer;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -581,10 +575,8 @@ public class FileUtils2 {
      * @param data 数据
      */
     public static void writePrivateFile(Context context, String file, byte[] data) {
-        try {
-            FileOutputStream fos = context.openFileOutput(file, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(file, Context.MODE_PRIVATE)) {
             fos.write(data);
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -604,13 +596,13 @@ public class FileUtils2 {
         }
 
         if (length < 1024) {
-            return String.format(Locale.getDefault(), "", (double) length);
+            return String.format(Locale.getDefault(), "%.2fB", (double) length);
         } else if (length < 1024 * 1024) {
-            return String.format(Locale.getDefault(), "", (double) length / 1024);
+            return String.format(Locale.getDefault(), "%.2fKB", (double) length / 1024);
         } else if (length < 1024 * 1024 * 1024) {
-            return String.format(Locale.getDefault(), "", (double) length / (1024 * 1024));
+            return String.format(Locale.getDefault(), "%.2fMB", (double) length / (1024 * 1024));
         } else {
-            return String.format(Locale.getDefault(), "", (double) length / (1024 * 1024 * 1024));
+            return String.format(Locale.getDefault(), "%.2fGB", (double) length / (1024 * 1024 * 1024));
         }
     }
 
@@ -622,9 +614,8 @@ public class FileUtils2 {
      * @return 是否复制成功
      */
     private static boolean copyByStream(File oldFile, File newFile) {
-        try {
-            InputStream in = new FileInputStream(oldFile);
-            OutputStream out = new FileOutputStream(newFile);
+        try (InputStream in = new FileInputStream(oldFile);
+             OutputStream out = new FileOutputStream(newFile)) {
 
             byte buffer[] = new byte[1024];
             int len;
@@ -632,9 +623,6 @@ public class FileUtils2 {
             while (-1 != (len = in.read(buffer))) {
                 out.write(buffer, 0, len);
             }
-
-            in.close();
-            out.close();
 
             return true;
         } catch (FileNotFoundException e) {
@@ -760,22 +748,23 @@ public class FileUtils2 {
             String[] chiledFiles = context.getAssets().list(assetsFandle);
 
             if (chiledFiles.length <= 0) {
-                InputStream fis = context.getAssets().open(assetsFandle);
-                FileOutputStream fos = new FileOutputStream(new File(dstFile));
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = fis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, read);
+                try (InputStream fis = context.getAssets().open(assetsFandle);
+                     FileOutputStream fos = new FileOutputStream(new File(dstFile))) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = fis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, read);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                fis.close();
-                fos.close();
                 return true;
             } else {// 如果是一个目录,在调用者传进的目的file下面创建相应的子目录
                 File dstChiledFile = new File(dstFile);
                 dstChiledFile.mkdirs();
                 for (String chiledFile : chiledFiles) {
-                    copyAssets(context, assetsFandle + "" + chiledFile, dstFile + "" + chiledFile);
+                    if (!copyAssets(context, assetsFandle + "/" + chiledFile, dstFile + File.separator + chiledFile)) {
+                        return false;
+                    }
                 }
                 return true;
             }

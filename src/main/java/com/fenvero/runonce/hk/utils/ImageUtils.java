@@ -115,7 +115,7 @@ public final class ImageUtils {
                 int mid = 0;
                 // Binary search over JPEG quality 0..100. It stops early on an exact size match,
                 // leaving that output in the buffer.
-                while (st < end) {
+                while (st <= end) {
                     mid = (st + end) / 2;
                     baos.reset();
                     original.compress(Bitmap.CompressFormat.JPEG, mid, baos);
@@ -129,11 +129,11 @@ public final class ImageUtils {
                     }
                 }
                 // When the last step lowered end, the buffer holds output that was larger than
-                // maxSize, so it is encoded again at st. When the last step raised st, the buffer
-                // already holds output below maxSize.
+                // maxSize, so it is encoded again at end, the highest quality found below it. When
+                // the last step raised st, the buffer already holds output below maxSize.
                 if (end == mid - 1) {
                     baos.reset();
-                    original.compress(Bitmap.CompressFormat.JPEG, st, baos);
+                    original.compress(Bitmap.CompressFormat.JPEG, end, baos);
                 }
                 bytes = baos.toByteArray();
             }

@@ -103,6 +103,11 @@ public class FaceDetectViewModel extends BaseViewModel {
                         }
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                    }
                 });
     }
 

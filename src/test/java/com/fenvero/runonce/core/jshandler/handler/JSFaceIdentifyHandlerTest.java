@@ -51,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -118,6 +119,11 @@ public class JSFaceIdentifyHandlerTest {
         assertEquals(ID_CARD, portrait.getString("idcard"));
         // the frame, sampled by 4 and turned upright
         assertPortrait(portrait.getString("livePortraitBase64"), 120, 160, 128);
+        // the face is sent, not logged
+        String face64 = portrait.getString("livePortraitBase64").substring("data:image/jpg;base64,".length());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(face64));
+        }
         assertTrue(portrait.getString("uuid").matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
         assertEquals(Arrays.asList("{\"step\":1}"), pageGot("stepJs"));
     }
@@ -131,6 +137,9 @@ public class JSFaceIdentifyHandlerTest {
         assertFalse(face.isFinishing());
         assertEquals(1, CoreModule.getInstance().getConfiguration().getInt("faceCompareFailTimes", 0));
         assertTrue(pageGot("livePortraitBase64").isEmpty());
+        // leaving the check gives the next one its three attempts
+        face.onBackPressed();
+        assertEquals(0, CoreModule.getInstance().getConfiguration().getInt("faceCompareFailTimes", 0));
     }
 
     @Test
@@ -183,6 +192,26 @@ public class JSFaceIdentifyHandlerTest {
         returnResult(face, started, liveness);
         assertTrue(face.isFinishing());
         assertEquals(Arrays.asList("{\"step\":-1}"), pageGot("stepJs"));
+    }
+
+    @Test
+    public void aFailedImageIdentifyHidesTheLoading() throws Exception {
+        HKFaceDetectActivity face = faceIdentify("{\"idcard\":\"" + ID_CARD + "\",\"name\":\"张三\"}");
+        String setting = System.getProperty("runonce.server");
+        // no server listens there: the request fails
+        System.setProperty("runonce.server", "http://127.0.0.1:1");
+        try {
+            face.getViewModel().identifyImage("");
+            settle();
+            // the loading dialog, unless the failure came before it showed
+            for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+                Thread.sleep(10);
+                settle();
+            }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("runonce.server", setting);
+        }
     }
 
     /** The page calls faceIdentify; returns the face screen the call opened, past its dialog. */

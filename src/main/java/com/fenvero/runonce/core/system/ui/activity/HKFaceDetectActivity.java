@@ -127,6 +127,7 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
         mScoreTv.setVisibility(View.VISIBLE);
 
         if (isSuccessful) {
+            CoreModule.getInstance().getConfiguration().putInt("faceCompareFailTimes", 0, true);
             mNextBtn.setVisibility(View.VISIBLE);
             // Success advances on its own: the programmatic click runs jsStep(1) and finish
             // without the user tapping.
@@ -141,9 +142,9 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
         // Login flows never count failures; they just stay on the result page.
         if (mIsLogin) return;
 
-        // The counter persists in configuration across sessions. Counts 0 and 1 only increment.
+        // The counter persists in configuration across attempts. Counts 0 and 1 only increment.
         // The third consecutive failure (count 2) publishes the result on 204, resets the count,
-        // publishes -1 on 100 and closes. A success does not reset the count here.
+        // publishes -1 on 100 and closes. A success or leaving the check also resets it.
         int times = CoreModule.getInstance().getConfiguration().getInt("faceCompareFailTimes", 0);
         if (times < 2) {
             CoreModule.getInstance().getConfiguration().putInt("faceCompareFailTimes", times + 1, true);
@@ -223,6 +224,7 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
             String imgBase64String = data.getStringExtra("img");
             if (TextUtils.isEmpty(imgBase64String)) {
                 // 获取为空直接返回上一页面
+                CoreModule.getInstance().getConfiguration().putInt("faceCompareFailTimes", 0, true);
                 getViewModel().jsStep(-1);
                 finish();
             } else {
@@ -322,6 +324,7 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        CoreModule.getInstance().getConfiguration().putInt("faceCompareFailTimes", 0, true);
         // Publishing -1 on 100 tells the listener the check was abandoned, the same signal sent
         // after the third failure.
         RxBus.publish(100, -1);
