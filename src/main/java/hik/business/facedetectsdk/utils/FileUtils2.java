@@ -458,7 +458,7 @@ public class FileUtils2 {
         for (int j = 0; j < height; j++) {
             for (int i = 0; i < width; i++) {
                 int pos = j * width + i;
-                // Android pixels are ARGB: red is the third byte, blue the lowest
+                // Android pixels are ARGB: red in bits 16-23, blue in the lowest byte
                 int r = (argb[pos] >> 16) & 0xFF;
                 int g = (argb[pos] >> 8) & 0xFF;
                 int b = argb[pos] & 0xFF;
