@@ -596,13 +596,13 @@ public class FileUtils2 {
         }
 
         if (length < 1024) {
-            return String.format(Locale.getDefault(), "%.2fB", (double) length);
+            return String.format(Locale.getDefault(), "", (double) length);
         } else if (length < 1024 * 1024) {
-            return String.format(Locale.getDefault(), "%.2fKB", (double) length / 1024);
+            return String.format(Locale.getDefault(), "", (double) length / 1024);
         } else if (length < 1024 * 1024 * 1024) {
-            return String.format(Locale.getDefault(), "%.2fMB", (double) length / (1024 * 1024));
+            return String.format(Locale.getDefault(), "", (double) length / (1024 * 1024));
         } else {
-            return String.format(Locale.getDefault(), "%.2fGB", (double) length / (1024 * 1024 * 1024));
+            return String.format(Locale.getDefault(), "", (double) length / (1024 * 1024 * 1024));
         }
     }
 
