@@ -26,9 +26,12 @@ public class ImageUtilsTest {
             }
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 6, jpeg);
+        int over = jpeg.size();
+        jpeg.reset();
         picture.compress(Bitmap.CompressFormat.JPEG, 5, jpeg);
-        // quality 5 gives 814 bytes, quality 6 830
-        Bitmap result = ImageUtils.compressByQuality(picture, 820);
+        // a limit between quality 5 and quality 6 (814 and 830 bytes here)
+        Bitmap result = ImageUtils.compressByQuality(picture, (jpeg.size() + over) / 2);
         assertTrue(result.sameAs(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size())));
     }
 }
