@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -326,23 +327,13 @@ public final class CaStub {
         return name.getRDNs(type).length == 0 ? "" : IETFUtils.valueToString(name.getRDNs(type)[0].getFirst().getValue());
     }
 
-    /** Form fields; values are decoded as a form's are: percent escapes, and a '+' for a space. */
+    /** Form fields; values are decoded as a form's are (URLDecoder: percent escapes, a '+' for a space). */
     private static Map<String, String> form(String body) throws Exception {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                ByteArrayOutputStream v = new ByteArrayOutputStream();
-                String s = pair.substring(eq + 1);
-                for (int i = 0; i < s.length(); i++) {
-                    if (s.charAt(i) == '%' && i + 2 < s.length()) {
-                        v.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                        i += 2;
-                    } else {
-                        v.write(s.charAt(i) == '+' ? ' ' : s.charAt(i));
-                    }
-                }
-                form.put(pair.substring(0, eq), v.toString("UTF-8"));
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return form;
