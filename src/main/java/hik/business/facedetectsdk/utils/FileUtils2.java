@@ -315,7 +315,7 @@ public class FileUtils2 {
      * @param file 目标文件
      * @return 是否写入成功
      */
-    public static boolean rename2(String data, String file) {
+    public static boolean writeBytes(String data, String file) {
         return writeBytes(data, new File(file));
     }
 
@@ -442,8 +442,7 @@ public class FileUtils2 {
         int[] argb = new int[width * height];
         bitmap.getPixels(argb, 0, width,
                 0, 0, width, height);
-        byte[] yuv = argbToYuv420(argb, width, height);
-        return yuv;
+        return argbToYuv420(argb, width, height);
     }
 
     public static byte[] argbToYuv420(int[] argb, int width, int height) {
