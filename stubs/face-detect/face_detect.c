@@ -4,9 +4,8 @@
  * when its luma plane is not flat, with a confidence that grows with the contrast; a flat frame
  * has no face.
  *
- * Argument order: LivenessSDK, FaceDetect's only caller, passes (angle, width, height, threads) in
- * the slots FaceDetect names (w, h, facePixelSize, cameraType), and (angle, width, height) in
- * (w, h, stride). This library reads them in that order.
+ * Argument order, as FaceDetect names it: (angle, width, height, threadNum) for init and
+ * (angle, width, height) for a frame.
  */
 #include <jni.h>
 #include <math.h>

@@ -23,8 +23,8 @@ public class FaceDetect {
     private static final String MODEL_FILE_NAME = "ARM_model_mobile_dfr_v2.0_build20191104.bin";
     public static final String FACE_DETECT_DIR = "/face_detect/";
 
-    public int init(Context context, int w, int h, int facePixelSize, int cameraType) {
-        int isInit = -1;
+    public int init(Context context, int angle, int width, int height, int threadNum) {
+        int initResult = -1;
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() ;
         File detectFile = new File(rootPath + FACE_DETECT_DIR);
         if (!detectFile.exists()) {
@@ -34,7 +34,7 @@ public class FaceDetect {
             byte[] bytes = FileUtils2.readAsset(context, MODEL_FILE_NAME);
             if (FileUtils2.createFile(modelDataFile)) {
                 if (FileUtils2.writeBytes(bytes, modelDataFile)) {
-                    isInit = nativeInit(modelDataFile.getAbsolutePath(), w, h, facePixelSize, cameraType);
+                    initResult = nativeInit(modelDataFile.getAbsolutePath(), angle, width, height, threadNum);
                 }
             }
         } else {
@@ -43,19 +43,19 @@ public class FaceDetect {
             byte[] modelBytes = FileUtils2.readAsset(context, MODEL_FILE_NAME);
             if (!modelDataFile.exists()) {
                 if (FileUtils2.writeBytes(modelBytes, modelDataFile)) {
-                    isInit = nativeInit(modelDataFile.getAbsolutePath(), w, h, facePixelSize, cameraType);
+                    initResult = nativeInit(modelDataFile.getAbsolutePath(), angle, width, height, threadNum);
                 }
             } else if (modelBytes != null && !matchesContent(modelDataFile, modelBytes)) {
                 if (FileUtils2.writeBytes(modelBytes, modelDataFile)) {
-                    isInit = nativeInit(modelDataFile.getAbsolutePath(), w, h, facePixelSize, cameraType);
+                    initResult = nativeInit(modelDataFile.getAbsolutePath(), angle, width, height, threadNum);
                 }
             } else {
-                isInit = nativeInit(rootPath + FACE_DETECT_DIR + MODEL_FILE_NAME, w, h, facePixelSize, cameraType);
+                initResult = nativeInit(rootPath + FACE_DETECT_DIR + MODEL_FILE_NAME, angle, width, height, threadNum);
             }
         }
 
-        Log.e("", "nativeInit: " + isInit);
-        return isInit;
+        Log.e("", "nativeInit: " + initResult);
+        return initResult;
     }
 
     private static boolean matchesContent(File file, byte[] expected) {
@@ -87,8 +87,8 @@ public class FaceDetect {
     /**
      * 移除残留文件
      */
-    public static boolean clearStaleFiles(String dir1) {
-        File dir = new File(dir1);
+    public static boolean clearStaleFiles(String dirPath) {
+        File dir = new File(dirPath);
         if (!dir.exists()) {
             return false;
         }
@@ -98,19 +98,18 @@ public class FaceDetect {
             for (int i = 0; i < children.length; i++) {
                 if (!children[i].contains(MODEL_FILE_NAME)) {
                     File del;
-                    if (dir1.endsWith(File.separator)) {
-                        del = new File(dir1 + children[i]);
+                    if (dirPath.endsWith(File.separator)) {
+                        del = new File(dirPath + children[i]);
                     } else {
-                        del = new File(dir1 + File.separator + children[i]);
+                        del = new File(dirPath + File.separator + children[i]);
                     }
-                    del.getAbsolutePath();
                     if (del.isFile()) {
                         del.delete();
                     }
                     if (del.isDirectory()) {
                         if ("userOperation".equals(del.getName()))
                             continue;
-                        clearStaleFiles(dir1 + File.separator + children[i]);
+                        clearStaleFiles(dirPath + File.separator + children[i]);
                         success = true;
                     }
                 }
@@ -121,13 +120,13 @@ public class FaceDetect {
         }
     }
 
-    public void getModelData(byte[] dataOut, int w, int h, int stride, ResultCallback resultCallback, boolean dropDetection, float targetAngle) {
+    public void getModelData(byte[] dataOut, int angle, int width, int height, ResultCallback resultCallback, boolean dropDetection, float targetAngle) {
         int ret;
         byte[] allnss = new byte[512]; //allnss's length is 512 max
-        Float faceOffsetX = new Float(0);
-        ret = nativeGetModelData(dataOut, allnss, w, h, stride, dropDetection, faceOffsetX, targetAngle);
+        Float liveConf = new Float(0);
+        ret = nativeGetModelData(dataOut, allnss, angle, width, height, dropDetection, liveConf, targetAngle);
         if (ret == 1) {
-            resultCallback.success(faceOffsetX, dataOut);
+            resultCallback.success(liveConf, dataOut);
         } else {
             resultCallback.fail(ret);
         }
@@ -146,14 +145,14 @@ public class FaceDetect {
         nativeDestroy();
     }
 
-    private native int nativeInit(String filePath, int w, int h, int facePixelSize, int cameraType);
+    private native int nativeInit(String filePath, int angle, int width, int height, int threadNum);
 
-    private native int nativeGetModelData(byte[] playload, byte[] allnss, int w, int h, int stride, boolean dropDetection, Float faceOffsetX, float targetAngle);
+    private native int nativeGetModelData(byte[] payload, byte[] allnss, int angle, int width, int height, boolean dropDetection, Float liveConf, float targetAngle);
 
     private native int nativeDestroy();
 
     public interface ResultCallback {
-        void success(float offsetX, byte[] data);
+        void success(float liveConf, byte[] data);
 
         void fail(int errorCode);
     }

@@ -41,19 +41,19 @@ public class LivenessSDK {
     public void getLivenessData(byte[] data){
         // data is read as NV21 at maxWidth by maxHeight, so it needs width*height*3/2 bytes, e.g.
         // 460800 for 640x480.
-        YuvImage yuv_image = new YuvImage(data, ImageFormat.NV21, this.maxWidth, this.maxHeight, null);
+        YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, this.maxWidth, this.maxHeight, null);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        yuv_image.compressToJpeg(new Rect(0, 0, this.maxWidth, this.maxHeight), 95, stream);
-        Bitmap im0 = BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size());
-        FileUtils2.bitmapToYuv420(im0);
+        yuvImage.compressToJpeg(new Rect(0, 0, this.maxWidth, this.maxHeight), 95, stream);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size());
+        FileUtils2.bitmapToYuv420(bitmap);
 
         // The raw NV21 bytes go to FaceDetect, not the JPEG-decoded bitmap.
         faceDetect.getModelData(data, angle, this.maxWidth, this.maxHeight, new FaceDetect.ResultCallback() {
                 @Override
-                public void success(final float faceModel, final byte[] faceWords) {
+                public void success(final float liveConf, final byte[] frame) {
                     // The callback may be null, and results are then dropped.
                     if(livenessCallback != null){
-                        livenessCallback.success(faceModel, faceWords);
+                        livenessCallback.success(liveConf, frame);
                     }
                 }
 
