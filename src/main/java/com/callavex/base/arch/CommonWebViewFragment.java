@@ -372,8 +372,8 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
         }
     }
 
-    public void registerHandler(String handlerName, BridgeHandler wxPayHandler) {
-        mBridgeHandlerMap.put(handlerName, wxPayHandler);
+    public void registerHandler(String handlerName, BridgeHandler handler) {
+        mBridgeHandlerMap.put(handlerName, handler);
     }
 
     public void pickFile(String[] acceptTypes) {
@@ -403,8 +403,8 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             Matisse.from(CommonWebViewFragment.this)
                                     .choose(mimeTypesFinal)
                                     .countable(true)

@@ -70,11 +70,11 @@ public class StringUtils {
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            String appId = list.get(i);
+            String item = list.get(i);
             if (i > 0) {
                 sb.append(split);
             }
-            sb.append(appId);
+            sb.append(item);
         }
 
         return sb.toString();
@@ -175,13 +175,13 @@ public class StringUtils {
         return "";
     }
 
-    public static boolean endWithIgnoreCase(String value, String str) {
+    public static boolean endWithIgnoreCase(String value, String suffix) {
         // An empty suffix gives false here, unlike String.endsWith.
-        if (TextUtils.isEmpty(value) || TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(value) || TextUtils.isEmpty(suffix)) {
             return false;
         }
 
-        return value.toLowerCase().endsWith(str.toLowerCase());
+        return value.toLowerCase().endsWith(suffix.toLowerCase());
     }
 
     public static boolean isValidUrl(String url){

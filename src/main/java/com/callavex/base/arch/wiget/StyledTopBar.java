@@ -69,13 +69,13 @@ public class StyledTopBar extends QMUITopBarLayout {
     /**
      * 设置标题字体颜色
      *
-     * @param colorResId
+     * @param color
      * @return
      */
-    public StyledTopBar setTitleTextColor(int colorResId) {
+    public StyledTopBar setTitleTextColor(int color) {
         // Stored and passed to setTextColor as a colour value; -1 leaves the current colour in
         // place.
-        mTitleTextColor = colorResId;
+        mTitleTextColor = color;
         updateTitleShow();
         return this;
     }
