@@ -18,9 +18,8 @@ public class ContainerFactory {
         // The class must extend ContainerBase and have a public (Context) constructor; any
         // failure, including an unregistered type, is logged and gives null.
         try {
-            Object object =
-                    Class.forName(className).getConstructor(Context.class).newInstance(context);
-            return (ContainerBase) object;
+            return (ContainerBase) Class.forName(className).getConstructor(Context.class)
+                    .newInstance(context);
         } catch (Throwable e) {
             Log.e(TAG, "ContainerFactory type:" + type, e);
             e.printStackTrace();

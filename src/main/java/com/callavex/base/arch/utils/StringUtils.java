@@ -6,7 +6,6 @@ import android.webkit.URLUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -86,8 +85,7 @@ public class StringUtils {
     public static boolean isNumeric(String str) {
         // 仅由 0-9 组成的字符串（含空串）
         Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher isNum = pattern.matcher(str);
-        if (!isNum.matches()) {
+        if (!pattern.matcher(str).matches()) {
             return false;
         }
         return true;
@@ -111,9 +109,7 @@ public class StringUtils {
                 "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0"
                         + "-5])){3}";
 
-        boolean matched = value.matches(ip);
-
-        if (matched) {
+        if (value.matches(ip)) {
             return true;
         } else {
             return false;
@@ -130,9 +126,7 @@ public class StringUtils {
         // "13812345678".
         String pattern = "^((13[0-9])|(14[57])|(15([0-3]|[5-9]))|(17[013678])|(18[05-9]))\\d{8}$";
 
-        boolean matched = phone.matches(pattern);
-
-        if (matched) {
+        if (phone.matches(pattern)) {
             return true;
         } else {
             return false;
