@@ -531,7 +531,7 @@ public abstract class CommonWebViewFragment<T extends BaseViewModel> extends VmB
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return shouldOverrideCommon(view, request.getUrl().toString());
             } else {
                 return super.shouldOverrideUrlLoading(view, request);
