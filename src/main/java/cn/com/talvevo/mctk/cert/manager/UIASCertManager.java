@@ -199,21 +199,21 @@ public class UIASCertManager extends BaseManager {
 	/**
 	 * Copies the certificate's fields; a Base64 failure leaves only base64Cert unset.
 	 */
-	private void setCertEntry(CertEntry tempCert, X509Cert folkCert) {
+	private void setCertEntry(CertEntry tempCert, X509Cert cert) {
 
-		tempCert.setIssuer(folkCert.getIssuer());
-		tempCert.setNotAfter(folkCert.getNotAfter());
-		tempCert.setNotBefore(folkCert.getNotBefore());
-		tempCert.setSerialNumber(folkCert.getSerialNumber());
-		tempCert.setSubject(folkCert.getSubject());
-		tempCert.setVersion(folkCert.getVersion());
-		tempCert.setSignalGid(folkCert.getSignatureAlgName());
-		tempCert.setStringSerialNumber(folkCert.getStringSerialNumber());
+		tempCert.setIssuer(cert.getIssuer());
+		tempCert.setNotAfter(cert.getNotAfter());
+		tempCert.setNotBefore(cert.getNotBefore());
+		tempCert.setSerialNumber(cert.getSerialNumber());
+		tempCert.setSubject(cert.getSubject());
+		tempCert.setVersion(cert.getVersion());
+		tempCert.setSignalGid(cert.getSignatureAlgName());
+		tempCert.setStringSerialNumber(cert.getStringSerialNumber());
 		tempCert.setExpireFlag(differentDaysByMillisecond(tempCert
 				.getNotAfter()));
 		try {
 			tempCert.setBase64Cert(new String(Base64
-					.encode(folkCert.getEncoded())));
+					.encode(cert.getEncoded())));
 		} catch (PKIException e) {
 			MLog.e("setCertEntry", "PKIException", e);
 		}
@@ -226,8 +226,8 @@ public class UIASCertManager extends BaseManager {
 		String feature = "";
 		try {
 			JCrypto.getInstance().initialize("JSOFT_LIB", null);
-			Session session2 = JCrypto.getInstance().openSession("JSOFT_LIB");
-			feature = new String(Base64.encode(session2.digest(new Mechanism(
+			Session session = JCrypto.getInstance().openSession("JSOFT_LIB");
+			feature = new String(Base64.encode(session.digest(new Mechanism(
 					"SHA1"), pub.getKey())));
 		} catch (PKIException e) {
 			MLog.e("getAlias", "generate Cert pubkey digest PKIException", e);
@@ -638,11 +638,11 @@ public class UIASCertManager extends BaseManager {
 	 * Passes username unchanged as the subject, without the CN= wrapping used by the two-argument
 	 * overload.
 	 */
-	private P10RequestData genRSAP10(String username, int rsaSize, String long2)
+	private P10RequestData genRSAP10(String username, int rsaSize, String keyUsage)
 			throws PNXCertException {
 		try {
 			return certHandler.genP10RequestWithSubject(username, "RSA",
-					rsaSize, long2);
+					rsaSize, keyUsage);
 		} catch (PNXCertException pnxCertException) {
 			MLog.e("genRSAP10", "genRSAP10 RSA P10 requestData PNXCertException", pnxCertException);
 			throw pnxCertException;
@@ -659,24 +659,24 @@ public class UIASCertManager extends BaseManager {
 	private void saveRSACert(CertResponse response, String p10Alias,
 			String certType, boolean showKey, JKeyPair cachePair)
 			throws Exception {
-		X509Cert[] folk_certs = getP7bCert(response, false);
-		if (folk_certs != null && 0 < folk_certs.length) {
+		X509Cert[] certs = getP7bCert(response, false);
+		if (certs != null && 0 < certs.length) {
 
-			for (int i = 0; i < folk_certs.length; i++) {
-				String cerAlias = getSoftAlias(folk_certs[i].getPublicKey());
+			for (int i = 0; i < certs.length; i++) {
+				String cerAlias = getSoftAlias(certs[i].getPublicKey());
 				if (p10Alias.equals(cerAlias)) {
 
 					if (response.getDoubleP7b() == null
 							|| response.getDoubleP7b().isEmpty()) {
-						certHandler.saveCert(certType, folk_certs[i]);
+						certHandler.saveCert(certType, certs[i]);
 						return;
 					}
 
-					X509Cert[] encFolk_certs = getP7bCert(response, true);
-					for (X509Cert encCert : encFolk_certs) {
-						if (folk_certs[i].getSubject().equals(
+					X509Cert[] encCerts = getP7bCert(response, true);
+					for (X509Cert encCert : encCerts) {
+						if (certs[i].getSubject().equals(
 								encCert.getSubject())) {
-							certHandler.saveDoubleCert(certType, folk_certs[i],
+							certHandler.saveDoubleCert(certType, certs[i],
 									encCert,
 									response.getDoubleEncryptedSessionKey(),
 									response.getSessionKeyAlg(),
@@ -691,7 +691,7 @@ public class UIASCertManager extends BaseManager {
 				// Reached only when the final certificate was not saved, either because its digest
 				// differs from p10Alias or because no encryption certificate shares its subject.
 				// An earlier match that found no partner falls through to the next certificate.
-				if (i == folk_certs.length - 1) {
+				if (i == certs.length - 1) {
 					throw new PNXCertException(
 							"C0100113", new Exception());
 				}
@@ -724,9 +724,9 @@ public class UIASCertManager extends BaseManager {
 		try {
 			Session session = JCrypto.getInstance().openSession("JSOFT_LIB",
 					null);
-			PKCS10 p10_test = new PKCS10(session);
-			p10_test.load(p10.getBytes());
-			JKey tempPubKey = p10_test.getPubKey();
+			PKCS10 pkcs10 = new PKCS10(session);
+			pkcs10.load(p10.getBytes());
+			JKey tempPubKey = pkcs10.getPubKey();
 			p10Alias = new String(Base64.encode(session.digest(new Mechanism(
 					"SHA1"), tempPubKey.getKey())));
 		} catch (PKIException e) {
@@ -874,15 +874,15 @@ public class UIASCertManager extends BaseManager {
 	 */
 	public boolean verfiyCertResponseFail(CertResponse response, String Algo,
 			boolean doubleP10) {
-		String folk = response.getP7b();
-		String doublefolk = response.getDoubleP7b();
+		String p7b = response.getP7b();
+		String doubleP7b = response.getDoubleP7b();
 
-		if (CommonUtil.isEmpty(folk)) {
+		if (CommonUtil.isEmpty(p7b)) {
 			setErrorCode("C0100105");
 			return true;
 		}
 
-		if (!CommonUtil.isEmpty(doublefolk)) {
+		if (!CommonUtil.isEmpty(doubleP7b)) {
 			if ("RSA".equals(Algo)) {
 				if (doubleP10
 						&& (CommonUtil.isEmpty(response
@@ -912,23 +912,23 @@ public class UIASCertManager extends BaseManager {
 	private void saveSM2Cert(CertResponse response, String p10Alias,
 			String keyPassword, String certType, boolean showKey)
 			throws Exception {
-		X509Cert[] folk_certs = getP7bCert(response, false);
-		for (X509Cert folk_cert : folk_certs) {
-			String cerAlias = getSoftAlias(folk_cert.getPublicKey());
+		X509Cert[] certs = getP7bCert(response, false);
+		for (X509Cert cert : certs) {
+			String cerAlias = getSoftAlias(cert.getPublicKey());
 			if (p10Alias.equals(cerAlias)) {
 				if (response.getDoubleP7b() == null
 						|| response.getDoubleP7b().isEmpty()) {
 					MLog.i("signleCert", "create subject=>"
-							+ folk_cert.getSubject() + ",cert ing");
-					certHandler.saveSM2Cert(certType, folk_cert, keyPassword,
+							+ cert.getSubject() + ",cert ing");
+					certHandler.saveSM2Cert(certType, cert, keyPassword,
 							p10Alias, showKey);
 					break;
 				}
-				X509Cert[] encFolk_certs = getP7bCert(response, true);
-				for (X509Cert encCert : encFolk_certs) {
-					if (folk_cert.getSubject().equals(encCert.getSubject())) {
+				X509Cert[] encCerts = getP7bCert(response, true);
+				for (X509Cert encCert : encCerts) {
+					if (cert.getSubject().equals(encCert.getSubject())) {
 						MLog.i("DoubleCert", "create subject=>"
-								+ folk_cert.getSubject() + ",cert ing");
+								+ cert.getSubject() + ",cert ing");
 						byte[] privateKey = null;
 						// The encrypted private key is decoded only when showKey is set; otherwise
 						// the handler receives null.
@@ -936,7 +936,7 @@ public class UIASCertManager extends BaseManager {
 							privateKey = Base64.decode(response
 									.getDoubleEncryptedPrivateKey());
 						}
-						certHandler.saveSM2DoubleCert(certType, folk_cert,
+						certHandler.saveSM2DoubleCert(certType, cert,
 								encCert, privateKey, keyPassword, p10Alias,
 								showKey);
 						return;
