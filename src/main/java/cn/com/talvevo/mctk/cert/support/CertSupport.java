@@ -1000,9 +1000,7 @@ public class CertSupport extends PNXClientSupport<CertManager> {
 	}
 
 	public boolean requestSM2CertUpdate(String sDeviceID, String sLoginName, String sPassWord, int appID, String oldCertSN) throws PNXCertException, NetException {
-		// The raw (Map) cast gives the null a type so the compiler can pick the manager overload
-		// that takes a Map. Removing it can make the call ambiguous.
-		return pnxManager.genSM2CertUpdate(sDeviceID, sLoginName, sPassWord, appID, (Map) null, oldCertSN);
+		return pnxManager.genSM2CertUpdate(sDeviceID, sLoginName, sPassWord, appID, null, oldCertSN);
 	}
 
 	public boolean upgradeApplyAllCert(String sLoginName, String oldPin, String pin, int appId, int keyLength) throws PNXCertException, NetException {
