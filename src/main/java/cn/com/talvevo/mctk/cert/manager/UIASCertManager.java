@@ -78,12 +78,10 @@ public class UIASCertManager extends BaseManager {
 				// from the keystore.
 				if (certHandler instanceof SoftHandler) {
 					if (keyEntry.getAilas().lastIndexOf("_dle") == -1) {
-						CertEntry tempCert = tranceKeyEntry(keyEntry);
-						certList.add(tempCert);
+						certList.add(tranceKeyEntry(keyEntry));
 					}
 				} else if (certHandler instanceof HardHandler) {
-					CertEntry tempCert = tranceKeyEntry(keyEntry);
-					certList.add(tempCert);
+					certList.add(tranceKeyEntry(keyEntry));
 				}
 			}
 		}
@@ -91,8 +89,7 @@ public class UIASCertManager extends BaseManager {
 		// SM2 certificates kept as files are visible only through this scan, so they are appended
 		// for the soft handler only.
 		if (certHandler instanceof SoftHandler) {
-			List<CertEntry> tempList = loadSM2Certs();
-			certList.addAll(tempList);
+			certList.addAll(loadSM2Certs());
 		}
 		return certList;
 	}
@@ -410,8 +407,7 @@ public class UIASCertManager extends BaseManager {
 	 */
 	private boolean updateSM2Pwd(String alias, String Suffix,
 			String newPassword, KeyEntry tempKey) throws Exception {
-		String splitPath = "";
-		splitPath = FileUtil.buildFilePathByChdir(alias + "_1", Suffix);
+		String splitPath = FileUtil.buildFilePathByChdir(alias + "_1", Suffix);
 		boolean flag1 = certHandler.updateSM2Pwd(tempKey, splitPath,
 				newPassword);
 
@@ -954,9 +950,7 @@ public class UIASCertManager extends BaseManager {
 			throws PKIException {
 		String certP7b = doubleP10 ? response.getDoubleP7b() : response.getP7b();
 
-		byte[] folk_certsP7b = certP7b.getBytes();
-		P7B p7b = new P7B();
-		return p7b.parseP7b(folk_certsP7b);
+		return new P7B().parseP7b(certP7b.getBytes());
 	}
 
 	/**

@@ -50,9 +50,7 @@ public class Enevlope extends PNXClientSupport<EnevlopeManager> implements Seria
      */
     public byte[] getEncCertByte(String name) throws Exception {
         // The manager takes an array of names, so a single name becomes a one-element array.
-        String[] str = new String[1];
-        str[0] = name;
-        return pnxManager.getEncCertByte(str);
+        return pnxManager.getEncCertByte(new String[]{name});
     }
 
     /**

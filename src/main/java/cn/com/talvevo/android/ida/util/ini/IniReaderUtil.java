@@ -70,8 +70,7 @@ public class IniReaderUtil {
 			InputStream in = null;
 			try{
 				in = res.getAssets().open(name);
-				byte[] temp = decrypt(toByteArray(in));
-				return byte2Input(temp);
+				return byte2Input(decrypt(toByteArray(in)));
 			}finally{
 				if(in != null){
 					in.close();
@@ -138,8 +137,7 @@ public class IniReaderUtil {
 		try {
 			JCrypto jcrypto = JCrypto.getInstance();
 			jcrypto.initialize("JSOFT_LIB", null);
-			Session session = jcrypto.openSession("JSOFT_LIB");
-			return session;
+			return jcrypto.openSession("JSOFT_LIB");
 		} catch (Throwable e) {
 			e.printStackTrace();
 			throw new PKIException(e.getMessage(), e);

@@ -15,8 +15,7 @@ public class CopyFileFromAssets {
 	 * Returns destDir/destFileName even when the copy failed. Errors are only logged.
 	 */
 	public static String copy(Context context, String assetsFile, String destDir, String destFileName) {
-		String destPath = "";
-		destPath = destDir + File.separator + destFileName;
+		String destPath = destDir + File.separator + destFileName;
 		File destDirFile = new File(destDir);
 		if (!destDirFile.exists()) {
 			// mkdir creates only the last level, so the parent of destDir must already exist.

@@ -129,8 +129,7 @@ public class PropertiesUtil {
      * @return String
      */
     public String getSDCardPath() {
-        String path = Environment.getExternalStorageDirectory() + File.separator;
-        return path;
+        return Environment.getExternalStorageDirectory() + File.separator;
     }
 
 }
