@@ -142,9 +142,9 @@ public class PKCS7Signer extends PNXClientSupport<PKCS7SignerManager> implements
         return pnxManager.getPlainDta();
     }
 
-    public void setSignType(String singType) {
+    public void setSignType(String signType) {
         // The value is stored on the manager and affects later calls on this instance.
-        this.pnxManager.signType = singType;
+        this.pnxManager.signType = signType;
     }
 
     public void setDigestAlg(String digestAlg) {
