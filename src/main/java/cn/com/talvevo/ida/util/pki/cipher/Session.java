@@ -10,142 +10,141 @@ import java.util.List;
 
 /**
  * Operations a crypto session offers. Almost every method takes the Mechanism to use, and keys are
- * passed as JKey. The abstract modifiers on the interface and its methods are implicit in Java and
- * can be dropped without effect.
+ * passed as JKey.
  */
-public abstract interface Session {
-	public abstract byte[] digest(Mechanism paramMechanism, byte[] paramArrayOfByte) throws PKIException;
+public interface Session {
+	public byte[] digest(Mechanism mechanism, byte[] source) throws PKIException;
 
-	public abstract byte[] digest(Mechanism paramMechanism, InputStream paramInputStream) throws PKIException;
+	public byte[] digest(Mechanism mechanism, InputStream in) throws PKIException;
 
-	public abstract byte[] encrypt(Mechanism paramMechanism, JKey paramJKey, byte[] paramArrayOfByte)
+	public byte[] encrypt(Mechanism mechanism, JKey key, byte[] source)
 			throws PKIException;
 
-	public abstract byte[] decrypt(Mechanism paramMechanism, JKey paramJKey, byte[] paramArrayOfByte)
+	public byte[] decrypt(Mechanism mechanism, JKey key, byte[] source)
 			throws PKIException;
 
 	/**
 	 * The stream forms take both an input and an output stream and return a long instead of output
 	 * bytes.
 	 */
-	public abstract long encrypt(Mechanism paramMechanism, JKey paramJKey, InputStream paramInputStream,
-			OutputStream paramOutputStream) throws PKIException;
+	public long encrypt(Mechanism mechanism, JKey key, InputStream in,
+			OutputStream out) throws PKIException;
 
-	public abstract long decrypt(Mechanism paramMechanism, JKey paramJKey, InputStream paramInputStream,
-			OutputStream paramOutputStream) throws PKIException;
+	public long decrypt(Mechanism mechanism, JKey key, InputStream in,
+			OutputStream out) throws PKIException;
 
-	public abstract byte[] sign(Mechanism paramMechanism, JKey paramJKey, byte[] paramArrayOfByte)
+	public byte[] sign(Mechanism mechanism, JKey key, byte[] source)
 			throws PKIException;
 
-	public abstract byte[] sign(Mechanism paramMechanism, JKey paramJKey, InputStream paramInputStream)
+	public byte[] sign(Mechanism mechanism, JKey key, InputStream in)
 			throws PKIException;
 
-	public abstract byte[] signHash(Mechanism paramMechanism, JKey paramJKey, byte[] paramArrayOfByte)
+	public byte[] signHash(Mechanism mechanism, JKey key, byte[] hash)
 			throws PKIException;
 
-	public abstract byte[] mac(Mechanism paramMechanism, JKey paramJKey, byte[] paramArrayOfByte) throws PKIException;
+	public byte[] mac(Mechanism mechanism, JKey key, byte[] data) throws PKIException;
 
-	public abstract byte[] mac(Mechanism paramMechanism, JKey paramJKey, InputStream paramInputStream)
+	public byte[] mac(Mechanism mechanism, JKey key, InputStream in)
 			throws PKIException;
 
-	public abstract boolean verifySign(Mechanism paramMechanism, JKey paramJKey, byte[] paramArrayOfByte1,
-			byte[] paramArrayOfByte2) throws PKIException;
+	public boolean verifySign(Mechanism mechanism, JKey key, byte[] source,
+			byte[] signature) throws PKIException;
 
-	public abstract boolean verifySign(Mechanism paramMechanism, JKey paramJKey, InputStream paramInputStream,
-			byte[] paramArrayOfByte) throws PKIException;
+	public boolean verifySign(Mechanism mechanism, JKey key, InputStream in,
+			byte[] signature) throws PKIException;
 
-	public abstract boolean verifySignHash(Mechanism paramMechanism, JKey paramJKey, byte[] paramArrayOfByte1,
-			byte[] paramArrayOfByte2) throws PKIException;
+	public boolean verifySignHash(Mechanism mechanism, JKey key, byte[] hash,
+			byte[] signature) throws PKIException;
 
-	public abstract boolean verifyMac(Mechanism paramMechanism, JKey paramJKey, byte[] paramArrayOfByte1,
-			byte[] paramArrayOfByte2) throws PKIException;
+	public boolean verifyMac(Mechanism mechanism, JKey key, byte[] data,
+			byte[] mac) throws PKIException;
 
-	public abstract boolean verifyMac(Mechanism paramMechanism, JKey paramJKey, InputStream paramInputStream,
-			byte[] paramArrayOfByte) throws PKIException;
+	public boolean verifyMac(Mechanism mechanism, JKey key, InputStream in,
+			byte[] mac) throws PKIException;
 
 	/**
 	 * The JHandle returned here is what encryptUpdate and encryptFinal take. Both of those also
 	 * take the Mechanism again, so callers must pass it at each step.
 	 */
-	public abstract JHandle encryptInit(Mechanism paramMechanism, JKey paramJKey) throws PKIException;
+	public JHandle encryptInit(Mechanism mechanism, JKey key) throws PKIException;
 
-	public abstract byte[] encryptUpdate(JHandle paramJHandle, Mechanism paramMechanism, byte[] paramArrayOfByte)
+	public byte[] encryptUpdate(JHandle handle, Mechanism mechanism, byte[] data)
 			throws PKIException;
 
-	public abstract byte[] encryptFinal(JHandle paramJHandle, Mechanism paramMechanism, byte[] paramArrayOfByte)
+	public byte[] encryptFinal(JHandle handle, Mechanism mechanism, byte[] data)
 			throws PKIException;
 
-	public abstract JHandle decryptInit(Mechanism paramMechanism, JKey paramJKey) throws PKIException;
+	public JHandle decryptInit(Mechanism mechanism, JKey key) throws PKIException;
 
-	public abstract byte[] decryptUpdate(JHandle paramJHandle, Mechanism paramMechanism, byte[] paramArrayOfByte)
+	public byte[] decryptUpdate(JHandle handle, Mechanism mechanism, byte[] data)
 			throws PKIException;
 
-	public abstract byte[] decryptFinal(JHandle paramJHandle, Mechanism paramMechanism, byte[] paramArrayOfByte)
+	public byte[] decryptFinal(JHandle handle, Mechanism mechanism, byte[] data)
 			throws PKIException;
 
 	/**
 	 * Unlike the encrypt and decrypt steps, the Digest, Sign and Verify step methods begin with a
 	 * capital letter. Java names are case-sensitive, so implementations must match them exactly.
 	 */
-	public abstract JHandle DigestInit(Mechanism paramMechanism) throws PKIException;
+	public JHandle DigestInit(Mechanism mechanism) throws PKIException;
 
-	public abstract void DigestUpdate(JHandle paramJHandle, byte[] paramArrayOfByte) throws PKIException;
+	public void DigestUpdate(JHandle handle, byte[] data) throws PKIException;
 
-	public abstract byte[] DigestFinal(JHandle paramJHandle) throws PKIException;
+	public byte[] DigestFinal(JHandle handle) throws PKIException;
 
-	public abstract JHandle SignInit(Mechanism paramMechanism, JKey paramJKey) throws PKIException;
+	public JHandle SignInit(Mechanism mechanism, JKey key) throws PKIException;
 
-	public abstract void SignUpdate(JHandle paramJHandle, byte[] paramArrayOfByte) throws PKIException;
+	public void SignUpdate(JHandle handle, byte[] data) throws PKIException;
 
-	public abstract byte[] SignFinal(JHandle paramJHandle) throws PKIException;
+	public byte[] SignFinal(JHandle handle) throws PKIException;
 
 	/**
 	 * An overload of SignFinal with an extra int. Both forms take the JHandle returned by
 	 * SignInit.
 	 */
-	public abstract byte[] SignFinal(JHandle paramJHandle, int paramInt) throws PKIException;
+	public byte[] SignFinal(JHandle handle, int flag) throws PKIException;
 
-	public abstract JHandle VerifyInit(Mechanism paramMechanism, JKey paramJKey) throws PKIException;
+	public JHandle VerifyInit(Mechanism mechanism, JKey key) throws PKIException;
 
-	public abstract void VerifyUpdate(JHandle paramJHandle, byte[] paramArrayOfByte) throws PKIException;
+	public void VerifyUpdate(JHandle handle, byte[] data) throws PKIException;
 
-	public abstract boolean VerifyFinal(JHandle paramJHandle, byte[] paramArrayOfByte) throws PKIException;
+	public boolean VerifyFinal(JHandle handle, byte[] signature) throws PKIException;
 
-	public abstract byte[] generateRandom(Mechanism paramMechanism, int paramInt) throws PKIException;
+	public byte[] generateRandom(Mechanism mechanism, int len) throws PKIException;
 
-	public abstract JKeyPair generateKeyPair(Mechanism paramMechanism, int paramInt) throws PKIException;
-	public abstract EnvkeyParam generateKeyPair_ex(JKey pbeai,Mechanism mechanism,int keyAttribute,String KeyId,String KeyLabel)throws PKIException;
-	public abstract boolean updateKeyPair(Mechanism mechanism,JKey oldkeypair, JKey newkeypair,int KeyAttribute)throws PKIException;
-	public abstract JKey generateKey(Mechanism paramMechanism, int paramInt) throws PKIException;
+	public JKeyPair generateKeyPair(Mechanism mechanism, int size) throws PKIException;
+	public EnvkeyParam generateKeyPair_ex(JKey pbeai,Mechanism mechanism,int keyAttribute,String keyId,String keyLabel)throws PKIException;
+	public boolean updateKeyPair(Mechanism mechanism,JKey oldkeypair, JKey newkeypair,int keyAttribute)throws PKIException;
+	public JKey generateKey(Mechanism mechanism, int size) throws PKIException;
 
-	public abstract byte[] exportSymmetricKey(JKey paramJKey1, JKey paramJKey2) throws PKIException;
-	public abstract byte[] WrapPriKey(JKey paramJKey1, JKey paramJKey2, Mechanism paramMechanism1,
-			Mechanism paramMechanism2, JKey paramJKey3) throws PKIException;
+	public byte[] exportSymmetricKey(JKey symKey, JKey pubKey) throws PKIException;
+	public byte[] WrapPriKey(JKey key1, JKey key2, Mechanism mech1,
+			Mechanism mech2, JKey key3) throws PKIException;
 	
-	public abstract byte[] WrapPriKey(JKey paramJKey1, JKey paramJKey2, Mechanism paramMechanism1,
-			Mechanism paramMechanism2, JKey paramJKey3,JKey ekExchangeECCpublickey) throws PKIException;
+	public byte[] WrapPriKey(JKey key1, JKey key2, Mechanism mech1,
+			Mechanism mech2, JKey key3,JKey ekExchangeECCpublickey) throws PKIException;
 
-	public abstract List WrapKeyEnc(JKey paramJKey1, JKey paramJKey2, Mechanism paramMechanism1,
-			Mechanism paramMechanism2, byte[] paramArrayOfByte) throws PKIException;
+	public List WrapKeyEnc(JKey key1, JKey key2, Mechanism mech1,
+			Mechanism mech2, byte[] data) throws PKIException;
 
-	public abstract JKey generatePBEKey(Mechanism paramMechanism, char[] paramArrayOfChar) throws PKIException;
+	public JKey generatePBEKey(Mechanism mechanism, char[] password) throws PKIException;
 
-	public abstract JKey deriveKey(JKey paramJKey, Mechanism paramMechanism, int paramInt) throws PKIException;
+	public JKey deriveKey(JKey key, Mechanism mechanism, int len) throws PKIException;
 
-	public abstract boolean DestroyKeyPair(Mechanism paramMechanism) throws PKIException;
+	public boolean DestroyKeyPair(Mechanism mechanism) throws PKIException;
 
-	public abstract JKey decryptPrvEnv(JKey paramJKey, byte[] paramArrayOfByte) throws PKIException;
+	public JKey decryptPrvEnv(JKey key, byte[] data) throws PKIException;
 
-	public abstract boolean createCertObject(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3)
+	public boolean createCertObject(byte[] label, byte[] cert, byte[] id)
 			throws PKIException;
 
-	public abstract byte[] getCertObject(byte[] paramArrayOfByte) throws PKIException;
+	public byte[] getCertObject(byte[] label) throws PKIException;
 
-	public abstract boolean destroyCertObject(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) throws PKIException;
+	public boolean destroyCertObject(byte[] label, byte[] id) throws PKIException;
 
-	public abstract String getCfgTagName() throws PKIException;
+	public String getCfgTagName() throws PKIException;
 
-	public abstract void setCfgTag(PKIToolConfig paramPKIToolConfig) throws PKIException;
+	public void setCfgTag(PKIToolConfig cfg) throws PKIException;
 
-	public abstract PKIToolConfig getCfgTag() throws PKIException;
+	public PKIToolConfig getCfgTag() throws PKIException;
 }
