@@ -164,7 +164,7 @@ public class ProFile {
             String[] keys = this.getKeys(sections[i]);
             if (keys != null) {
                 for (int j = 0; j < keys.length; j++) {
-                    fw.write(keys[j] + "=" + (String) ((HashMap) this.content.get(sections[i])).get(keys[j]));
+                    fw.write(keys[j] + "=" + ((HashMap) this.content.get(sections[i])).get(keys[j]));
                     fw.write("\r\n");
                 }
             }
@@ -190,7 +190,7 @@ public class ProFile {
             String[] keys = this.getKeys(sections[i]);
             if (keys != null) {
                 for (int j = 0; j < keys.length; j++) {
-                    fw.write(keys[j] + "=" + (String) ((HashMap) this.content.get(sections[i])).get(keys[j]));
+                    fw.write(keys[j] + "=" + ((HashMap) this.content.get(sections[i])).get(keys[j]));
                     fw.write("\r\n");
                 }
             }

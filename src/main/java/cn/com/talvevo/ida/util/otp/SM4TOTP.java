@@ -64,7 +64,7 @@ public class SM4TOTP extends GMTOTP {
 			// The key is the first 16 bytes of seed. The constructor guarantees at least 16, so
 			// copyOf only shortens.
 			if (seed.length == 16) {
-				smallSeed = (byte[]) seed.clone();
+				smallSeed = seed.clone();
 			} else {
 				// 截取需要密钥范围的128bit
 				smallSeed = ArraysUtil.copyOf(seed, 16);

@@ -268,11 +268,11 @@ public class JCrypto
                     // cn.com.talvevo.ida.util.pki.cipher.lib.JSoftCloudXLib, while a null or empty
                     // param uses JSoftCloudLib. The same value also names the configuration loaded
                     // below.
-                    if ((param instanceof String) && ((String) param) != null
-                        && !((String) param).equals(""))
+                    if ((param instanceof String) && param != null
+                        && !param.equals(""))
                     {
                         alibHandleClass = Class.forName("cn.com.talvevo.ida.util.pki.cipher.lib."
-                            + "JSoftCloud" + ((String) param) + "Lib");
+                            + "JSoftCloud" + param + "Lib");
                     }
                     else
                     {
@@ -524,7 +524,7 @@ public class JCrypto
 
         // Must match the key that initialize built for the same libType and configuration name.
         String libTypeCfgName = libType + cfgName;
-        session = (Session) htable.get(libTypeCfgName);
+        session = htable.get(libTypeCfgName);
         if (session == null)
         {
             // Sessions are never created on demand; initialize has to run first.

@@ -248,7 +248,7 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 	 */
 	public void setAuthorityCertSerialNumber(String certSerialNumber) {
 		// This parses as decimal, unlike the hex serial read from XML.
-		this.certSerialNumber = new BigInteger((certSerialNumber));
+		this.certSerialNumber = new BigInteger(certSerialNumber);
 	}
 
 	/**

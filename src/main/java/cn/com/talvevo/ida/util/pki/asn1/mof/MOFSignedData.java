@@ -68,7 +68,7 @@ public class MOFSignedData implements DEREncodable {
             case 2:
                 // Explicit tagging (true) matches the [2] tag written in getDERObject.
                 byte[] ba1 = DEROctetString.getInstance(
-                        (ASN1TaggedObject) tagged, true).getOctets();
+                        tagged, true).getOctets();
                 this.extendData = new DEROctetString(ba1);
                 break;
             case 3:

@@ -65,7 +65,7 @@ public class SM2Signature implements DEREncodable {
             throw new PKIException("the length of r value in signdata is " + len);
         } else {
             byte[] rbyte = new byte[len];
-            System.arraycopy((byte[]) signdata, 4, rbyte, 0, len);
+            System.arraycopy(signdata, 4, rbyte, 0, len);
             this.r = new DERInteger(new BigInteger(1,rbyte));
 
             // Example: if r is 33 bytes, it spans bytes 4..36, the length of s is at byte 38, and
@@ -77,7 +77,7 @@ public class SM2Signature implements DEREncodable {
                 throw new PKIException("the length of s value in signdata is " + len);
             } else {
                 byte[] sbyte = new byte[len];
-                System.arraycopy((byte[]) signdata, sOffset, sbyte, 0, len );
+                System.arraycopy(signdata, sOffset, sbyte, 0, len );
                 this.s = new DERInteger(new BigInteger(1,sbyte));
             }
         }

@@ -103,8 +103,8 @@ public class DNTool
         
         
         List list = new ArrayList();
-        Vector values = ((X509Name) x509).getValues();
-        Vector oids = ((X509Name) x509).getOIDs();
+        Vector values = x509.getValues();
+        Vector oids = x509.getOIDs();
         // Lookup ignores case because the key is lowercased. Repeated attributes are all returned,
         // in DN order.
         Object oid = X509Name.DefaultLookUp.get(name.toLowerCase());
@@ -115,7 +115,7 @@ public class DNTool
         {
             if (oid.equals(oids.get(i)))
             {
-                list.add((String) values.elementAt(i));
+                list.add(values.elementAt(i));
             }
         }
 
