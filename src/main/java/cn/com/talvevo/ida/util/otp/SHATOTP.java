@@ -68,8 +68,7 @@ public abstract class SHATOTP {
 			// use the raw seed bytes as key for the Mac.
 			Key key = new SecretKeySpec(seed, "RAW");
 			hmac.init(key);
-			byte[] raw = hmac.doFinal(input);
-			return raw;
+			return hmac.doFinal(input);
 
 		} catch (GeneralSecurityException gse) {
 			// Checked JCE errors become unchecked, so generateTOTP can throw this besides

@@ -75,8 +75,7 @@ public class PKIConstant {
             if (oid == null) {
                 return null;
             } else {
-                AlgorithmIdentifier ai = new AlgorithmIdentifier(oid);
-                return ai;
+                return new AlgorithmIdentifier(oid);
             }
         }
     }
@@ -110,8 +109,7 @@ public class PKIConstant {
         } else {
             // Non-PSS names are wrapped directly, so the name string must be one that Mechanism
             // accepts.
-            Mechanism mech = new Mechanism(sigAlgName);
-            return mech;
+            return new Mechanism(sigAlgName);
         }
     }
 

@@ -34,8 +34,7 @@ public class Version {
 			if (attr == null) {
 				return "";
 			}
-			String version = attr.getValue(new Attributes.Name("JIT-Version"));
-			return version;
+			return attr.getValue(new Attributes.Name("JIT-Version"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -274,15 +274,13 @@ public class DistributionPointExt {
 		GeneralNames crlIssuer = null;
 		// A null or empty issuer leaves the cRLIssuer field out.
 		if (cRLIssuer != null && !cRLIssuer.equals("")) {
-			X509Name crlIssuerName = null;
-			crlIssuerName = new X509Name(cRLIssuer);
+			X509Name crlIssuerName = new X509Name(cRLIssuer);
 			GeneralName crlNames = new GeneralName(
 					crlIssuerName);
 			crlIssuer = new GeneralNames(new DERSequence(
 					crlNames));
 		}
-		DistributionPoint dp = new DistributionPoint(dpn, rf, crlIssuer);
-		return dp;
+		return new DistributionPoint(dpn, rf, crlIssuer);
 	}
 
 }

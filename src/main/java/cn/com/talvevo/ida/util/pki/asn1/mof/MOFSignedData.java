@@ -67,9 +67,8 @@ public class MOFSignedData implements DEREncodable {
             switch (tagged.getTagNo()) {
             case 2:
                 // Explicit tagging (true) matches the [2] tag written in getDERObject.
-                byte[] ba1 = DEROctetString.getInstance(
-                        tagged, true).getOctets();
-                this.extendData = new DEROctetString(ba1);
+                this.extendData = new DEROctetString(DEROctetString.getInstance(
+                        tagged, true).getOctets());
                 break;
             case 3:
                 break;

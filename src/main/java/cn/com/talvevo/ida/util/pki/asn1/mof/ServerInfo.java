@@ -37,9 +37,8 @@ public class ServerInfo implements DEREncodable {
                 switch (tagged.getTagNo()) {
                 case 0:
                     // Explicit tagging (true) matches the [0] tag written in getDERObject.
-                    byte[] ba1 = DEROctetString.getInstance(
-                            tagged, true).getOctets();
-                    this.server = new DEROctetString(ba1);
+                    this.server = new DEROctetString(DEROctetString.getInstance(
+                            tagged, true).getOctets());
                     break;
                 default:
                     throw new IllegalArgumentException("unknown tag value "

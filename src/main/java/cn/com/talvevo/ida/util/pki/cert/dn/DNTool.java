@@ -148,9 +148,7 @@ public class DNTool
         // The converted name becomes the stored DN that getDNInfo, tostring and equals use
         // afterwards.
         this.x509 = x;
-        String converdn = dnString(x).trim();
-
-        return converdn;
+        return dnString(x).trim();
     }
 
     /**
@@ -221,14 +219,12 @@ public class DNTool
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
         DEROutputStream aOut = new DEROutputStream(bOut);
         aOut.writeObject(x509o.getDERObject());
-        byte[] encoding;
-        encoding = bOut.toByteArray();
+        byte[] encoding = bOut.toByteArray();
         // The encoding was already copied out, so closing here does not affect it.
         aOut.close();
         // The DER bytes are reparsed by the JDK, so the returned string uses X500Principal's
         // formatting rather than X509Name's.
         X500Principal subject = new X500Principal(encoding);
-        String dn1 = subject.toString().trim();
-        return dn1;
+        return subject.toString().trim();
     }
 }

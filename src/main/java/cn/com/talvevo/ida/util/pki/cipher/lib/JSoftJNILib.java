@@ -290,8 +290,7 @@ public class JSoftJNILib extends JSoftLib {
         if ("RSA/ECB/OAEPWithSHA-256AndMGF1Padding".equals(encType)) {
 
             HandleResult res = new HandleResult();
-            byte[] keyData = new byte[]{};
-            byte[] p = keyData;
+            byte[] p = new byte[]{};
             Object param = mechanism.getParam();
             if (param != null && param instanceof OAEPParam) {
                 OAEPParam oaepParam = (OAEPParam) param;
@@ -348,8 +347,7 @@ public class JSoftJNILib extends JSoftLib {
         if ("RSA/ECB/OAEPWithSHA-256AndMGF1Padding".equals(encType)) {
 
             HandleResult res = new HandleResult();
-            byte[] keyData = new byte[]{};
-            byte[] p = keyData;
+            byte[] p = new byte[]{};
             Object param = mechanism.getParam();
             if (param != null && param instanceof OAEPParam) {
                 OAEPParam oaepParam = (OAEPParam) param;
@@ -658,12 +656,9 @@ public class JSoftJNILib extends JSoftLib {
                     "invalid mech(in JSoftLib).");
         }
 
-        byte[] returnData = null;
-
         if (key.getKeyType().equals("SM2_Public")) {
             try {
-                returnData = Util.hardKey2SoftPubKey(key);
-                return returnData;
+                return Util.hardKey2SoftPubKey(key);
             } catch (Exception e) {
                 // Any conversion failure for an SM2 public key surfaces as a PKIException.
                 throw new PKIException("812method passed in parameter is empty",
