@@ -35,7 +35,7 @@ public class CertPair
      */
     public CertPair(InputStream instream) throws PKIException
     {
-        int length2;
+        int length;
         ASN1InputStream is;
         ASN1Sequence sequence;
         try
@@ -43,26 +43,26 @@ public class CertPair
             // get all data from inputStream: read up to its end, as available() may report fewer
             // bytes than it holds
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-            byte tmp2[] = new byte[4096];
-            while ((length2 = instream.read(tmp2)) != -1)
+            byte buffer[] = new byte[4096];
+            while ((length = instream.read(buffer)) != -1)
             {
-                bOut.write(tmp2, 0, length2);
+                bOut.write(buffer, 0, length);
             }
             byte[] data = bOut.toByteArray();
             instream.close();
             // decode pem format
-            byte[] data1 = Parser.decodePem(data);
+            byte[] decoded = Parser.decodePem(data);
             // if it is base64 encode, need to do base64 decode
             byte[] resultData;
             // Input may be PEM, bare Base64 or raw DER. After PEM stripping, Base64 text is
             // decoded and binary data is used as is.
-            if (Parser.isBase64Encode(data1))
+            if (Parser.isBase64Encode(decoded))
             {
-                resultData = Base64.decode(data1);
+                resultData = Base64.decode(decoded);
             }
             else
             {
-                resultData = data1;
+                resultData = decoded;
             }
             // construct asn1inputstream
             is = new ASN1InputStream(new ByteArrayInputStream(resultData));
@@ -101,17 +101,17 @@ public class CertPair
         try
         {
             // decode pem format
-            byte[] data1 = Parser.decodePem(certPairData);
+            byte[] decoded = Parser.decodePem(certPairData);
             // if it is base64 encode, need to do base64 decode
             byte[] resultData;
             // Same decoding chain as the stream constructor, without the read loop.
-            if (Parser.isBase64Encode(data1))
+            if (Parser.isBase64Encode(decoded))
             {
-                resultData = Base64.decode(data1);
+                resultData = Base64.decode(decoded);
             }
             else
             {
-                resultData = data1;
+                resultData = decoded;
             }
             // construct asn1inputstream
             is = new ASN1InputStream(new ByteArrayInputStream(resultData));

@@ -469,8 +469,8 @@ public class JCrypto
                 }
                 Class alibHandleClass = Class
                 .forName("cn.com.talvevo.android.ida.util.pki.cipher.lib.JExtCardLib");
-                Method finallize = alibHandleClass.getMethod("Finalize");
-                finallize.invoke(mylib);
+                Method finalizeMethod = alibHandleClass.getMethod("Finalize");
+                finalizeMethod.invoke(mylib);
             }
             else if (libType.equals(JSDF_LIB))
             {

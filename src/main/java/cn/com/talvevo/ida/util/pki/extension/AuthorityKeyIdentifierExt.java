@@ -41,7 +41,7 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 	/**
 	 * authority key identifier object
 	 */
-	private AuthorityKeyIdentifier spki = null;
+	private AuthorityKeyIdentifier authKeyId = null;
 	
 	/**
 	 * the certificate serial number
@@ -55,26 +55,26 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 	 *            ,the encode value of AuthorityKeyIdentifierExtension
 	 */
 	public AuthorityKeyIdentifierExt(ASN1Sequence asn) {
-		// An empty sequence returns before anything is assigned, so spki, certIssuer and
+		// An empty sequence returns before anything is assigned, so authKeyId, certIssuer and
 		// certSerialNumber all stay null.
 		if (asn.size() == 0)
 			return;
-		// This constructor and an XML keyIdentifier set spki. The JKey constructor leaves it
+		// This constructor and an XML keyIdentifier set authKeyId. The JKey constructor leaves it
 		// null, and getAuthorityKeyIdentifier then derives the identifier from pubKey.
-		spki = new AuthorityKeyIdentifier(asn);
+		authKeyId = new AuthorityKeyIdentifier(asn);
 		
 	
 		// The issuer is kept in the string form of GeneralNames, not as a distinguished name
 		// string as the XML path produces.
-		GeneralNames ns = spki.getAuthorityCertIssuer();
+		GeneralNames ns = authKeyId.getAuthorityCertIssuer();
 		if (ns != null) {
 			this.certIssuer = ns.toString();
 		}
 	
 		// The serial number is optional in the structure, so certSerialNumber stays null when it
 		// is absent.
-		if (spki.getAuthorityCertSerialNumber() != null) {
-			certSerialNumber = spki.getAuthorityCertSerialNumber();
+		if (authKeyId.getAuthorityCertSerialNumber() != null) {
+			certSerialNumber = authKeyId.getAuthorityCertSerialNumber();
 		}
 	}
 
@@ -115,7 +115,7 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 			String name = child.getNodeName();
 			if (name.equals("keyIdentifier")) {
 				// The key identifier is read as hex, like the serial number below.
-				spki = new AuthorityKeyIdentifier(org.bouncycastle.util.encoders.Hex.decode(
+				authKeyId = new AuthorityKeyIdentifier(org.bouncycastle.util.encoders.Hex.decode(
 						((Text) child.getFirstChild()).getData().trim()));
 			}
 			if (name.equals("AuthorityCertIssuer")) {
@@ -140,9 +140,9 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 	 *             if the public key is not one
 	 */
 	public byte[] getAuthorityKeyIdentifier() throws PKIException {
-		if (spki == null)
+		if (authKeyId == null)
 			return pubKey == null ? null : new AuthorityKeyIdentifier(Parser.key2SPKI(pubKey)).getKeyIdentifier();
-		return spki.getKeyIdentifier();
+		return authKeyId.getKeyIdentifier();
 	}
 
 	/**
@@ -312,9 +312,9 @@ public class AuthorityKeyIdentifierExt extends AbstractStandardExtension {
 		if (certIssuer != null && !certIssuer.equals("")) {
 			X509Name x509 = new X509Name(certIssuer);
 			GeneralName
-					generanlName = new GeneralName(x509);
+					generalName = new GeneralName(x509);
 			name = new GeneralNames(new DERSequence(
-					generanlName));
+					generalName));
 		}
 		AuthorityKeyIdentifier asn1 = null;
 		// One of four constructors is chosen so that the issuer and the serial number appear only

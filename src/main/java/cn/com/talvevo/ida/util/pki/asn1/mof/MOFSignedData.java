@@ -29,40 +29,40 @@ public class MOFSignedData implements DEREncodable {
     DEROctetString         extendData;
 
     public MOFSignedData(ASN1Sequence seq) {
-        Enumeration enum1 = seq.getObjects();
+        Enumeration e = seq.getObjects();
 
-        this.version = ((DERInteger) enum1.nextElement());
+        this.version = ((DERInteger) e.nextElement());
         // The second element is either the implicitly tagged certificate set or, when that is
         // absent, the digest algorithm.
-        Object tempObject = enum1.nextElement();
+        Object tempObject = e.nextElement();
 
         if ( tempObject instanceof ASN1TaggedObject ){
             // Implicit tagging (false) must match the [0] tag written in getDERObject, or a
             // re-encoded value will not parse back.
             this.certificates = ASN1Set.getInstance(
                     (ASN1TaggedObject) tempObject, false);
-            this.digestAlgorithm = AlgorithmIdentifier.getInstance(enum1
+            this.digestAlgorithm = AlgorithmIdentifier.getInstance(e
                     .nextElement());
         } else {
             this.certificates = null;
             this.digestAlgorithm = AlgorithmIdentifier.getInstance(tempObject);
         }
         
-        this.digestEncryptionAlgorithm = AlgorithmIdentifier.getInstance(enum1
+        this.digestEncryptionAlgorithm = AlgorithmIdentifier.getInstance(e
                 .nextElement());
-        this.serverInfo = ServerInfo.getInstance(enum1.nextElement());
-        tempObject = enum1.nextElement();
+        this.serverInfo = ServerInfo.getInstance(e.nextElement());
+        tempObject = e.nextElement();
         // a tagged element here is skipped and the signature follows it
         if(tempObject instanceof ASN1TaggedObject){
-            this.signature = SM2Signature.getInstance(enum1.nextElement());
+            this.signature = SM2Signature.getInstance(e.nextElement());
         } else {
             this.signature = SM2Signature.getInstance(tempObject);
         }
         // Every trailing element must be a DERTaggedObject, and anything else raises
         // ClassCastException. Tag 2 sets extendData, tag 3 is accepted and dropped, and any other
         // tag throws.
-        while (enum1.hasMoreElements()) {
-            DERTaggedObject tagged = (DERTaggedObject) enum1.nextElement();
+        while (e.hasMoreElements()) {
+            DERTaggedObject tagged = (DERTaggedObject) e.nextElement();
 
             switch (tagged.getTagNo()) {
             case 2:

@@ -39,10 +39,10 @@ public class SM2Signature implements DEREncodable {
      */
     public SM2Signature(ASN1Sequence seq) {
 
-        Enumeration enum1 = seq.getObjects();
+        Enumeration e = seq.getObjects();
 
-        this.r = (DERInteger) enum1.nextElement();
-        this.s = (DERInteger) enum1.nextElement();
+        this.r = (DERInteger) e.nextElement();
+        this.s = (DERInteger) e.nextElement();
 
     }
 

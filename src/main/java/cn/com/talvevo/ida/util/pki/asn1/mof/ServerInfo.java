@@ -21,15 +21,15 @@ public class ServerInfo implements DEREncodable {
     DERUTCTime     time;
 
     public ServerInfo(ASN1Sequence seq) {
-        Enumeration enum1 = seq.getObjects();
+        Enumeration e = seq.getObjects();
 
-        this.version = ((DERInteger) enum1.nextElement());
+        this.version = ((DERInteger) e.nextElement());
 
         // Element order after version is not enforced. Tag 0 sets server and any other tag throws.
         // Any untagged element is cast to DERUTCTime, raising ClassCastException otherwise, and a
         // later one replaces an earlier one.
-        while (enum1.hasMoreElements()) {
-            DERObject o = (DERObject) enum1.nextElement();
+        while (e.hasMoreElements()) {
+            DERObject o = (DERObject) e.nextElement();
 
             if (o instanceof DERTaggedObject) {
                 DERTaggedObject tagged = (DERTaggedObject) o;

@@ -32,12 +32,12 @@ public class JSDFLib extends JSoftJNILib {
 	private byte[] pubHead = Base64.decodeFast("MFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgA=");
 	private PKIToolkits jniKits;
 
-	public JSDFLib(String configPath, String dllName, String si) throws PKIException{
+	public JSDFLib(String cfgKey, String sdfLibraryPath, String sdfConfigFile) throws PKIException{
 		try {
 			tag = "JSDF_LIB";
 			// Any failure while obtaining the native instance, checked or not, is reported as code
 			// 8100 with the original as cause.
-			jniKits = PKIToolkits.getInstance(configPath, dllName, si);
+			jniKits = PKIToolkits.getInstance(cfgKey, sdfLibraryPath, sdfConfigFile);
 		} catch (Exception e) {
 			throw new PKIException("8100", e);
 		}
@@ -240,12 +240,12 @@ public class JSDFLib extends JSoftJNILib {
 	public JKey generateKey(Mechanism mechanism, int size) throws PKIException {
 		// Without a GenKeyAttribute, the key is exportable and uses key number 0.
 		boolean export = true;
-		int iskeyNum = 0;
+		int keyNum = 0;
 		try {
 			if (mechanism.getParam() != null && mechanism.getParam() instanceof GenKeyAttribute) {
 				GenKeyAttribute attribute = (GenKeyAttribute) mechanism.getParam();
 				export = attribute.getIsExport();
-				iskeyNum = attribute.getKeyNum();
+				keyNum = attribute.getKeyNum();
 			}
 
 			HandleResult ret = new HandleResult();
@@ -259,8 +259,8 @@ public class JSDFLib extends JSoftJNILib {
 				return new JKey(mechanism.getMechanismType(), ret.getResultData());
 			} else {
 				// A non-exportable key is produced by the device under the internal key numbered
-				// iskeyNum. The returned bytes become the key value.
-				getJniKits().symmetricEncryptWithIPK_ECC(getJniGenKeyAlgo(mechanism), iskeyNum, size, null, null, ret);
+				// keyNum. The returned bytes become the key value.
+				getJniKits().symmetricEncryptWithIPK_ECC(getJniGenKeyAlgo(mechanism), keyNum, size, null, null, ret);
 				if (!ret.isSuccess()) {
 					throw new PKIException("8110", "A symmetric key operation failedjni error:" + ret.hexErrorCode() + "(in JSDFLib).");
 				}
@@ -283,7 +283,7 @@ public class JSDFLib extends JSoftJNILib {
 	 */
 	public JKeyPair generateKeyPair(Mechanism mechanism, int size) throws PKIException {
 		int type = 0;
-		int iskeyNum = 0;
+		int keyNum = 0;
 		boolean export = true;
 		String algo = mechanism.getMechanismType();
 		// SM2 maps to native type 1 and RSA to type 0. Every other algorithm goes to the parent
@@ -302,7 +302,7 @@ public class JSDFLib extends JSoftJNILib {
 			if (mechanism.getParam() != null && mechanism.getParam() instanceof GenKeyAttribute) {
 				GenKeyAttribute attribute = (GenKeyAttribute) mechanism.getParam();
 				export = attribute.getIsExport();
-				iskeyNum = attribute.getKeyNum();
+				keyNum = attribute.getKeyNum();
 			}
 
 			if (export) {
@@ -322,9 +322,9 @@ public class JSDFLib extends JSoftJNILib {
 					priKey = new JKey("SM2_Private", ret.getResultData());
 				}
 			} else {
-				// For a non-exportable pair, the existing pair at key number iskeyNum is looked
+				// For a non-exportable pair, the existing pair at key number keyNum is looked
 				// up, and only its public key is returned as data.
-				getJniKits().findKeyPair(type, iskeyNum, ret);
+				getJniKits().findKeyPair(type, keyNum, ret);
 				if (!ret.isSuccess()) {
 					throw new PKIException("8111", "An asymmetric key pair failedjni error:" + ret.hexErrorCode() + "(in JSDFLib).");
 				}
@@ -332,10 +332,10 @@ public class JSDFLib extends JSoftJNILib {
 					pubKey = Parser.convert2RSAPKCS8Key(new JKey("RSA_Public", ret.getResultData()));
 					// The private half holds only the key number, typed RSA_PrivateID or
 					// SM2_PrivateID. decrypt uses these types to tell it apart from key bytes.
-					priKey = new JKey("RSA_PrivateID", iskeyNum);
+					priKey = new JKey("RSA_PrivateID", keyNum);
 				} else {
 					pubKey = new JKey("SM2_Public", ArraysUtil.concat(pubHead, ret.getResultData()));
-					priKey = new JKey("SM2_PrivateID", iskeyNum);
+					priKey = new JKey("SM2_PrivateID", keyNum);
 				}
 			}
 		} catch (PKIException e1) {
@@ -502,11 +502,11 @@ public class JSDFLib extends JSoftJNILib {
 			} else if (isSymmEncMech(mech)) {
 				String algo = getJniEncAlgo(mech);
 				// All other symmetric mechanisms pass 0.
-				int ivalen = 0;
+				int ivFlag = 0;
 				// 国密算法（SM1、SM4、SF33）使用 4
 				if (mech.equals(Mechanisms.SM1_CBC) || mech.equals(Mechanisms.SM1_ECB) || mech.equals(Mechanisms.SM4_CBC) || mech.equals(Mechanisms.SM4_ECB) || mech.equals(Mechanisms.SM4_XTS)
 						|| mech.equals(Mechanisms.SM4_CTR) || mech.equals(Mechanisms.SF33_CBC) || mech.equals(Mechanisms.SF33_ECB)) {
-					ivalen = 4;
+					ivFlag = 4;
 				}
 
 				// A key ID of -1 means the key carries no index. Any other ID selects the
@@ -514,7 +514,7 @@ public class JSDFLib extends JSoftJNILib {
 				if (key.getKeyID() != -1) {
 					getJniKits().symmetricEncryptImportISK_ECC(algo, key.getKey(), (int) key.getKeyID(), iv, inData, hr);
 				} else {
-					getJniKits().symmetricalEncryption(algo, key.getKey(), iv, ivalen, inData, hr);
+					getJniKits().symmetricalEncryption(algo, key.getKey(), iv, ivFlag, inData, hr);
 				}
 				if (!hr.isSuccess()) {
 					throw new PKIException("8120", "encryption failed JNI ERROR CODE: " + hr.hexErrorCode() + "(in JSDFLib).");

@@ -221,49 +221,49 @@ public class JSoftJNILib extends JSoftLib {
                     + signType + "(in JSoftLib).");
         }
 
-        byte[] key1 = null;
+        byte[] jniKey = null;
         // The native verifier takes EC keys in raw form and RSA keys as DER. DER EC keys are
         // converted to raw and raw RSA keys are wrapped in DER, while keys already in the expected
         // form pass through unchanged.
         if ("ECDSA_secp384r1_der".equals(signType) || "ECDSA_secp256r1_der".equals(signType) ||
                 "ECDSA_secp256k1_der".equals(signType)) {
-            key1 = FidoUtil.derKey2RawKey(key).getKey();
+            jniKey = FidoUtil.derKey2RawKey(key).getKey();
         } else if ("ECDSA_secp384r1_raw".equals(signType)) {
-            key1 = key.getKey();
+            jniKey = key.getKey();
         } else if ("ECDSA_secp256r1_raw".equals(signType)) {
-            key1 = key.getKey();
+            jniKey = key.getKey();
         } else if ("ECDSA_secp256k1_raw".equals(signType)) {
-            key1 = key.getKey();
+            jniKey = key.getKey();
         } else if ("SHA256withRSA/PSS_der".equals(signType)
                 || "SHA256withRSAEncryption_der".equals(signType)) {
-            key1 = key.getKey();
+            jniKey = key.getKey();
         } else if ("SHA256withRSA/PSS_raw".equals(signType)
                 || "SHA256withRSAEncryption_raw".equals(signType)) {
             // The DER wrapping uses the mechanism's key length, so that length must match the
             // modulus of the raw key.
-            key1 = FidoUtil.rawKey2SimpleDerKey(key, mechanism, mechanism.getKeyLength()).getKey();
+            jniKey = FidoUtil.rawKey2SimpleDerKey(key, mechanism, mechanism.getKeyLength()).getKey();
         } else if ("SM3withSM2Encryption_RAW".equals(signType)) {
-            key1 = key.getKey();
+            jniKey = key.getKey();
         } else {
-            key1 = JKey2JniKey(key);
+            jniKey = JKey2JniKey(key);
         }
         // The signature is converted into the form the native verifier takes for this mechanism
         // before any branch runs.
         byte[] signBytes = FidoUtil.deConvert2JNI(signature, mechanism);
         try {
             if (mechanism.equals(Mechanisms.SM3_SM2_HASH)) {
-                getJniKits().p1DigestVerify(signBytes, algo, key1, flag.toFlag(), source, res);
+                getJniKits().p1DigestVerify(signBytes, algo, jniKey, flag.toFlag(), source, res);
             } else if (mechanism.equals(Mechanisms.SM3_SM2)
                     && !mechanism.isSmSignWithZ()) {
                 // 先计算出摘要，然后使用摘要数据的验证
                 byte[] data = digest(Mechanisms.SM3, source);
-                getJniKits().p1DigestVerify(signBytes, algo, key1, flag.toFlag(), data, res);
+                getJniKits().p1DigestVerify(signBytes, algo, jniKey, flag.toFlag(), data, res);
             } else if (mechanism.equals(Mechanisms.SM3_SM2)) {
                 flag.setAsn1(1);
-                getJniKits().p1VerifyByID(signBytes, algo, key1, mechanism.getUserId(),
+                getJniKits().p1VerifyByID(signBytes, algo, jniKey, mechanism.getUserId(),
                         flag.toFlag(), source, res);
             } else {
-                getJniKits().p1Verify(signBytes, algo, key1, flag.toFlag(), source, res);
+                getJniKits().p1Verify(signBytes, algo, jniKey, flag.toFlag(), source, res);
             }
 
         } catch (Exception e) {
@@ -477,7 +477,7 @@ public class JSoftJNILib extends JSoftLib {
         }
 
         String algo = mech.getMechanismType();
-        String digestAlgo = null;
+        String macAlgo = null;
 
         if (algo == null) {
             throw new PKIException("812method passed in parameter is empty",
@@ -485,20 +485,20 @@ public class JSoftJNILib extends JSoftLib {
         }
 
         if (algo.equals("AESCMAC")) {
-            digestAlgo = "AES-MAC";
+            macAlgo = "AES-MAC";
         } else if (algo.equals("DESEDEMAC")) {
-            digestAlgo = "DES3-MAC";
+            macAlgo = "DES3-MAC";
         } else if (algo.equals("SSF33CMAC")) {
-            digestAlgo = "SSF33-MAC";
+            macAlgo = "SSF33-MAC";
         } else if (algo.equals("SM1CMAC")) {
-            digestAlgo = "SM1-MAC";
+            macAlgo = "SM1-MAC";
         } else if (algo.equals("SM4CMAC")) {
-            digestAlgo = "SM4-MAC";
+            macAlgo = "SM4-MAC";
         } else {
             throw new PKIException("812method passed in parameter is empty",
                     "unkown mech " + mech.getMechanismType() + "(in JSoftLib).");
         }
-        return digestAlgo;
+        return macAlgo;
     }
 
     public static String getJniEncAlgo(Mechanism mech) throws PKIException {
@@ -508,7 +508,7 @@ public class JSoftJNILib extends JSoftLib {
         }
 
         String algo = mech.getMechanismType();
-        String digestAlgo = null;
+        String encAlgo = null;
 
         if (algo == null) {
             throw new PKIException("812method passed in parameter is empty",
@@ -516,57 +516,57 @@ public class JSoftJNILib extends JSoftLib {
         }
 
         if (algo.equals("RC4")) {
-            digestAlgo = "RC4";
+            encAlgo = "RC4";
         } else if (algo.equals("DESede/ECB/PKCS7Padding")) {
-            digestAlgo = "DES-EDE3";
+            encAlgo = "DES-EDE3";
         } else if (algo.equals("DESede/CBC/PKCS7Padding")) {
-            digestAlgo = "DES-EDE3-CBC";
+            encAlgo = "DES-EDE3-CBC";
         } else if (algo.equals("DESede/ECB/NoPadding")) {
-            digestAlgo = "DES-EDE3";
+            encAlgo = "DES-EDE3";
         } else if (algo.equals("DESede/CBC/NoPadding")) {
-            digestAlgo = "DES-EDE3-CBC";
+            encAlgo = "DES-EDE3-CBC";
         } else if (algo.equals("DES/ECB/PKCS7Padding")) {
-            digestAlgo = "DES-ECB";
+            encAlgo = "DES-ECB";
         } else if (algo.equals("DES/ECB/NOPADDING")) {
-            digestAlgo = "DES-ECB";
+            encAlgo = "DES-ECB";
         } else if (algo.equals("DES/CBC/PKCS7Padding")) {
-            digestAlgo = "DES-CBC";
+            encAlgo = "DES-CBC";
         } else if (algo.equals("AES/ECB/PKCS7Padding")) {
-            digestAlgo = "AES-128-ECB";
+            encAlgo = "AES-128-ECB";
         } else if (algo.equals("AES/CBC/PKCS7Padding")) {
-            digestAlgo = "AES-128-CBC";
+            encAlgo = "AES-128-CBC";
         } else if (algo.equals("AES/ECB/NoPadding")) {
-            digestAlgo = "AES-128-ECB";
+            encAlgo = "AES-128-ECB";
         } else if (algo.equals("AES/CBC/NoPadding")) {
-            digestAlgo = "AES-128-CBC";
+            encAlgo = "AES-128-CBC";
         } else if (algo.equals("SM4_ECB")) {
-            digestAlgo = "SM4-ECB";
+            encAlgo = "SM4-ECB";
         } else if (algo.equals("SM4_CBC")) {
-            digestAlgo = "SM4-CBC";
+            encAlgo = "SM4-CBC";
         } else if (algo.equals("RC2/CBC/PKCS7Padding")) {
-            digestAlgo = "RC2-CBC";
+            encAlgo = "RC2-CBC";
         } else if (algo.equals("RSA/ECB/OAEPWithSHA-256AndMGF1Padding")) {
-            digestAlgo = "OAEPWithSHA256AndMGF1Padding";
+            encAlgo = "OAEPWithSHA256AndMGF1Padding";
         } else if (algo.equals("AES/GCM/PKCS7Padding")) {
-            digestAlgo = "aes-256-gcm";
+            encAlgo = "aes-256-gcm";
         } else if (algo.equals("AES/GCM/NoPadding")) {
-            digestAlgo = "aes-256-gcm";
+            encAlgo = "aes-256-gcm";
         } else if (algo.equals("AES/XTS/PKCS7Padding")) {
-            digestAlgo = "AES-XTS";
+            encAlgo = "AES-XTS";
         } else if (algo.equals("AES/CTR/PKCS7Padding")) {
-            digestAlgo = "AES-CTR";
+            encAlgo = "AES-CTR";
         } else if (algo.equals("SM4_XTS")) {
-            digestAlgo = "SM4-XTS";
+            encAlgo = "SM4-XTS";
         } else if (algo.equals("SM4_CTR")) {
-            digestAlgo = "SM4-CTR";
+            encAlgo = "SM4-CTR";
         } else if (algo.equals("SCB2_ECB")) {
-            digestAlgo = "SM1-ECB";
+            encAlgo = "SM1-ECB";
         } else if (algo.equals("SCB2_CBC")) {
-            digestAlgo = "SM1-CBC";
+            encAlgo = "SM1-CBC";
         } else if (algo.equals("SF33_ECB")) {
-            digestAlgo = "SSF33-ECB";
+            encAlgo = "SSF33-ECB";
         } else if (algo.equals("SF33_CBC")) {
-            digestAlgo = "SSF33-CBC";
+            encAlgo = "SSF33-CBC";
         } else {
             throw new PKIException("812method passed in parameter is empty",
                     "unkown mech " + mech.getMechanismType() + "(in JSoftLib).");
@@ -578,13 +578,13 @@ public class JSoftJNILib extends JSoftLib {
         // "AES/CBC/PKCS7Padding" with isPad true gives "AES-128-CBC".
         if (mech.isPad()) {
             if (mech.getMechanismType().toUpperCase().endsWith("NOPADDING")) {
-                digestAlgo += "/NO_PADDING";
+                encAlgo += "/NO_PADDING";
             }
         } else {
-            digestAlgo += "/NO_PADDING";
+            encAlgo += "/NO_PADDING";
         }
 
-        return digestAlgo;
+        return encAlgo;
     }
 
     /**
