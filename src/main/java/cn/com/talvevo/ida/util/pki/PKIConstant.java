@@ -58,7 +58,7 @@ public class PKIConstant {
     }
 
     // MGF1 uses the same hash as the signature; trailer field is fixed to 1
-    private static RSASSAPSSparams creatPSSParams(AlgorithmIdentifier hashAlgorithm, int saltLen) {
+    private static RSASSAPSSparams createPSSParams(AlgorithmIdentifier hashAlgorithm, int saltLen) {
         return new RSASSAPSSparams(hashAlgorithm, new AlgorithmIdentifier(PKCSObjectIdentifiers.id_mgf1, hashAlgorithm), new DERInteger(saltLen), new DERInteger(1));
     }
 
@@ -89,8 +89,8 @@ public class PKIConstant {
         } else if ("RSA/PSS".equals(sigAlgName)) {
             // The shared PSS OID says nothing about the hash, so the hash algorithm has to come
             // from the encoded parameters.
-            RSASSAPSSparams rSASSAPSSparams = RSASSAPSSparams.getInstance(algid.getParameters());
-            DERObjectIdentifier oid = rSASSAPSSparams.getHashAlgorithm().getObjectId();
+            RSASSAPSSparams pssParams = RSASSAPSSparams.getInstance(algid.getParameters());
+            DERObjectIdentifier oid = pssParams.getHashAlgorithm().getObjectId();
             if (OIWObjectIdentifiers.idSHA1.equals(oid)) {
                 // A clone is returned so that callers never get the shared Mechanisms constant
                 // itself.
@@ -137,11 +137,11 @@ public class PKIConstant {
         sigAlgName2OIDNoParam.put("ED448", EDObjectIdentifiers.id_Ed448);
         // The salt length equals the hash output length in bytes. For example, SHA-1 gives 20
         // bytes, SHA-256 gives 32, and SHA-512 gives 64.
-        param.put("SHA1withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, DERNull.INSTANCE), 20));
-        param.put("SHA224withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha224, DERNull.INSTANCE), 28));
-        param.put("SHA256withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), 32));
-        param.put("SHA384withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha384, DERNull.INSTANCE), 48));
-        param.put("SHA512withRSA/PSS", creatPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha512, DERNull.INSTANCE), 64));
+        param.put("SHA1withRSA/PSS", createPSSParams(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, DERNull.INSTANCE), 20));
+        param.put("SHA224withRSA/PSS", createPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha224, DERNull.INSTANCE), 28));
+        param.put("SHA256withRSA/PSS", createPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), 32));
+        param.put("SHA384withRSA/PSS", createPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha384, DERNull.INSTANCE), 48));
+        param.put("SHA512withRSA/PSS", createPSSParams(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha512, DERNull.INSTANCE), 64));
         oid2SigAlgName.put(X9ObjectIdentifiers.id_dsa_with_sha1, "SHA1withDSA");
         oid2SigAlgName.put(PKCSObjectIdentifiers.md2WithRSAEncryption, "MD2withRSAEncryption");
         oid2SigAlgName.put(PKCSObjectIdentifiers.md5WithRSAEncryption, "MD5withRSAEncryption");

@@ -49,16 +49,16 @@ public class JSoftJNILib extends JSoftLib {
 
     @Override
     public byte[] digest(Mechanism mechanism, byte[] source) throws PKIException {
-        String signType = mechanism.getMechanismType();
+        String digestType = mechanism.getMechanismType();
         // SM3_RAW is handled by JSoftLib before the digestable check, so it is accepted whatever
         // isDigestabled reports.
-        if (signType.equals("SM3_RAW")) {
+        if (digestType.equals("SM3_RAW")) {
             return super.digest(mechanism, source);
         }
         if (mechanism.isDigestabled() == false) {
             throw new PKIException("8122", "Digest operation failed "
                     + "This operation does not support this type of mechanism "
-                    + signType + "(in JSoftLib).");
+                    + digestType + "(in JSoftLib).");
         }
 
         HandleResult res = new HandleResult();
