@@ -21,15 +21,15 @@ public class ServerInfo implements DEREncodable {
     DERUTCTime     time;
 
     public ServerInfo(ASN1Sequence seq) {
-        Enumeration enum1 = seq.getObjects();
+        Enumeration e = seq.getObjects();
 
-        this.version = ((DERInteger) enum1.nextElement());
+        this.version = ((DERInteger) e.nextElement());
 
         // Element order after version is not enforced. Tag 0 sets server and any other tag throws.
         // Any untagged element is cast to DERUTCTime, raising ClassCastException otherwise, and a
         // later one replaces an earlier one.
-        while (enum1.hasMoreElements()) {
-            DERObject o = (DERObject) enum1.nextElement();
+        while (e.hasMoreElements()) {
+            DERObject o = (DERObject) e.nextElement();
 
             if (o instanceof DERTaggedObject) {
                 DERTaggedObject tagged = (DERTaggedObject) o;
@@ -37,9 +37,8 @@ public class ServerInfo implements DEREncodable {
                 switch (tagged.getTagNo()) {
                 case 0:
                     // Explicit tagging (true) matches the [0] tag written in getDERObject.
-                    byte[] ba1 = DEROctetString.getInstance(
-                            tagged, true).getOctets();
-                    this.server = new DEROctetString(ba1);
+                    this.server = new DEROctetString(DEROctetString.getInstance(
+                            tagged, true).getOctets());
                     break;
                 default:
                     throw new IllegalArgumentException("unknown tag value "

@@ -103,8 +103,8 @@ public class DNTool
         
         
         List list = new ArrayList();
-        Vector values = ((X509Name) x509).getValues();
-        Vector oids = ((X509Name) x509).getOIDs();
+        Vector values = x509.getValues();
+        Vector oids = x509.getOIDs();
         // Lookup ignores case because the key is lowercased. Repeated attributes are all returned,
         // in DN order.
         Object oid = X509Name.DefaultLookUp.get(name.toLowerCase());
@@ -115,7 +115,7 @@ public class DNTool
         {
             if (oid.equals(oids.get(i)))
             {
-                list.add((String) values.elementAt(i));
+                list.add(values.elementAt(i));
             }
         }
 
@@ -148,9 +148,7 @@ public class DNTool
         // The converted name becomes the stored DN that getDNInfo, tostring and equals use
         // afterwards.
         this.x509 = x;
-        String converdn = dnString(x).trim();
-
-        return converdn;
+        return dnString(x).trim();
     }
 
     /**
@@ -221,14 +219,12 @@ public class DNTool
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
         DEROutputStream aOut = new DEROutputStream(bOut);
         aOut.writeObject(x509o.getDERObject());
-        byte[] encoding;
-        encoding = bOut.toByteArray();
+        byte[] encoding = bOut.toByteArray();
         // The encoding was already copied out, so closing here does not affect it.
         aOut.close();
         // The DER bytes are reparsed by the JDK, so the returned string uses X500Principal's
         // formatting rather than X509Name's.
         X500Principal subject = new X500Principal(encoding);
-        String dn1 = subject.toString().trim();
-        return dn1;
+        return subject.toString().trim();
     }
 }
