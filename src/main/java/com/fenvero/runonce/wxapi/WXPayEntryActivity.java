@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.fenvero.runonce.core.R;
+import com.fenvero.runonce.core.event.CoreSubject;
 import com.callavex.base.rxhttp.RxBus;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -61,11 +62,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						@Override
 						public void onClick(
 								DialogInterface dialog, int which) {
-							// The activity finishes before the result is published. Event 301
+							// The activity finishes before the result is published. WX_PAY_RESULT
 							// carries errCode as a string together with the message.
 							finish();
 							RxBus.publish(
-										301,
+										CoreSubject.WX_PAY_RESULT,
 										new WXPayResultBean(
 												String.valueOf(resp.errCode),
 												msg

@@ -3,8 +3,7 @@ package com.fenvero.runonce.core.event;
 //用于CoreModule内部事件订阅分发
 public class CoreSubject {
     /**
-     * Codes for RxBus events inside the core module. BusinessViewModel subscribes with the literal
-     * numbers, so changing a value here breaks delivery unless those are changed too.
+     * Codes for RxBus events inside the core module.
      */
     public static final int JS_STEP = 100;
     public static final int LOCAL_STORAGE = 101;

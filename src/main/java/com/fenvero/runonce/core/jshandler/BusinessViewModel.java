@@ -59,16 +59,16 @@ public class BusinessViewModel extends BaseViewModel {
     public BusinessViewModel(@NonNull Application application) {
         super(application);
 
-        // The literal codes equal the CoreSubject constants. Each publisher must post exactly the
-        // payload type cast below, or the consumer throws ClassCastException.
-        RxBus.subscribe(100, this, new Consumer<Object>() {
+        // Each publisher must post exactly the payload type cast below, or the consumer throws
+        // ClassCastException.
+        RxBus.subscribe(CoreSubject.JS_STEP, this, new Consumer<Object>() {
             @Override
             public void accept(Object integer) throws Exception {
                 jsStepLiveData.postValue((Integer) integer);
             }
         });
 
-        RxBus.subscribe(101, this, new Consumer<Object>() {
+        RxBus.subscribe(CoreSubject.LOCAL_STORAGE, this, new Consumer<Object>() {
             @Override
             public void accept(final Object stringStringPair) throws Exception {
                 AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
@@ -80,7 +80,7 @@ public class BusinessViewModel extends BaseViewModel {
             }
         });
 
-        RxBus.subscribe(201, this, new Consumer<Object>() {
+        RxBus.subscribe(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, this, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 CompareResultBean compareResultBean = (CompareResultBean) o;
@@ -97,14 +97,14 @@ public class BusinessViewModel extends BaseViewModel {
             }
         });
 
-        RxBus.subscribe(202, this, new Consumer<Object>() {
+        RxBus.subscribe(CoreSubject.BUSINESS_QRCODE_RESULT, this, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 qrCodeResultLiveData.postValue((String) o);
             }
         });
 
-        RxBus.subscribe(203, this, new Consumer<Object>() {
+        RxBus.subscribe(CoreSubject.BUSINESS_GOTO_TRAFFIC, this, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 // No LiveData here; the bean is turned into a signed URL by a network call first.
@@ -112,7 +112,7 @@ public class BusinessViewModel extends BaseViewModel {
             }
         });
 
-        RxBus.subscribe(301, this, new Consumer<Object>() {
+        RxBus.subscribe(CoreSubject.WX_PAY_RESULT, this, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 WXPayResultBean.postValue((com.fenvero.runonce.wxapi.WXPayResultBean) o);

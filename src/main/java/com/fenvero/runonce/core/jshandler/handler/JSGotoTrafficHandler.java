@@ -2,6 +2,7 @@ package com.fenvero.runonce.core.jshandler.handler;
 
 import com.fenvero.jsbridge.BridgeHandler;
 import com.fenvero.jsbridge.CallBackFunction;
+import com.fenvero.runonce.core.event.CoreSubject;
 import com.fenvero.runonce.core.CoreModule;
 import com.fenvero.runonce.core.traffic.TrafficBean;
 import com.callavex.base.rxhttp.RxBus;
@@ -34,7 +35,7 @@ public class JSGotoTrafficHandler implements BridgeHandler {
             String phone = jsonObject.getString("phone");
             TrafficBean trafficBean = new TrafficBean(productId, name, idcard, phone);
             CoreModule.getInstance().setTrafficProductName(jsonObject.getString("productName"));
-            RxBus.publish(203, trafficBean);
+            RxBus.publish(CoreSubject.BUSINESS_GOTO_TRAFFIC, trafficBean);
             function.onCallBack("JSGotoTrafficHandler called !");
         } catch (JSONException e) {
             e.printStackTrace();

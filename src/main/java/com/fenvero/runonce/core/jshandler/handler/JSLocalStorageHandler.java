@@ -4,6 +4,7 @@ import android.util.Pair;
 
 import com.fenvero.jsbridge.BridgeHandler;
 import com.fenvero.jsbridge.CallBackFunction;
+import com.fenvero.runonce.core.event.CoreSubject;
 import com.callavex.base.rxhttp.RxBus;
 import com.callavex.base.utils.LogUtils;
 import com.callavex.base.utils.ThreadPoolUtils;
@@ -35,7 +36,7 @@ public class JSLocalStorageHandler implements BridgeHandler {
                     String key = jsonObject.getString("key");
                     String value = jsonObject.getString("value");
                     LogUtils.d(TAG, "key--->" + key + ",value--->" + value);
-                    RxBus.publish(101, new Pair<>(key, value));
+                    RxBus.publish(CoreSubject.LOCAL_STORAGE, new Pair<>(key, value));
                     function.onCallBack("localStorage called !");
                 } catch (JSONException e) {
                     e.printStackTrace();

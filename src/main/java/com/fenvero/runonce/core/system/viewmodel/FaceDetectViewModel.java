@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.fenvero.runonce.core.CoreModule;
 import com.fenvero.runonce.core.R;
+import com.fenvero.runonce.core.event.CoreSubject;
 import com.fenvero.runonce.core.http.HttpConstant;
 import com.fenvero.runonce.core.http.HttpService;
 import com.fenvero.runonce.core.jshandler.handler.JSEncryptHandler;
@@ -41,7 +42,8 @@ import java.util.List;
 
 /**
  * Every comparison outcome is posted as VmEvent 1001 with a Bundle keyed by the EXTRA_ constants.
- * Only a success also publishes a CompareResultBean on RxBus code 201.
+ * Only a success also publishes a CompareResultBean on RxBus code
+ * BUSINESS_GENERATE_LIVENESS_PORTRAIT.
  */
 public class FaceDetectViewModel extends BaseViewModel {
     public static final String EXTRA_MSG = "msg";
@@ -62,8 +64,8 @@ public class FaceDetectViewModel extends BaseViewModel {
     }
 
     public void jsStep(int step) {
-        // Forwards the step on RxBus code 100.
-        RxBus.publish(100, step);
+        // Forwards the step on RxBus code JS_STEP.
+        RxBus.publish(CoreSubject.JS_STEP, step);
     }
 
     public MutableLiveData<List<ImageIdentifyResultBean.PageBean.ItemBean>> getItendifyResultLiveData() {
@@ -185,7 +187,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                                     getVmEvent().postValue(new VmEvent(1001, bundle));
                                     // Published after the VmEvent and only on success. It carries
                                     // the result uuid with the prefixed image.
-                                    RxBus.publish(201, new CompareResultBean(idCard,BASE_64_PREFIX+base64Str,resultBean.getUuid()));
+                                    RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(idCard,BASE_64_PREFIX+base64Str,resultBean.getUuid()));
                                 } else {
                                     bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                                     bundle.putString(EXTRA_MSG, "身份验证失败");
@@ -265,7 +267,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                                     getVmEvent().postValue(new VmEvent(1001, bundle));
                                     // The server's result field is published as the third
                                     // CompareResultBean argument.
-                                    RxBus.publish(201, new CompareResultBean(idCard, BASE_64_PREFIX + base64Str, photo2CardCompareResultForPublicSecurityBean.getResult()));
+                                    RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(idCard, BASE_64_PREFIX + base64Str, photo2CardCompareResultForPublicSecurityBean.getResult()));
                                 } else {
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
@@ -335,7 +337,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                             bundle.putBoolean(EXTRA_IS_SUCCESSFUL, true);
                             bundle.putString(EXTRA_MSG, "身份验证成功");
                             getVmEvent().postValue(new VmEvent(1001, bundle));
-                            RxBus.publish(201, new CompareResultBean(idCard, BASE_64_PREFIX + base64Str, photo2CardCompareResultForPublicSecurityBean.getResult()));
+                            RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(idCard, BASE_64_PREFIX + base64Str, photo2CardCompareResultForPublicSecurityBean.getResult()));
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);

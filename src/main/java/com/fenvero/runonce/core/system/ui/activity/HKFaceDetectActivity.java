@@ -24,6 +24,7 @@ import butterknife.OnClick;
 import com.fenvero.runonce.core.CoreModule;
 import com.fenvero.runonce.core.R;
 import com.fenvero.runonce.core.R2;
+import com.fenvero.runonce.core.event.CoreSubject;
 import com.fenvero.runonce.core.system.model.CompareResultBean;
 import com.fenvero.runonce.core.system.model.http.bean.Photo2CardCompareResultForPublicSecurityBean;
 import com.fenvero.runonce.core.system.viewmodel.FaceDetectViewModel;
@@ -143,8 +144,9 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
         if (mIsLogin) return;
 
         // The counter persists in configuration across attempts. Counts 0 and 1 only increment.
-        // The third consecutive failure (count 2) publishes the result on 204, resets the count,
-        // publishes -1 on 100 and closes. A success or leaving the check also resets it.
+        // The third consecutive failure (count 2) publishes the result on
+        // BUSINESS_FACE_COMPARE_FAIL, resets the count, publishes -1 on JS_STEP and closes. A
+        // success or leaving the check also resets it.
         int times = CoreModule.getInstance().getConfiguration().getInt("faceCompareFailTimes", 0);
         if (times < 2) {
             CoreModule.getInstance().getConfiguration().putInt("faceCompareFailTimes", times + 1, true);
@@ -152,11 +154,11 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
             Photo2CardCompareResultForPublicSecurityBean photo2CardCompareResultForPublicSecurityBean = new Photo2CardCompareResultForPublicSecurityBean();
             photo2CardCompareResultForPublicSecurityBean.setCode(bundle.getInt("code"));
             photo2CardCompareResultForPublicSecurityBean.setReason(bundle.getString("msg"));
-            RxBus.publish(204, photo2CardCompareResultForPublicSecurityBean);
+            RxBus.publish(CoreSubject.BUSINESS_FACE_COMPARE_FAIL, photo2CardCompareResultForPublicSecurityBean);
 
             // Reset before closing so the next session again gets three attempts.
             CoreModule.getInstance().getConfiguration().putInt("faceCompareFailTimes", 0, true);
-            RxBus.publish(100, -1);
+            RxBus.publish(CoreSubject.JS_STEP, -1);
             finish();
         }
     }
@@ -266,8 +268,9 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
         bundle.putString("msg", "身份验证成功");
         getViewModel().getVmEvent().postValue(new VmEvent(1001, bundle));
 
-        // Publishes the photo on 201 as "data:image/jpg;base64," followed by the Base64 text.
-        RxBus.publish(201, new CompareResultBean(mIdcard, "data:image/jpg;base64," + imgBase64String, "123456789"));
+        // Publishes the photo on BUSINESS_GENERATE_LIVENESS_PORTRAIT as "data:image/jpg;base64,"
+        // followed by the Base64 text.
+        RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(mIdcard, "data:image/jpg;base64," + imgBase64String, "123456789"));
     }
 
     private void setDetectForeground() {
@@ -316,7 +319,7 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
 
     private Disposable disposable;
     /**
-     * Request code matched in onActivityResult. The RxBus event 100 used elsewhere is a separate
+     * Request code matched in onActivityResult. The RxBus event JS_STEP (also 100) is a separate
      * number space.
      */
     private static final int PAGE_INTO_LIVENESS = 100;
@@ -325,9 +328,9 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
     public void onBackPressed() {
         super.onBackPressed();
         CoreModule.getInstance().getConfiguration().putInt("faceCompareFailTimes", 0, true);
-        // Publishing -1 on 100 tells the listener the check was abandoned, the same signal sent
+        // Publishing -1 on JS_STEP tells the listener the check was abandoned, the same signal sent
         // after the third failure.
-        RxBus.publish(100, -1);
+        RxBus.publish(CoreSubject.JS_STEP, -1);
     }
 
 }

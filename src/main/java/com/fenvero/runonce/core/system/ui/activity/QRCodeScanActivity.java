@@ -3,6 +3,7 @@ package com.fenvero.runonce.core.system.ui.activity;
 import android.text.TextUtils;
 
 import com.fenvero.runonce.core.R;
+import com.fenvero.runonce.core.event.CoreSubject;
 import com.fenvero.runonce.core.router.Router;
 import com.callavex.base.arch.utils.StringUtils;
 import com.callavex.base.arch.utils.ToastUtil;
@@ -73,12 +74,13 @@ public class QRCodeScanActivity extends CaptureActivity {
 
     // 不带key即为地址码场景
     public void onResultQrCode(String result) {
-        // Publishes a JSON string on 202, such as {"key":"addressCode","value":"C123"}.
+        // Publishes a JSON string on BUSINESS_QRCODE_RESULT, such as
+        // {"key":"addressCode","value":"C123"}.
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("key", "addressCode");
             jsonObject.put("value", result);
-            RxBus.publish(202, jsonObject.toString());
+            RxBus.publish(CoreSubject.BUSINESS_QRCODE_RESULT, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -90,7 +92,7 @@ public class QRCodeScanActivity extends CaptureActivity {
         try {
             jsonObject.put("key", key);
             jsonObject.put("value", result);
-            RxBus.publish(202, jsonObject.toString());
+            RxBus.publish(CoreSubject.BUSINESS_QRCODE_RESULT, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
