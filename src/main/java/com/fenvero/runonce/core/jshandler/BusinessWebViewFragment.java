@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.fenvero.jsbridge.CallBackFunction;
+import com.fenvero.runonce.BuildConfig;
 import com.fenvero.runonce.core.CoreModule;
 import com.fenvero.runonce.core.R;
 import com.fenvero.runonce.core.system.model.CompareResultBean;
@@ -223,9 +224,9 @@ public class BusinessWebViewFragment extends CommonWebViewFragment<BusinessViewM
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Written on each window init so the page can read the app's version code from
             // localStorage.
-            mWebView.evaluateJavascript("window.localStorage.setItem('AppVersionCode','10505');", null);
+            mWebView.evaluateJavascript("window.localStorage.setItem('AppVersionCode','" + BuildConfig.VERSION_CODE + "');", null);
         } else {
-            mWebView.loadUrl("javascript:localStorage.setItem('AppVersionCode','10505');");
+            mWebView.loadUrl("javascript:localStorage.setItem('AppVersionCode','" + BuildConfig.VERSION_CODE + "');");
         }
     }
 }

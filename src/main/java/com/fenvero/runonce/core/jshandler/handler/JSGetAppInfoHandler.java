@@ -2,6 +2,7 @@ package com.fenvero.runonce.core.jshandler.handler;
 
 import com.fenvero.jsbridge.BridgeHandler;
 import com.fenvero.jsbridge.CallBackFunction;
+import com.fenvero.runonce.BuildConfig;
 import com.callavex.base.utils.LogUtils;
 
 import java.util.Locale;
@@ -28,6 +29,6 @@ public class JSGetAppInfoHandler implements BridgeHandler {
      */
     private String getAppInfo() {
 
-        return String.format(Locale.SIMPLIFIED_CHINESE, "{\"appName\":\"示例应用\",\"appVersionName\":\"%s\",\"appVersionCode\":%d}", "1.5.5", 10505);
+        return String.format(Locale.SIMPLIFIED_CHINESE, "{\"appName\":\"示例应用\",\"appVersionName\":\"%s\",\"appVersionCode\":%d}", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
     }
 }

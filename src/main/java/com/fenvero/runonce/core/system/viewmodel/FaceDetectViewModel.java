@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
+import com.fenvero.runonce.core.CoreConstant;
 import com.fenvero.runonce.core.CoreModule;
 import com.fenvero.runonce.core.R;
 import com.fenvero.runonce.core.event.CoreSubject;
@@ -41,7 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every comparison outcome is posted as VmEvent 1001 with a Bundle keyed by the EXTRA_ constants.
+ * Every comparison outcome is posted as a VmEvent of type VM_EVENT_TYPE_TOAST with a Bundle keyed
+ * by the EXTRA_ constants.
  * Only a success also publishes a CompareResultBean on RxBus code
  * BUSINESS_GENERATE_LIVENESS_PORTRAIT.
  */
@@ -184,20 +186,20 @@ public class FaceDetectViewModel extends BaseViewModel {
                                     bundle.putString(EXTRA_MSG, "身份验证成功");
 
                                     //post成功事件
-                                    getVmEvent().postValue(new VmEvent(1001, bundle));
+                                    getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                                     // Published after the VmEvent and only on success. It carries
                                     // the result uuid with the prefixed image.
                                     RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(idCard,BASE_64_PREFIX+base64Str,resultBean.getUuid()));
                                 } else {
                                     bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                                     bundle.putString(EXTRA_MSG, "身份验证失败");
-                                    getVmEvent().postValue(new VmEvent(1001, bundle));
+                                    getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                                 }
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                                 bundle.putString(EXTRA_MSG, "身份验证失败");
-                                getVmEvent().postValue(new VmEvent(1001, bundle));
+                                getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                             }
                         } else {
                             Bundle bundle = new Bundle();
@@ -209,7 +211,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                                 msg="身份验证失败";
                             }
                             bundle.putString(EXTRA_MSG, msg);
-                            getVmEvent().postValue(new VmEvent(1001, bundle));
+                            getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                         }
                     }
 
@@ -220,7 +222,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                         bundle.putString(EXTRA_MSG, "身份验证失败");
-                        getVmEvent().postValue(new VmEvent(1001, bundle));
+                        getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                     }
 
                     @Override
@@ -264,7 +266,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean(EXTRA_IS_SUCCESSFUL, true);
                                     bundle.putString(EXTRA_MSG, "身份验证成功");
-                                    getVmEvent().postValue(new VmEvent(1001, bundle));
+                                    getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                                     // The server's result field is published as the third
                                     // CompareResultBean argument.
                                     RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(idCard, BASE_64_PREFIX + base64Str, photo2CardCompareResultForPublicSecurityBean.getResult()));
@@ -287,7 +289,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                                     // The failure code is included only in this variant; the
                                     // date-bound method leaves EXTRA_CODE unset.
                                     bundle.putInt(EXTRA_CODE, photo2CardCompareResultForPublicSecurityBean.getCode());
-                                    getVmEvent().postValue(new VmEvent(1001, bundle));
+                                    getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                                 }
                             }
 
@@ -300,7 +302,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                                 bundle.putString(EXTRA_MSG, "身份验证失败");
-                                getVmEvent().postValue(new VmEvent(1001, bundle));
+                                getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                             }
 
                             @Override
@@ -336,7 +338,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean(EXTRA_IS_SUCCESSFUL, true);
                             bundle.putString(EXTRA_MSG, "身份验证成功");
-                            getVmEvent().postValue(new VmEvent(1001, bundle));
+                            getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                             RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(idCard, BASE_64_PREFIX + base64Str, photo2CardCompareResultForPublicSecurityBean.getResult()));
                         } else {
                             Bundle bundle = new Bundle();
@@ -350,7 +352,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                             } else {
                                 bundle.putString(EXTRA_MSG, msg);
                             }
-                            getVmEvent().postValue(new VmEvent(1001, bundle));
+                            getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                         }
                     }
 
@@ -361,7 +363,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                         bundle.putString(EXTRA_MSG, "身份验证失败");
-                        getVmEvent().postValue(new VmEvent(1001, bundle));
+                        getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                     }
 
                     @Override

@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.fenvero.runonce.core.CoreConstant;
 import com.fenvero.runonce.core.CoreModule;
 import com.fenvero.runonce.core.R;
 import com.fenvero.runonce.core.R2;
@@ -104,7 +105,7 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
             public void onChanged(@Nullable VmEvent vmEvent) {
                 Bundle bundle = vmEvent.getData();
                 // Every VmEvent is treated as a comparison result whatever its code, including the
-                // 1001 event posted by simulateCompareSuccess.
+                // VM_EVENT_TYPE_TOAST event posted by simulateCompareSuccess.
                 handlePhoto2CardResult(bundle);
             }
         });
@@ -266,7 +267,7 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
         bundle.putString("score", "比对相似度：100%");
         bundle.putBoolean("isSuccessful", true);
         bundle.putString("msg", "身份验证成功");
-        getViewModel().getVmEvent().postValue(new VmEvent(1001, bundle));
+        getViewModel().getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
 
         // Publishes the photo on BUSINESS_GENERATE_LIVENESS_PORTRAIT as "data:image/jpg;base64,"
         // followed by the Base64 text.
