@@ -160,7 +160,7 @@ public class BusinessViewModel extends BaseViewModel {
             showLoading(R.string.page_jumping);
             // The request runs on a new thread; results come back on the main thread, where the
             // dialog and toasts are handled.
-            disposables.add(HttpService.getApi(TrafficApi.class).gateWay("https://share.122.gov.cn:9443/gateway.do", trafficRequestBean).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<TrafficResponseBean>() {
+            disposables.add(HttpService.getApi(TrafficApi.class).gateWay(SimulateAccess.URL, trafficRequestBean).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<TrafficResponseBean>() {
                 @Override
                 public void onNext(TrafficResponseBean trafficResponseBean) {
                     // The dialog is hidden first, so it closes on every outcome of the response.

@@ -138,7 +138,7 @@ public class FaceDetectViewModel extends BaseViewModel {
         }
         HttpService.getApi(BusinessApi.class)
                 .photoToCardCompare(
-                        HttpConstant.getUrl("/enchiridion/comparealive"), CoreModule.getInstance().getToken(),
+                        HttpConstant.getUrl(HttpConstant.PATH_PHOTO_CARD_COMPARE), CoreModule.getInstance().getToken(),
                         new Photo2CardCompareBean2(idCard, name, BASE_64_PREFIX + base64Str)
                 )
                 .subscribeOn(Schedulers.newThread())
@@ -250,7 +250,7 @@ public class FaceDetectViewModel extends BaseViewModel {
 
                 HttpService.getApi(BusinessApi.class)
                         .photoToCardCompareForPublicSecurityEncrypt(
-                                HttpConstant.getUrl("enchiridion/checkFaceSecret"), CoreModule.getInstance().getToken(),
+                                HttpConstant.getUrl(HttpConstant.PATH_PHOTO_CARD_COMPARE_PUBLIC_SECURITY_ENCRYPT), CoreModule.getInstance().getToken(),
                                 new Photo2CardCompareEncryptBean(jd))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -323,7 +323,7 @@ public class FaceDetectViewModel extends BaseViewModel {
         showLoading(R.string.id_card_image_identifying);
         HttpService.getApi(BusinessApi.class)
                 .photoToCardCompareForPublicSecurityWithDate(
-                        HttpConstant.getUrl("enchiridion/checkFaceByExpiryDay"), CoreModule.getInstance().getToken(),
+                        HttpConstant.getUrl(HttpConstant.PATH_PHOTO_CARD_COMPARE_PUBLIC_SECURITY_WITH_DATE), CoreModule.getInstance().getToken(),
                         new Photo2CardCompareForPublicSecurityWithDateBean(idCard, name, base64Str, startDate, endDate))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
