@@ -57,7 +57,7 @@ public class HKLivenessActivity extends AppCompatActivity {
     /**
      * Set once a result has been delivered, after which later success callbacks are turned away.
      */
-    private boolean mCallback;
+    private boolean mResultReturned;
 
     /**
      * Bound to the main looper, so delayed init retries and tip updates run on the UI thread.
@@ -90,7 +90,7 @@ public class HKLivenessActivity extends AppCompatActivity {
                 }
             }
         });
-        initScanAnination();
+        initScanAnimation();
 
         mTipDotView = findViewById(R.id.tv_tip_dot);
         mTipErrorTv = findViewById(R.id.tv_tip_error_text);
@@ -98,7 +98,7 @@ public class HKLivenessActivity extends AppCompatActivity {
         showTip();
     }
 
-    private void initScanAnination() {
+    private void initScanAnimation() {
         // Moves the scan line vertically from the top (0) to the bottom (1) of its parent, with X
         // fixed.
         mTop2Bottom = new TranslateAnimation(
@@ -205,7 +205,7 @@ public class HKLivenessActivity extends AppCompatActivity {
     private void onLivenessDetectSuccess(float realLiveConf, byte[] picArr, int width, int height) {
         Log.i(TAG, "liveness SDK success,realLiveConf-->" + realLiveConf);
         // The negated comparison also rejects a NaN score.
-        if (!(realLiveConf >= THRESHOLD_LIVENESS) || mCallback) {
+        if (!(realLiveConf >= THRESHOLD_LIVENESS) || mResultReturned) {
             runOnUiThread(() -> mTipErrorTv.setText("检测分数低，请适当调整姿势。"));
             return;
         }
@@ -221,7 +221,7 @@ public class HKLivenessActivity extends AppCompatActivity {
         setResult(RESULT_OK, intent);
         // Set before finish so a success callback arriving before the activity closes does not
         // return a second result.
-        mCallback = true;
+        mResultReturned = true;
         finish();
     }
 
@@ -247,68 +247,68 @@ public class HKLivenessActivity extends AppCompatActivity {
 
     /**
      * 错误信息枚举
-     * mTip = sdk调用返回的错误原因。
+     * tip = sdk调用返回的错误原因。
      *
      * @param code 错误码
      */
     private void toastTip(int code) {
-        String mTip = "";
-        // Codes not listed leave mTip empty, and the message view keeps its current text.
+        String tip = "";
+        // Codes not listed leave tip empty, and the message view keeps its current text.
         switch (code) {
         /* SDK 初始化失败 */
             case -2044715008:
-                mTip = "初始化失败，请返回上一步后重新检测。";
+                tip = "初始化失败，请返回上一步后重新检测。";
                 break;
         /*检测失败原因*/
             case -2147483603:
-                mTip = "未检测到人脸。";
+                tip = "未检测到人脸。";
                 break;
             case -2147483602:
-                mTip = "人像质量太低。";
+                tip = "人像质量太低。";
                 break;
         /* 引导信息 五官 */
             case 50001:
-                mTip = "请保持五官完整。";
+                tip = "请保持五官完整。";
                 break;
         /* 引导信息 景深 */
             case 50002:
-                mTip = "请稍微靠近摄像头。";
+                tip = "请稍微靠近摄像头。";
                 break;
             case 50003:
-                mTip = "请稍微远离摄像头。";
+                tip = "请稍微远离摄像头。";
                 break;
         /* 引导信息 姿态角 */
             case 50004:
-                mTip = "请不要低头或者抬头。";
+                tip = "请不要低头或者抬头。";
                 break;
             case 50005:
-                mTip = "请不要左右歪头。";
+                tip = "请不要左右歪头。";
                 break;
             case 50006:
-                mTip = "请正面朝向相机。";
+                tip = "请正面朝向相机。";
                 break;
         /* 引导信息 光照 */
             case 50007:
-                mTip = "场景过亮。";
+                tip = "场景过亮。";
                 break;
             case 50008:
-                mTip = "场景过暗。";
+                tip = "场景过暗。";
                 break;
         /*人脸检测*/
             case 50009:
-                mTip = "请勿遮挡面部。";
+                tip = "请勿遮挡面部。";
                 break;
             case 50010:
-                mTip = "请勿晃动手机或者清理前置清洁前置摄像头。";
+                tip = "请勿晃动手机或者清理前置清洁前置摄像头。";
                 break;
         /*光线检测*/
             case 50011:
-                mTip = "场景光线差。";
+                tip = "场景光线差。";
                 break;
         }
-        if (!mTip.isEmpty()) {
-            Log.d(TAG, mTip);
-            mTipErrorTv.setText(mTip);
+        if (!tip.isEmpty()) {
+            Log.d(TAG, tip);
+            mTipErrorTv.setText(tip);
         }
     }
 }

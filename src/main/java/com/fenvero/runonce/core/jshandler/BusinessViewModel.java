@@ -53,7 +53,7 @@ public class BusinessViewModel extends BaseViewModel {
     private MutableLiveData<Photo2CardCompareResultForPublicSecurityBean> compareFailLiveData = new MutableLiveData<>();
     private MutableLiveData<String> qrCodeResultLiveData = new MutableLiveData<>();
     private MutableLiveData<String> trafficUrlLiveData = new MutableLiveData<>();
-    private MutableLiveData<WXPayResultBean> WXPayResultBean = new MutableLiveData<>();
+    private MutableLiveData<WXPayResultBean> wxPayResultLiveData = new MutableLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     public BusinessViewModel(@NonNull Application application) {
@@ -108,14 +108,14 @@ public class BusinessViewModel extends BaseViewModel {
             @Override
             public void accept(Object o) {
                 // No LiveData here; the bean is turned into a signed URL by a network call first.
-                genTraficUrl((TrafficBean) o);
+                genTrafficUrl((TrafficBean) o);
             }
         });
 
         RxBus.subscribe(CoreSubject.WX_PAY_RESULT, this, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
-                WXPayResultBean.postValue((com.fenvero.runonce.wxapi.WXPayResultBean) o);
+                wxPayResultLiveData.postValue((WXPayResultBean) o);
             }
         });
     }
@@ -144,15 +144,15 @@ public class BusinessViewModel extends BaseViewModel {
         return trafficUrlLiveData;
     }
 
-    public MutableLiveData<com.fenvero.runonce.wxapi.WXPayResultBean> getWXPayResultBean() {
-        return WXPayResultBean;
+    public MutableLiveData<WXPayResultBean> getWXPayResultLiveData() {
+        return wxPayResultLiveData;
     }
 
     /**
      * Requests a traffic access code, signs it, and posts the redirect URL. On failure the user
      * sees a toast and nothing is posted.
      */
-    private void genTraficUrl(TrafficBean trafficBean) {
+    private void genTrafficUrl(TrafficBean trafficBean) {
         try {
             // Request parameters are built before the loading dialog is shown, so a failure here
             // (caught at the bottom) leaves no dialog open.

@@ -143,10 +143,10 @@ public class BusinessWebViewFragment extends CommonWebViewFragment<BusinessViewM
             }
         });
 
-        getViewModel().getWXPayResultBean().observe(this, new Observer<WXPayResultBean>() {
+        getViewModel().getWXPayResultLiveData().observe(this, new Observer<WXPayResultBean>() {
             @Override
             public void onChanged(@Nullable WXPayResultBean wxPayResultBean) {
-                LogUtils.d(TAG, "getWXPayResultBean: " + wxPayResultBean.toString());
+                LogUtils.d(TAG, "getWXPayResultLiveData: " + wxPayResultBean.toString());
                 try {
                     JSONObject resultJSONObject = new JSONObject();
                     resultJSONObject.put("code", wxPayResultBean.getCode());

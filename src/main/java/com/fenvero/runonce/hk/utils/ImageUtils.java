@@ -202,14 +202,14 @@ public final class ImageUtils {
         byte[] tmp = stream.toByteArray();
         Bitmap tmpBitmap = BitmapFactory.decodeByteArray(tmp, 0, tmp.length);
         Log.d(TAG, "tmpBitmap byteCount--->" + tmpBitmap.getByteCount());
-        int simpleSize = 8;
+        int sampleSize = 8;
         // The threshold is 640*640 pixels at 4 bytes each (1,638,400 bytes). A 1280x720 frame is
         // 3,686,400 bytes, so it is sampled by 8 to 160x90. A 640x480 frame is below the
         // threshold, so it is sampled by 4 to 160x120.
         if (tmpBitmap.getByteCount() < 640 * 640 * 4) {
-            simpleSize = 4;
+            sampleSize = 4;
         }
-        tmpBitmap = compressBySampleSize(tmpBitmap, simpleSize);
+        tmpBitmap = compressBySampleSize(tmpBitmap, sampleSize);
         Log.d(TAG, "tmpBitmap byteCount--->" + tmpBitmap.getByteCount());
 
         Matrix matrix = new Matrix();

@@ -34,7 +34,7 @@ public class JSEncryptHandler implements BridgeHandler {
             @Override
             public void run() {
                 LogUtils.d(TAG, data);
-                String encryptStr = onEnvlop(data, ActivityUtils.getTopActivity());
+                String encryptStr = onEnvelope(data, ActivityUtils.getTopActivity());
                 LogUtils.d(TAG, encryptStr);
                 ThreadPoolUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -47,10 +47,10 @@ public class JSEncryptHandler implements BridgeHandler {
         });
     }
 
-    public String onEnvlop(String data, Context context) {
-        PNXClientContext mContext = PNXClientContext.getInstance(context, "0");
+    public String onEnvelope(String data, Context context) {
+        PNXClientContext clientContext = PNXClientContext.getInstance(context, "0");
         try {
-            mContext.initKeyStore("STORAGEAREA", "0");
+            clientContext.initKeyStore("STORAGEAREA", "0");
 
             byte[] inData = data.getBytes();
             byte[] cert = getFromAssets(context, "certificate.cer");
@@ -58,9 +58,9 @@ public class JSEncryptHandler implements BridgeHandler {
             certs.add(cert);
 
             String algName = "SM4";
-            PNXCryptoContext pcc = PNXCryptoContext.getInstance(mContext);
-            byte[] evenlopeData = pcc.createEnevlope().encryptByPubkey(inData, certs, algName);
-            return Hex.encodeToString(evenlopeData);
+            PNXCryptoContext pcc = PNXCryptoContext.getInstance(clientContext);
+            byte[] envelopeData = pcc.createEnevlope().encryptByPubkey(inData, certs, algName);
+            return Hex.encodeToString(envelopeData);
         } catch (Exception e) {
             Log.e(TAG, "cert=1111111111=>" + e.getMessage());
         }

@@ -20,7 +20,7 @@ public class JSLocalStorageHandler implements BridgeHandler {
     /**
      * 功能描述:设置本地存储
      */
-    public static final String HANDLER_NANE_LOCAL_STORAGE = "localStorage";
+    public static final String HANDLER_NAME_LOCAL_STORAGE = "localStorage";
     private static final String TAG = "lyy";
 
     @Override

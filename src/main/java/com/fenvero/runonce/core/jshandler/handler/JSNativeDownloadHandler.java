@@ -45,7 +45,7 @@ import okhttp3.ResponseBody;
 
 public class JSNativeDownloadHandler implements BridgeHandler {
 
-    public static final String HANDLER_NAME_OPEN_Browser = "nativeDownload";
+    public static final String HANDLER_NAME_NATIVE_DOWNLOAD = "nativeDownload";
     public static final String PATH_PREFIX = "/storage/emulated/0";
 
     private static final String TAG = "lyy";

@@ -17,7 +17,7 @@ import com.fenvero.runonce.core.CoreModule;
 
 public class JSOpenBrowserHandler implements BridgeHandler {
 
-    public static final String HANDLER_NAME_OPEN_Browser = "openBrowser";
+    public static final String HANDLER_NAME_OPEN_BROWSER = "openBrowser";
 
     private static final String TAG = "JSOepnBrowserHandler";
 

@@ -45,7 +45,7 @@ public class JSSetUserInfoHandler implements BridgeHandler {
                     CoreDatabase.getInstance().getUserDao().deleteAll();
                     if (userEntity != null && !TextUtils.isEmpty(userEntity.getToken())) {
                         CoreModule.getInstance().setToken(userEntity.getToken());
-                        CoreDatabase.getInstance().getUserDao().inserUser(userEntity);
+                        CoreDatabase.getInstance().getUserDao().insertUser(userEntity);
                     }
                 } catch (JSONException | JsonParseException e) {
                     e.printStackTrace();

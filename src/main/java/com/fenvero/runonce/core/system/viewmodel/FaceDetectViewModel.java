@@ -59,7 +59,7 @@ public class FaceDetectViewModel extends BaseViewModel {
      */
     public static final String BASE_64_PREFIX = "data:image/jpg;base64,";
     private static final String TAG = "lyy";
-    private MutableLiveData<List<ImageIdentifyResultBean.PageBean.ItemBean>> mItendifyResultLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<ImageIdentifyResultBean.PageBean.ItemBean>> mIdentifyResultLiveData = new MutableLiveData<>();
 
     public FaceDetectViewModel(@NonNull Application application) {
         super(application);
@@ -70,8 +70,8 @@ public class FaceDetectViewModel extends BaseViewModel {
         RxBus.publish(CoreSubject.JS_STEP, step);
     }
 
-    public MutableLiveData<List<ImageIdentifyResultBean.PageBean.ItemBean>> getItendifyResultLiveData() {
-        return mItendifyResultLiveData;
+    public MutableLiveData<List<ImageIdentifyResultBean.PageBean.ItemBean>> getIdentifyResultLiveData() {
+        return mIdentifyResultLiveData;
     }
 
     /**
@@ -101,9 +101,9 @@ public class FaceDetectViewModel extends BaseViewModel {
                         // non-null list.
                         if (imageIdentifyResultBean.getPage() != null && imageIdentifyResultBean.getPage().getList() != null) {
                             LogUtils.d(TAG, "accept: " + imageIdentifyResultBean.getPage().getList().size());
-                            mItendifyResultLiveData.postValue(imageIdentifyResultBean.getPage().getList());
+                            mIdentifyResultLiveData.postValue(imageIdentifyResultBean.getPage().getList());
                         } else {
-                            mItendifyResultLiveData.postValue(new ArrayList<ImageIdentifyResultBean.PageBean.ItemBean>());
+                            mIdentifyResultLiveData.postValue(new ArrayList<ImageIdentifyResultBean.PageBean.ItemBean>());
                         }
 
                     }
@@ -243,9 +243,9 @@ public class FaceDetectViewModel extends BaseViewModel {
                 JSEncryptHandler jsEncryptHandler = new JSEncryptHandler();
                 Photo2CardCompareForPublicSecurityBean bean = new Photo2CardCompareForPublicSecurityBean(idCard, name, base64Str, 1);
                 // The bean is serialised to JSON and only the encrypted string jd is sent.
-                String envlopDataStr = new Gson().toJson(bean);
+                String envelopeDataStr = new Gson().toJson(bean);
                 // The current top activity is passed to the encryption handler.
-                String jd = jsEncryptHandler.onEnvlop(envlopDataStr, ActivityUtils.getTopActivity());
+                String jd = jsEncryptHandler.onEnvelope(envelopeDataStr, ActivityUtils.getTopActivity());
                 LogUtils.i(TAG, jd);
 
                 HttpService.getApi(BusinessApi.class)

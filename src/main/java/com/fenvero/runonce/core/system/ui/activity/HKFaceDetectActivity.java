@@ -136,11 +136,11 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
             mNextBtn.performClick();
             mRestartBtn.setVisibility(View.GONE);
         } else {
-            handlerFailResult(bundle);
+            handleFailResult(bundle);
         }
     }
 
-    private void handlerFailResult(Bundle bundle) {
+    private void handleFailResult(Bundle bundle) {
         // Login flows never count failures; they just stay on the result page.
         if (mIsLogin) return;
 
@@ -180,8 +180,8 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
     protected void loadData() {
         // The emitted boolean is true only if both storage and camera are granted. On denial the
         // page stays open with only an explanation dialog.
-        disposable = new RxPermissions(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}).subscribe(aBoolean -> {
-            if (aBoolean) {
+        disposable = new RxPermissions(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}).subscribe(granted -> {
+            if (granted) {
                 // This dialog cannot be cancelled, so its single action is the only way forward,
                 // and it always launches liveness capture.
                 new QMUIDialog.MessageDialogBuilder(this)

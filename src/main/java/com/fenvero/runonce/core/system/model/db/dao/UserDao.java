@@ -24,5 +24,5 @@ public interface UserDao {
     void deleteAll();
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void inserUser(UserEntity user);
+    void insertUser(UserEntity user);
 }
