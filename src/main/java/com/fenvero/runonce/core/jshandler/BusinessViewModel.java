@@ -83,8 +83,7 @@ public class BusinessViewModel extends BaseViewModel {
         RxBus.subscribe(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, this, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
-                CompareResultBean compareResultBean = (CompareResultBean) o;
-                livenessPortraitBase64LiveData.postValue(compareResultBean);
+                livenessPortraitBase64LiveData.postValue((CompareResultBean) o);
             }
         });
 
@@ -92,8 +91,7 @@ public class BusinessViewModel extends BaseViewModel {
             @Override
             public void accept(Object o) {
                 LogUtils.d(TAG, "subscribe BUSINESS_FACE_COMPARE_FAIL");
-                Photo2CardCompareResultForPublicSecurityBean compareResultBean = (Photo2CardCompareResultForPublicSecurityBean) o;
-                compareFailLiveData.postValue(compareResultBean);
+                compareFailLiveData.postValue((Photo2CardCompareResultForPublicSecurityBean) o);
             }
         });
 

@@ -121,8 +121,7 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
         String score = bundle.getString("score");
         mScoreTv.setText(score);
         mStatusIv.setImageResource(isSuccessful ? R.drawable.result_success : R.drawable.result_failure);
-        String str = !TextUtils.isEmpty(bundle.getString("msg")) ? bundle.getString("msg") : "身份验证失败";
-        mResultTv.setText(str);
+        mResultTv.setText(!TextUtils.isEmpty(bundle.getString("msg")) ? bundle.getString("msg") : "身份验证失败");
         mResultTv.setTextColor(isSuccessful ? getResources().getColor(R.color.face_detect_success) : getResources().getColor(R.color.face_detect_failure));
 
         mForegoundIv.setVisibility(View.GONE);
