@@ -15,50 +15,52 @@ public final class k
     /**
      * d() is true only above this, so from 11 pending items upward, not at 10.
      */
-    private int f_2 = 10;
+    private int maxPendingCount = 10;
 
     /**
-     * Encryption mode for f(): -1, 0 or 1 as read from b_3.d(-1), though c(int) can set any value.
+     * Encryption mode for f(): -1, 0 or 1 as read from envelopeStore.d(-1), though c(int) can set
+     * any value.
      */
     private int g;
 
     private s a = null;
 
-    private com.umeng.analytics.h b_3 = null;
+    private com.umeng.analytics.h envelopeStore = null;
 
-    private aa c_2 = null;
+    private aa reportState = null;
 
-    private ak d_2 = null;
+    private ak debugLevel = null;
 
     private a e = null;
 
-    private Context h_2 = null;
+    private Context context = null;
 
     public k(Context context)
     {
-        d_2 = new ak();
+        debugLevel = new ak();
 
-        this.h_2 = context;
+        this.context = context;
 
         a = new s(context);
 
-        c_2 = new aa(context);
+        reportState = new aa(context);
 
-        b_3 = com.umeng.analytics.h.a(context);
+        envelopeStore = com.umeng.analytics.h.a(context);
 
-        d_2.a(b_3.d());
+        debugLevel.a(envelopeStore.d());
 
-        // The inner a constructor reads k.this.b_3, so this must stay after b_3 is assigned.
+        // The inner a constructor reads k.this.envelopeStore, so this must stay after envelopeStore
+        // is assigned.
         e = new a();
 
-        g = b_3.d(-1);
+        g = envelopeStore.d(-1);
     }
 
     @Override
     public void a()
     {
         // When bq.l is false nothing is sent, and the log line only appears when br.a is set.
-        if (bq.l(this.h_2))
+        if (bq.l(this.context))
         {
             e();
         }
@@ -90,8 +92,8 @@ public final class k
     @Override
     public void b()
     {
-        // Skipped when a.b() is 0. Only an OutOfMemoryError also calls b_3.g(), while other
-        // failures are just printed.
+        // Skipped when a.b() is 0. Only an OutOfMemoryError also calls envelopeStore.g(), while
+        // other failures are just printed.
         if (a.b() > 0)
             try
             {
@@ -101,13 +103,13 @@ public final class k
 
                 if (content != null)
                 {
-                    b_3.a(content);
+                    envelopeStore.a(content);
                 }
             }
             catch (Throwable e)
             {
                 if ((e instanceof OutOfMemoryError)) {
-                    b_3.g();
+                    envelopeStore.g();
                 }
                 e.printStackTrace();
             }
@@ -121,8 +123,8 @@ public final class k
     }
 
     /**
-     * If sending is allowed, upload now. Otherwise, above f_2 pending items, b() hands their
-     * serialized message to b_3.a.
+     * If sending is allowed, upload now. Otherwise, above maxPendingCount pending items, b() hands
+     * their serialized message to envelopeStore.a.
      */
     private void a(boolean flag)
     {
@@ -141,7 +143,7 @@ public final class k
         // a(int...) divides the first duration by 1000 and keeps the second, so interval 90000
         // becomes 90.
         bn message = a(new int[] {
-            interval, (int)(System.currentTimeMillis() - c_2.o())
+            interval, (int)(System.currentTimeMillis() - reportState.o())
         });
         a(message);
         // interval is passed along with a callback that reruns a().
@@ -160,7 +162,7 @@ public final class k
         if (message == null)
             return;
 
-        d session = d.a(h_2);
+        d session = d.a(context);
 
         session.a();
 
@@ -175,14 +177,14 @@ public final class k
 
         // f() picks c.b when encryption is on and c.a otherwise.
         if (f()){
-        	payloadEncoder = c.b(h_2, AnalyticsConfig.getAppkey(h_2), content);
+        	payloadEncoder = c.b(context, AnalyticsConfig.getAppkey(context), content);
         }else{
-        	payloadEncoder = c.a(h_2, AnalyticsConfig.getAppkey(h_2), content);
+        	payloadEncoder = c.a(context, AnalyticsConfig.getAppkey(context), content);
         }
 
         byte[] sendContent = payloadEncoder.c();
 
-        com.umeng.analytics.h store = com.umeng.analytics.h.a(h_2);
+        com.umeng.analytics.h store = com.umeng.analytics.h.a(context);
         
         store.g();
 
@@ -192,16 +194,16 @@ public final class k
     }
 
     /**
-     * Returns null when the appkey is empty, when b_3 holds no parseable message and a.b() is 0,
-     * or on any exception, which also calls b_3.g().
+     * Returns null when the appkey is empty, when envelopeStore holds no parseable message and
+     * a.b() is 0, or on any exception, which also calls envelopeStore.g().
      */
     protected bn a(int... durations) {
         try {
-            if (TextUtils.isEmpty(AnalyticsConfig.getAppkey(this.h_2))) {
+            if (TextUtils.isEmpty(AnalyticsConfig.getAppkey(this.context))) {
                 br.b("MobclickAgent", "Appkey is missing ,Please check AndroidManifest.xml");
                 return null;
             }
-            byte[] amessage = com.umeng.analytics.h.a(this.h_2).f();
+            byte[] amessage = com.umeng.analytics.h.a(this.context).f();
             // Stored bytes that fail to parse count as no stored message.
             bn message = amessage == null ? null : a(amessage);
 
@@ -227,7 +229,7 @@ public final class k
                 }
             }
 
-            message = this.d_2.a(this.h_2, message);
+            message = this.debugLevel.a(this.context, message);
 
             // Durations are used only as an exact pair, so new int[0] adds nothing. {90000, 5000}
             // yields bd(90, 5000).
@@ -240,7 +242,7 @@ public final class k
             return message;
         } catch (Exception e) {
             br.b("MobclickAgent", "Fail to construct message ...", e);
-            com.umeng.analytics.h.a(this.h_2).g();
+            com.umeng.analytics.h.a(this.context).g();
         }return null;
     }
 
@@ -253,8 +255,8 @@ public final class k
         }
         try {
             bn message = new bn();
-            ck d = new ck();
-            d.a(message, content);
+            ck deserializer = new ck();
+            deserializer.a(message, content);
             return message;
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,9 +271,9 @@ public final class k
         }
         try
         {
-            cq s=new cq();
+            cq serializer=new cq();
 
-            byte[] content = s.a(message);
+            byte[] content = serializer.a(message);
 
             if (br.a) {
                 br.c("MobclickAgent", message.toString());
@@ -286,9 +288,9 @@ public final class k
 
     private boolean b(boolean forceSend)
     {
-        // Checks run in order: nothing is sent when bq.l is false, even if forced, and c_2.f()
-        // then sends regardless of policy.
-        if (!bq.l(this.h_2))
+        // Checks run in order: nothing is sent when bq.l is false, even if forced, and
+        // reportState.f() then sends regardless of policy.
+        if (!bq.l(this.context))
         {
             if (br.a)
             {
@@ -298,12 +300,12 @@ public final class k
             return false;
         }
 
-        if (this.c_2.f())
+        if (this.reportState.f())
         {
             return true;
         }
 
-        if ((br.a) && (bq.w(this.h_2))){
+        if ((br.a) && (bq.w(this.context))){
             return true;
         }
 
@@ -320,7 +322,7 @@ public final class k
 
     private boolean d()
     {
-        return a.b() > f_2;
+        return a.b() > maxPendingCount;
     }
 
     private void e()
@@ -330,18 +332,18 @@ public final class k
             bn message;
 
             // The am item is added before any message is built below.
-            if (c_2.f())
+            if (reportState.f())
             {
-                am ss = new am(c_2.n());
+                am ss = new am(reportState.n());
                 a.a(ss);
             }
 
-            if (b_3.h())
+            if (envelopeStore.h())
             {
-                y uploader = new y(h_2, c_2);
+                y uploader = new y(context, reportState);
                 uploader.a(this);
 
-                if (d_2.c())
+                if (debugLevel.c())
                 {
                     uploader.b(true);
                 }
@@ -358,10 +360,10 @@ public final class k
                     return;
                 }
 
-                y uploader = new y(h_2, c_2);
+                y uploader = new y(context, reportState);
                 uploader.a(this);
 
-                if (d_2.c())
+                if (debugLevel.c())
                 {
                     uploader.b(true);
                 }
@@ -420,7 +422,7 @@ public final class k
         // Values outside 0..3 are ignored.
         if ((value >= 0) && (value <= 3))
         {
-            d_2.a(value);
+            debugLevel.a(value);
             e.b(value);
         }
     }
@@ -442,17 +444,17 @@ public final class k
     }
 
     /**
-     * Picks the ReportPolicy used by b(boolean). Its fields c_2, b_3, e, f and g shadow those of
-     * k, so the outer ones are reached through k.this.
+     * Picks the ReportPolicy used by b(boolean). Its fields e and g shadow those of k, and the
+     * outer fields are reached through k.this.
      */
     public class a
     {
-        private final int c_2 = 1800000;
+        private final int maxLatentWindow = 1800000;
         private final int d = 60000;
         /**
          * 60 * 960 * 1000 = 57,600,000 ms, i.e. 16 hours of idle time before b() returns true.
          */
-        private final long b_3 = 60L * 960L * 1000L;
+        private final long maxIdleTime = 60L * 960L * 1000L;
         private ReportPolicy.g e;
         private boolean j = false;
         private int f;
@@ -463,9 +465,9 @@ public final class k
         public a()
         {
 
-            f = k.this.b_3.d();
+            f = k.this.envelopeStore.d();
 
-            int savedLatent = k.this.b_3.e();
+            int savedLatent = k.this.envelopeStore.e();
 
             // g ends up in 1..1800000: a saved value first, then sLatentWindow, each capped, else
             // 60000.
@@ -480,8 +482,8 @@ public final class k
                 }
             }
 
-            // b_3.c() must return at least two values, the policy type and its parameter.
-            int[] sendParams = k.this.b_3.c();
+            // envelopeStore.c() must return at least two values, the policy type and its parameter.
+            int[] sendParams = k.this.envelopeStore.c();
 
             h = sendParams[0];
             i = sendParams[1];
@@ -494,7 +496,7 @@ public final class k
             {
                 if ((!(e instanceof ReportPolicy.a)) || (!e.a()))
                 {
-                    e = new ReportPolicy.a(k.this.c_2, d_2);
+                    e = new ReportPolicy.a(k.this.reportState, debugLevel);
                 }
             }
             else
@@ -505,7 +507,7 @@ public final class k
                 {
                     if (b())
                     {
-                        String appkey = c.a(h_2);
+                        String appkey = c.a(context);
                         int interval = com.umeng.analytics.b.a(g, appkey);
                         e = new ReportPolicy.b(interval);
                         // This is k.e(int), not the field e. It builds a message and passes a
@@ -524,20 +526,21 @@ public final class k
 
         protected boolean b()
         {
-            // Returns false while b_3.h() or c_2.f() holds, and otherwise idle time decides.
-            if (k.this.b_3.h())
+            // Returns false while envelopeStore.h() or reportState.f() holds, and otherwise idle
+            // time decides.
+            if (k.this.envelopeStore.h())
             {
                 return false;
             }
 
-            if (k.this.c_2.f())
+            if (k.this.reportState.f())
             {
                 return false;
             }
 
-            long idle = System.currentTimeMillis() - k.this.c_2.o();
+            long idle = System.currentTimeMillis() - k.this.reportState.o();
 
-            return idle > b_3;
+            return idle > maxIdleTime;
         }
 
         public ReportPolicy.g c()
@@ -561,13 +564,13 @@ public final class k
                     policy = new ReportPolicy.c();
                     break;
                 case 4:
-                    policy = new ReportPolicy.f(k.this.c_2);
+                    policy = new ReportPolicy.f(k.this.reportState);
                     break;
                 case 5:
-                    policy = new ReportPolicy.h(h_2);
+                    policy = new ReportPolicy.h(context);
                     break;
                 case 6:
-                    policy = new ReportPolicy.d(k.this.c_2, param);
+                    policy = new ReportPolicy.d(k.this.reportState, param);
                     break;
                 default:
                     policy = new ReportPolicy.c();
@@ -604,7 +607,7 @@ public final class k
         private int c(int second)
         {
             // This is only an upper bound, and callers pass only positive values.
-            return second > c_2 ? c_2 : second;
+            return second > maxLatentWindow ? maxLatentWindow : second;
         }
     }
 }
