@@ -53,22 +53,22 @@ public class BusinessViewModel extends BaseViewModel {
     private MutableLiveData<Photo2CardCompareResultForPublicSecurityBean> compareFailLiveData = new MutableLiveData<>();
     private MutableLiveData<String> qrCodeResultLiveData = new MutableLiveData<>();
     private MutableLiveData<String> trafficUrlLiveData = new MutableLiveData<>();
-    private MutableLiveData<WXPayResultBean> WXPayResultBean = new MutableLiveData<>();
+    private MutableLiveData<WXPayResultBean> wxPayResultLiveData = new MutableLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     public BusinessViewModel(@NonNull Application application) {
         super(application);
 
-        // The literal codes equal the CoreSubject constants. Each publisher must post exactly the
-        // payload type cast below, or the consumer throws ClassCastException.
-        RxBus.subscribe(100, this, new Consumer<Object>() {
+        // Each publisher must post exactly the payload type cast below, or the consumer throws
+        // ClassCastException.
+        RxBus.subscribe(CoreSubject.JS_STEP, this, new Consumer<Object>() {
             @Override
             public void accept(Object integer) throws Exception {
                 jsStepLiveData.postValue((Integer) integer);
             }
         });
 
-        RxBus.subscribe(101, this, new Consumer<Object>() {
+        RxBus.subscribe(CoreSubject.LOCAL_STORAGE, this, new Consumer<Object>() {
             @Override
             public void accept(final Object stringStringPair) throws Exception {
                 AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
@@ -80,11 +80,10 @@ public class BusinessViewModel extends BaseViewModel {
             }
         });
 
-        RxBus.subscribe(201, this, new Consumer<Object>() {
+        RxBus.subscribe(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, this, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
-                CompareResultBean compareResultBean = (CompareResultBean) o;
-                livenessPortraitBase64LiveData.postValue(compareResultBean);
+                livenessPortraitBase64LiveData.postValue((CompareResultBean) o);
             }
         });
 
@@ -92,30 +91,29 @@ public class BusinessViewModel extends BaseViewModel {
             @Override
             public void accept(Object o) {
                 LogUtils.d(TAG, "subscribe BUSINESS_FACE_COMPARE_FAIL");
-                Photo2CardCompareResultForPublicSecurityBean compareResultBean = (Photo2CardCompareResultForPublicSecurityBean) o;
-                compareFailLiveData.postValue(compareResultBean);
+                compareFailLiveData.postValue((Photo2CardCompareResultForPublicSecurityBean) o);
             }
         });
 
-        RxBus.subscribe(202, this, new Consumer<Object>() {
+        RxBus.subscribe(CoreSubject.BUSINESS_QRCODE_RESULT, this, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 qrCodeResultLiveData.postValue((String) o);
             }
         });
 
-        RxBus.subscribe(203, this, new Consumer<Object>() {
+        RxBus.subscribe(CoreSubject.BUSINESS_GOTO_TRAFFIC, this, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 // No LiveData here; the bean is turned into a signed URL by a network call first.
-                genTraficUrl((TrafficBean) o);
+                genTrafficUrl((TrafficBean) o);
             }
         });
 
-        RxBus.subscribe(301, this, new Consumer<Object>() {
+        RxBus.subscribe(CoreSubject.WX_PAY_RESULT, this, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
-                WXPayResultBean.postValue((com.fenvero.runonce.wxapi.WXPayResultBean) o);
+                wxPayResultLiveData.postValue((WXPayResultBean) o);
             }
         });
     }
@@ -144,15 +142,15 @@ public class BusinessViewModel extends BaseViewModel {
         return trafficUrlLiveData;
     }
 
-    public MutableLiveData<com.fenvero.runonce.wxapi.WXPayResultBean> getWXPayResultBean() {
-        return WXPayResultBean;
+    public MutableLiveData<WXPayResultBean> getWXPayResultLiveData() {
+        return wxPayResultLiveData;
     }
 
     /**
      * Requests a traffic access code, signs it, and posts the redirect URL. On failure the user
      * sees a toast and nothing is posted.
      */
-    private void genTraficUrl(TrafficBean trafficBean) {
+    private void genTrafficUrl(TrafficBean trafficBean) {
         try {
             // Request parameters are built before the loading dialog is shown, so a failure here
             // (caught at the bottom) leaves no dialog open.
@@ -160,7 +158,7 @@ public class BusinessViewModel extends BaseViewModel {
             showLoading(R.string.page_jumping);
             // The request runs on a new thread; results come back on the main thread, where the
             // dialog and toasts are handled.
-            disposables.add(HttpService.getApi(TrafficApi.class).gateWay("https://share.122.gov.cn:9443/gateway.do", trafficRequestBean).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<TrafficResponseBean>() {
+            disposables.add(HttpService.getApi(TrafficApi.class).gateWay(SimulateAccess.URL, trafficRequestBean).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<TrafficResponseBean>() {
                 @Override
                 public void onNext(TrafficResponseBean trafficResponseBean) {
                     // The dialog is hidden first, so it closes on every outcome of the response.

@@ -7,8 +7,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
+import com.fenvero.runonce.core.CoreConstant;
 import com.fenvero.runonce.core.CoreModule;
 import com.fenvero.runonce.core.R;
+import com.fenvero.runonce.core.event.CoreSubject;
 import com.fenvero.runonce.core.http.HttpConstant;
 import com.fenvero.runonce.core.http.HttpService;
 import com.fenvero.runonce.core.jshandler.handler.JSEncryptHandler;
@@ -40,8 +42,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every comparison outcome is posted as VmEvent 1001 with a Bundle keyed by the EXTRA_ constants.
- * Only a success also publishes a CompareResultBean on RxBus code 201.
+ * Every comparison outcome is posted as a VmEvent of type VM_EVENT_TYPE_TOAST with a Bundle keyed
+ * by the EXTRA_ constants.
+ * Only a success also publishes a CompareResultBean on RxBus code
+ * BUSINESS_GENERATE_LIVENESS_PORTRAIT.
  */
 public class FaceDetectViewModel extends BaseViewModel {
     public static final String EXTRA_MSG = "msg";
@@ -55,19 +59,19 @@ public class FaceDetectViewModel extends BaseViewModel {
      */
     public static final String BASE_64_PREFIX = "data:image/jpg;base64,";
     private static final String TAG = "lyy";
-    private MutableLiveData<List<ImageIdentifyResultBean.PageBean.ItemBean>> mItendifyResultLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<ImageIdentifyResultBean.PageBean.ItemBean>> mIdentifyResultLiveData = new MutableLiveData<>();
 
     public FaceDetectViewModel(@NonNull Application application) {
         super(application);
     }
 
     public void jsStep(int step) {
-        // Forwards the step on RxBus code 100.
-        RxBus.publish(100, step);
+        // Forwards the step on RxBus code JS_STEP.
+        RxBus.publish(CoreSubject.JS_STEP, step);
     }
 
-    public MutableLiveData<List<ImageIdentifyResultBean.PageBean.ItemBean>> getItendifyResultLiveData() {
-        return mItendifyResultLiveData;
+    public MutableLiveData<List<ImageIdentifyResultBean.PageBean.ItemBean>> getIdentifyResultLiveData() {
+        return mIdentifyResultLiveData;
     }
 
     /**
@@ -97,9 +101,9 @@ public class FaceDetectViewModel extends BaseViewModel {
                         // non-null list.
                         if (imageIdentifyResultBean.getPage() != null && imageIdentifyResultBean.getPage().getList() != null) {
                             LogUtils.d(TAG, "accept: " + imageIdentifyResultBean.getPage().getList().size());
-                            mItendifyResultLiveData.postValue(imageIdentifyResultBean.getPage().getList());
+                            mIdentifyResultLiveData.postValue(imageIdentifyResultBean.getPage().getList());
                         } else {
-                            mItendifyResultLiveData.postValue(new ArrayList<ImageIdentifyResultBean.PageBean.ItemBean>());
+                            mIdentifyResultLiveData.postValue(new ArrayList<ImageIdentifyResultBean.PageBean.ItemBean>());
                         }
 
                     }
@@ -134,7 +138,7 @@ public class FaceDetectViewModel extends BaseViewModel {
         }
         HttpService.getApi(BusinessApi.class)
                 .photoToCardCompare(
-                        HttpConstant.getUrl("/enchiridion/comparealive"), CoreModule.getInstance().getToken(),
+                        HttpConstant.getUrl(HttpConstant.PATH_PHOTO_CARD_COMPARE), CoreModule.getInstance().getToken(),
                         new Photo2CardCompareBean2(idCard, name, BASE_64_PREFIX + base64Str)
                 )
                 .subscribeOn(Schedulers.newThread())
@@ -182,20 +186,20 @@ public class FaceDetectViewModel extends BaseViewModel {
                                     bundle.putString(EXTRA_MSG, "身份验证成功");
 
                                     //post成功事件
-                                    getVmEvent().postValue(new VmEvent(1001, bundle));
+                                    getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                                     // Published after the VmEvent and only on success. It carries
                                     // the result uuid with the prefixed image.
-                                    RxBus.publish(201, new CompareResultBean(idCard,BASE_64_PREFIX+base64Str,resultBean.getUuid()));
+                                    RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(idCard,BASE_64_PREFIX+base64Str,resultBean.getUuid()));
                                 } else {
                                     bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                                     bundle.putString(EXTRA_MSG, "身份验证失败");
-                                    getVmEvent().postValue(new VmEvent(1001, bundle));
+                                    getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                                 }
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                                 bundle.putString(EXTRA_MSG, "身份验证失败");
-                                getVmEvent().postValue(new VmEvent(1001, bundle));
+                                getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                             }
                         } else {
                             Bundle bundle = new Bundle();
@@ -207,7 +211,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                                 msg="身份验证失败";
                             }
                             bundle.putString(EXTRA_MSG, msg);
-                            getVmEvent().postValue(new VmEvent(1001, bundle));
+                            getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                         }
                     }
 
@@ -218,7 +222,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                         bundle.putString(EXTRA_MSG, "身份验证失败");
-                        getVmEvent().postValue(new VmEvent(1001, bundle));
+                        getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                     }
 
                     @Override
@@ -239,14 +243,14 @@ public class FaceDetectViewModel extends BaseViewModel {
                 JSEncryptHandler jsEncryptHandler = new JSEncryptHandler();
                 Photo2CardCompareForPublicSecurityBean bean = new Photo2CardCompareForPublicSecurityBean(idCard, name, base64Str, 1);
                 // The bean is serialised to JSON and only the encrypted string jd is sent.
-                String envlopDataStr = new Gson().toJson(bean);
+                String envelopeDataStr = new Gson().toJson(bean);
                 // The current top activity is passed to the encryption handler.
-                String jd = jsEncryptHandler.onEnvlop(envlopDataStr, ActivityUtils.getTopActivity());
+                String jd = jsEncryptHandler.onEnvelope(envelopeDataStr, ActivityUtils.getTopActivity());
                 LogUtils.i(TAG, jd);
 
                 HttpService.getApi(BusinessApi.class)
                         .photoToCardCompareForPublicSecurityEncrypt(
-                                HttpConstant.getUrl("enchiridion/checkFaceSecret"), CoreModule.getInstance().getToken(),
+                                HttpConstant.getUrl(HttpConstant.PATH_PHOTO_CARD_COMPARE_PUBLIC_SECURITY_ENCRYPT), CoreModule.getInstance().getToken(),
                                 new Photo2CardCompareEncryptBean(jd))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -262,10 +266,10 @@ public class FaceDetectViewModel extends BaseViewModel {
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean(EXTRA_IS_SUCCESSFUL, true);
                                     bundle.putString(EXTRA_MSG, "身份验证成功");
-                                    getVmEvent().postValue(new VmEvent(1001, bundle));
+                                    getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                                     // The server's result field is published as the third
                                     // CompareResultBean argument.
-                                    RxBus.publish(201, new CompareResultBean(idCard, BASE_64_PREFIX + base64Str, photo2CardCompareResultForPublicSecurityBean.getResult()));
+                                    RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(idCard, BASE_64_PREFIX + base64Str, photo2CardCompareResultForPublicSecurityBean.getResult()));
                                 } else {
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
@@ -285,7 +289,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                                     // The failure code is included only in this variant; the
                                     // date-bound method leaves EXTRA_CODE unset.
                                     bundle.putInt(EXTRA_CODE, photo2CardCompareResultForPublicSecurityBean.getCode());
-                                    getVmEvent().postValue(new VmEvent(1001, bundle));
+                                    getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                                 }
                             }
 
@@ -298,7 +302,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                                 bundle.putString(EXTRA_MSG, "身份验证失败");
-                                getVmEvent().postValue(new VmEvent(1001, bundle));
+                                getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                             }
 
                             @Override
@@ -319,7 +323,7 @@ public class FaceDetectViewModel extends BaseViewModel {
         showLoading(R.string.id_card_image_identifying);
         HttpService.getApi(BusinessApi.class)
                 .photoToCardCompareForPublicSecurityWithDate(
-                        HttpConstant.getUrl("enchiridion/checkFaceByExpiryDay"), CoreModule.getInstance().getToken(),
+                        HttpConstant.getUrl(HttpConstant.PATH_PHOTO_CARD_COMPARE_PUBLIC_SECURITY_WITH_DATE), CoreModule.getInstance().getToken(),
                         new Photo2CardCompareForPublicSecurityWithDateBean(idCard, name, base64Str, startDate, endDate))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -334,8 +338,8 @@ public class FaceDetectViewModel extends BaseViewModel {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean(EXTRA_IS_SUCCESSFUL, true);
                             bundle.putString(EXTRA_MSG, "身份验证成功");
-                            getVmEvent().postValue(new VmEvent(1001, bundle));
-                            RxBus.publish(201, new CompareResultBean(idCard, BASE_64_PREFIX + base64Str, photo2CardCompareResultForPublicSecurityBean.getResult()));
+                            getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
+                            RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(idCard, BASE_64_PREFIX + base64Str, photo2CardCompareResultForPublicSecurityBean.getResult()));
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
@@ -348,7 +352,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                             } else {
                                 bundle.putString(EXTRA_MSG, msg);
                             }
-                            getVmEvent().postValue(new VmEvent(1001, bundle));
+                            getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                         }
                     }
 
@@ -359,7 +363,7 @@ public class FaceDetectViewModel extends BaseViewModel {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(EXTRA_IS_SUCCESSFUL, false);
                         bundle.putString(EXTRA_MSG, "身份验证失败");
-                        getVmEvent().postValue(new VmEvent(1001, bundle));
+                        getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
                     }
 
                     @Override

@@ -21,9 +21,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.fenvero.runonce.core.CoreConstant;
 import com.fenvero.runonce.core.CoreModule;
 import com.fenvero.runonce.core.R;
 import com.fenvero.runonce.core.R2;
+import com.fenvero.runonce.core.event.CoreSubject;
 import com.fenvero.runonce.core.system.model.CompareResultBean;
 import com.fenvero.runonce.core.system.model.http.bean.Photo2CardCompareResultForPublicSecurityBean;
 import com.fenvero.runonce.core.system.viewmodel.FaceDetectViewModel;
@@ -103,7 +105,7 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
             public void onChanged(@Nullable VmEvent vmEvent) {
                 Bundle bundle = vmEvent.getData();
                 // Every VmEvent is treated as a comparison result whatever its code, including the
-                // 1001 event posted by simulateCompareSuccess.
+                // VM_EVENT_TYPE_TOAST event posted by simulateCompareSuccess.
                 handlePhoto2CardResult(bundle);
             }
         });
@@ -119,8 +121,7 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
         String score = bundle.getString("score");
         mScoreTv.setText(score);
         mStatusIv.setImageResource(isSuccessful ? R.drawable.result_success : R.drawable.result_failure);
-        String str = !TextUtils.isEmpty(bundle.getString("msg")) ? bundle.getString("msg") : "身份验证失败";
-        mResultTv.setText(str);
+        mResultTv.setText(!TextUtils.isEmpty(bundle.getString("msg")) ? bundle.getString("msg") : "身份验证失败");
         mResultTv.setTextColor(isSuccessful ? getResources().getColor(R.color.face_detect_success) : getResources().getColor(R.color.face_detect_failure));
 
         mForegoundIv.setVisibility(View.GONE);
@@ -134,17 +135,18 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
             mNextBtn.performClick();
             mRestartBtn.setVisibility(View.GONE);
         } else {
-            handlerFailResult(bundle);
+            handleFailResult(bundle);
         }
     }
 
-    private void handlerFailResult(Bundle bundle) {
+    private void handleFailResult(Bundle bundle) {
         // Login flows never count failures; they just stay on the result page.
         if (mIsLogin) return;
 
         // The counter persists in configuration across attempts. Counts 0 and 1 only increment.
-        // The third consecutive failure (count 2) publishes the result on 204, resets the count,
-        // publishes -1 on 100 and closes. A success or leaving the check also resets it.
+        // The third consecutive failure (count 2) publishes the result on
+        // BUSINESS_FACE_COMPARE_FAIL, resets the count, publishes -1 on JS_STEP and closes. A
+        // success or leaving the check also resets it.
         int times = CoreModule.getInstance().getConfiguration().getInt("faceCompareFailTimes", 0);
         if (times < 2) {
             CoreModule.getInstance().getConfiguration().putInt("faceCompareFailTimes", times + 1, true);
@@ -152,11 +154,11 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
             Photo2CardCompareResultForPublicSecurityBean photo2CardCompareResultForPublicSecurityBean = new Photo2CardCompareResultForPublicSecurityBean();
             photo2CardCompareResultForPublicSecurityBean.setCode(bundle.getInt("code"));
             photo2CardCompareResultForPublicSecurityBean.setReason(bundle.getString("msg"));
-            RxBus.publish(204, photo2CardCompareResultForPublicSecurityBean);
+            RxBus.publish(CoreSubject.BUSINESS_FACE_COMPARE_FAIL, photo2CardCompareResultForPublicSecurityBean);
 
             // Reset before closing so the next session again gets three attempts.
             CoreModule.getInstance().getConfiguration().putInt("faceCompareFailTimes", 0, true);
-            RxBus.publish(100, -1);
+            RxBus.publish(CoreSubject.JS_STEP, -1);
             finish();
         }
     }
@@ -177,8 +179,8 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
     protected void loadData() {
         // The emitted boolean is true only if both storage and camera are granted. On denial the
         // page stays open with only an explanation dialog.
-        disposable = new RxPermissions(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}).subscribe(aBoolean -> {
-            if (aBoolean) {
+        disposable = new RxPermissions(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}).subscribe(granted -> {
+            if (granted) {
                 // This dialog cannot be cancelled, so its single action is the only way forward,
                 // and it always launches liveness capture.
                 new QMUIDialog.MessageDialogBuilder(this)
@@ -264,10 +266,11 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
         bundle.putString("score", "比对相似度：100%");
         bundle.putBoolean("isSuccessful", true);
         bundle.putString("msg", "身份验证成功");
-        getViewModel().getVmEvent().postValue(new VmEvent(1001, bundle));
+        getViewModel().getVmEvent().postValue(new VmEvent(CoreConstant.VM_EVENT_TYPE_TOAST, bundle));
 
-        // Publishes the photo on 201 as "data:image/jpg;base64," followed by the Base64 text.
-        RxBus.publish(201, new CompareResultBean(mIdcard, "data:image/jpg;base64," + imgBase64String, "123456789"));
+        // Publishes the photo on BUSINESS_GENERATE_LIVENESS_PORTRAIT as "data:image/jpg;base64,"
+        // followed by the Base64 text.
+        RxBus.publish(CoreSubject.BUSINESS_GENERATE_LIVENESS_PORTRAIT, new CompareResultBean(mIdcard, "data:image/jpg;base64," + imgBase64String, "123456789"));
     }
 
     private void setDetectForeground() {
@@ -316,7 +319,7 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
 
     private Disposable disposable;
     /**
-     * Request code matched in onActivityResult. The RxBus event 100 used elsewhere is a separate
+     * Request code matched in onActivityResult. The RxBus event JS_STEP (also 100) is a separate
      * number space.
      */
     private static final int PAGE_INTO_LIVENESS = 100;
@@ -325,9 +328,9 @@ public class HKFaceDetectActivity extends VmBaseActivity<FaceDetectViewModel> {
     public void onBackPressed() {
         super.onBackPressed();
         CoreModule.getInstance().getConfiguration().putInt("faceCompareFailTimes", 0, true);
-        // Publishing -1 on 100 tells the listener the check was abandoned, the same signal sent
+        // Publishing -1 on JS_STEP tells the listener the check was abandoned, the same signal sent
         // after the third failure.
-        RxBus.publish(100, -1);
+        RxBus.publish(CoreSubject.JS_STEP, -1);
     }
 
 }
